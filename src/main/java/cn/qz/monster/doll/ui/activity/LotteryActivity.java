@@ -1,0 +1,608 @@
+package cn.qz.monster.doll.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.text.SpannableStringBuilder;
+import android.text.style.ImageSpan;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.Chronometer;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import lib.app.game.core.ads.AdsConfigHolder;
+import lib.app.game.core.billing.BillingListener;
+import lib.app.game.core.event.CoinUpdateEvent;
+import lib.app.game.core.ui.dialog.BillingDialog;
+import lib.app.game.core.ui.dialog.OptionsDialog;
+import lib.app.game.core.util.AppUtil;
+import lib.app.game.core.util.PrefsUtil;
+import lib.app.game.core.util.PrizePicker;
+import app.ads.tracking.AdEventTracker;
+import app.ads.tracking.AdsUtil;
+
+import cn.qz.monster.doll.R;
+import cn.qz.monster.doll.base.BaseActivity;
+import cn.qz.monster.doll.ui.view.ProgressImgView;
+
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.tjbaobao.gitee.billing.GoogleBillingUtil;
+
+import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Lottery screen where a draw costs a free turn every ten minutes, three coins, or a rewarded ad.
+ * The coin balance is kept in the "coin" preference and the progress bar in "process".
+ */
+public class LotteryActivity extends BaseActivity implements View.OnClickListener, RewardedVideoAdListener {
+    public ImageView adButton;
+    public AdEventTracker adTracker;
+    public GoogleBillingUtil billingUtil;
+    public BillingListener billingListener;
+    public AnimationDrawable bottomAnimation;
+    public ImageView backButton;
+    public ImageView clawView;
+    public float coinCount = 0.0F;
+    public LinearLayout coinLayout;
+    public CoinPopup coinPopup;
+    public TextView coinText;
+    public AnimationDrawable coinAnimation;
+    public Chronometer freeTimer;
+    public ImageView freeButton;
+    public ImageView lampView;
+    public Animation popupAnimation;
+    /**
+     * A negative value makes the rewarded ad pay a draw; zero or more is the number of coins
+     * credited after the ad closes.
+     */
+    public int pendingCoins=0;
+    public Runnable pendingTask;
+    public ProgressImgView progressView;
+    public PrizePicker prizePicker = new PrizePicker();
+    public Boolean freeReady=true;
+    public Boolean playing=false;
+    public ImageView shopButton;
+    /**
+     * Set only by onRewarded and consumed in onRewardedVideoAdClosed, so an ad closed early pays
+     * nothing.
+     */
+    public boolean rewardPending=false;
+    public int soundId;
+    public Boolean songFlag=false;
+    public AnimationDrawable topAnimation;
+    public int tickCount=0;
+    public int progressValue;
+
+    public class CoinPopup extends PopupWindow {
+        public ImageView popupImage;
+
+        public CoinPopup(Context context) {
+            super(context);
+            setHeight(-2);
+            setWidth(-2);
+            setOutsideTouchable(false);
+            setFocusable(false);
+            setBackgroundDrawable(new ColorDrawable(0));
+            View view = LayoutInflater.from(context).inflate(2131492999, null, false);
+            this.popupImage = (ImageView) view.findViewById(R.id.coinimg);
+            setContentView(view);
+        }
+    }
+
+
+    /**
+     * Adds `ticks` coins one at a time, spread over about one second. `ticks` must be between 1
+     * and 1000: zero divides by zero, and above 1000 the interval becomes 0, which Timer rejects.
+     */
+    public final void playCoinAnimation(final int ticks) {
+        this.coinLayout.setBackgroundResource(2131230819);
+        this.coinAnimation = (AnimationDrawable) this.coinLayout.getBackground();
+        this.coinAnimation.start();
+        this.tickCount = 0;
+        // For example, 5 ticks gives 200 ms between coins, and 50 ticks gives 20 ms.
+        int interval = 1000 / ticks;
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                LotteryActivity.this.tickCount++;
+                // The coin is still added on the final tick, so exactly `ticks` coins are
+                // credited.
+                if (LotteryActivity.this.tickCount >= ticks) {
+                    LotteryActivity.this.coinLayout.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Runs on the UI thread because the TimerTask runs on the timer's own
+                            // thread.
+                            LotteryActivity.this.coinLayout.setBackgroundResource(2131623951);
+                        }
+                    });
+                    LotteryActivity.this.coinAnimation.stop();
+                    timer.cancel();
+                }
+                // The balance is re-read and written on every tick, so the stored value and the
+                // listeners follow the running total.
+                int currentCoins = PrefsUtil.getInt(LotteryActivity.this, "coin", 0) + 1;
+                PrefsUtil.putInt(LotteryActivity.this, "coin", currentCoins);
+                LotteryActivity.this.showCoinText("" + currentCoins , LotteryActivity.this.coinText);
+                // Tagged with this class name so onEvent here ignores it.
+                EventBus.getDefault().post(new CoinUpdateEvent(LotteryActivity.class.toString(), currentCoins));
+            }
+        }, (long) interval, (long) interval);
+        MediaPlayer.create(LotteryActivity.this, 2131755008).start();
+    }
+
+    /**
+     * A free turn is allowed once 600000 ms (ten minutes) have passed since the "preClickTime2"
+     * timestamp.
+     */
+    public final void startFreeTimer() {
+        int spaceTime = 60 * 10 * 1000;
+        int timeC = (int) (System.currentTimeMillis() - PrefsUtil.getLong(getApplicationContext(), "preClickTime2", 0));
+        long timeD = System.currentTimeMillis();
+        long timeA = PrefsUtil.getLong(getApplicationContext(), "preClickTime2", 0);
+        // A negative gap, such as after the device clock was moved back, also counts as ready.
+        if (timeC >= spaceTime || timeC < 0) {
+            this.freeButton.setBackgroundResource(2131230812);
+            this.freeTimer.setText("");
+            this.freeReady = true;
+            return;
+        }
+        this.freeButton.setBackgroundResource(2131230814);
+        this.freeReady = false;
+        // Recomputes the remaining time from the stored timestamp on each tick and overwrites the
+        // text. For example, 150000 ms elapsed leaves 450000 ms to show.
+        this.freeTimer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
+            @Override
+            public void onChronometerTick(Chronometer chronometer) {
+                int t2 = (int) (System.currentTimeMillis() - PrefsUtil.getLong(LotteryActivity.this.getApplicationContext(), "preClickTime2", 0));
+                if (t2 < 60 * 10 * 1000) {
+                    chronometer.setText("00:" + AppUtil.formatTime(60 * 10 * 1000 - t2) + " free");
+                    return;
+                }
+                chronometer.stop();
+                LotteryActivity.this.freeButton.setBackgroundResource(2131230812);
+                LotteryActivity.this.freeTimer.setText("");
+                LotteryActivity.this.freeReady = true;
+            }
+        });
+        this.freeTimer.setFormat("%s");
+        // The base and format only drive the tick callbacks; the visible text comes from the
+        // listener.
+        this.freeTimer.setBase(SystemClock.elapsedRealtime());
+        this.freeTimer.start();
+    }
+
+    /**
+     * `playing` blocks the free and ad buttons until RewardDialogTask clears it.
+     */
+    public final void playPrizeAnimation(int i) {
+        this.playing = true;
+        this.clawView.setBackgroundResource(2131230815);
+        this.topAnimation = (AnimationDrawable) this.clawView.getBackground();
+        this.topAnimation.start();
+        this.lampView.setBackgroundResource(2131230817);
+        this.bottomAnimation = (AnimationDrawable) this.lampView.getBackground();
+        this.bottomAnimation.start();
+        PrizePopupTask prizePopupTask = new PrizePopupTask(this, i);
+        this.pendingTask = prizePopupTask;
+        // Kept in pendingTask so onDestroy can remove it if the screen closes within the 3 s
+        // delay.
+        this.lampView.postDelayed(prizePopupTask, 3000);
+    }
+
+    // Draws each digit of the text with its coin digit image.
+    public final void showCoinText(CharSequence ss,TextView textView)
+    {
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(ss);
+        final String[] c = { "0","1","2","3","4","5","6","7","8","9"};
+        final int[] coinIds = {2131623955, 2131623956, 2131623957,
+                               2131623958, 2131623959, 2131623960,
+                               2131623961, 2131623962, 2131623963,
+                               2131623964
+                              };
+        int i =0;
+        while (i < 10) {
+            Matcher matcher = Pattern.compile(c[i]).matcher(ss);
+            while (matcher.find()) {
+                // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+                spannableStringBuilder.setSpan(new ImageSpan(this, coinIds[i]), matcher.start(), matcher.end(), 33);
+            }
+            i++;
+        }
+        // Posted because this method is also called from the timer thread in playCoinAnimation.
+        textView.post(new Runnable() {
+            @Override
+            public void run() {
+                textView.setText(spannableStringBuilder);
+            }
+        });
+    }
+
+    /**
+     * When rewarded ads are not allowed, the ad is cleared and disabled, so showRewardedAd falls
+     * through to its toast branches.
+     */
+    public final void loadRewardedAd() {
+        if (!AdsUtil.isRewardedAdsAllowed(this)) {
+            this.rewardedAdEnabled = false;
+            this.rewardedVideoAd = null;
+            return;
+        }
+        this.rewardedAdEnabled = true;
+        this.rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
+        loadRewardedVideoAd();
+        this.rewardedVideoAd.setRewardedVideoAdListener(this);
+    }
+
+    /**
+     * When the ad cannot be shown, this retries loading where allowed and shows a toast. In that
+     * case nothing is paid.
+     */
+    public final void showRewardedAd(int i) {
+        // Stored before any branch so the close callback knows what to pay.
+        this.pendingCoins = i;
+        if ((AdsUtil.isRewardedAdsAllowed(this) && this.rewardedVideoAd != null && this.rewardedVideoAd.isLoaded())) {
+            if (this.rewardedVideoAd.isLoaded()) {
+                if (AdsUtil.isRewardedAdsAllowed(this) && this.rewardedAdEnabled) {
+                    HashMap<String, String> params = new HashMap<String, String>();
+                    params.put("OP_ACT", "" + getLocalClassName());
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("");
+                    // Separates the free-draw ad button (negative amount) from the shop's ad
+                    // option in the tracked parameters.
+                    sb.append(pendingCoins < 0 ? "BtnFreeAD" : "ShopFree3");
+                    params.put("OP_NAME", sb.toString());
+                    params.put("OP_DETAIL", "coins:" + pendingCoins);
+                    params.put("ADS_TYPE", "Rewarded");
+                    this.adTracker.updateParams(params);
+                    this.rewardedVideoAd.show();
+                    return;
+                }
+                if (!this.rewardedAdEnabled) {
+                    loadRewardedAd();
+                }
+                Toast.makeText(getApplicationContext(), getString(2131820547), Toast.LENGTH_LONG).show();
+            }
+        } else if (AdsUtil.isRewardedAdsAllowed(this)) {
+            RewardedVideoAd rewardedVideoAd = this.rewardedVideoAd;
+            if (rewardedVideoAd == null || !this.rewardedAdEnabled) {
+                loadRewardedAd();
+            } else if (!rewardedVideoAd.isLoaded()) {
+                loadRewardedVideoAd();
+            }
+            Toast.makeText(getApplicationContext(), getString(2131820547), Toast.LENGTH_LONG).show();
+        } else {
+            this.rewardedAdEnabled = false;
+            this.rewardedVideoAd = null;
+            Toast.makeText(getApplicationContext(), getString(2131820547), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override // android.app.Activity
+    public void onActivityResult(int i, int i2, Intent i3) {
+        super.onActivityResult(i, i2, i3);
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        playClickSound(this.songFlag, this.soundId);
+        switch (view.getId()) {
+            case R.id.coin2adbtn /*{ENCODED_INT: 2131296307}*/:
+                if (!this.playing) {
+                    showRewardedAd(-1);
+                    return;
+                }
+                return;
+            default:
+                return;
+            case R.id.backBtn2 /*{ENCODED_INT: 2131296352}*/:
+                // The screen closes only after the interstitial reports it was closed.
+                showInterstitialAd(this,null,8888,2.0, 2.0,new AdsConfigHolder() {
+                    @Override
+                    public void onAdClosed() {
+                        LotteryActivity.this.finish();
+                    }
+                },"UI_Back_Btn","");
+                return;
+            case R.id.coin2btn /*{ENCODED_INT: 2131296597}*/:
+                showShopDialog();
+                return;
+            // Order of payment: the free turn if it is ready, otherwise 3 coins, otherwise the
+            // shop opens with no draw.
+            case R.id.coin2freebtn /*{ENCODED_INT: 2131296306}*/:
+                if (!this.playing) {
+                    int currentCoins = PrefsUtil.getInt(this, "coin", 0);
+                    if (this.freeReady) {
+                        // The timestamp is stored before startFreeTimer, so the countdown starts
+                        // from this click.
+                        this.freeReady = false;
+                        this.freeButton.setBackgroundResource(2131230814);
+                        PrefsUtil.putLong(this, "preClickTime2", System.currentTimeMillis());
+                        startFreeTimer();
+                    } else if (currentCoins < 3) {
+                        showShopDialog();
+                        return;
+                    } else {
+                        int coins = PrefsUtil.getInt(this, "coin", 0) - 3;
+                        PrefsUtil.putInt(this, "coin", coins);
+                        this.coinText.setText("" + coins);
+                        showCoinText("" + coins,this.coinText);
+                        EventBus.getDefault().post(new CoinUpdateEvent(LotteryActivity.class.toString(), coins));
+                    }
+                    // Each free or paid draw adds 10 to the progress before the draw starts. For
+                    // example, 90 becomes 100, which triggers a bonus draw after the prize dialog.
+                    int progress = PrefsUtil.getInt(this, "process", 0) + 10;
+                    this.progressValue = progress;
+                    this.progressView.setProgress(progress);
+                    PrefsUtil.putInt(this, "process", this.progressValue);
+                    playPrizeAnimation(this.prizePicker.pick());
+                    return;
+                }
+                return;
+            case R.id.shopBtn2 /*{ENCODED_INT: 2131296309}*/: {
+                OptionsDialog optionsDialog = new OptionsDialog(this);
+                optionsDialog.clickListener = new View.OnClickListener() {
+                    @Override // android.view.View.OnClickListener
+                    public void onClick(View view) {
+                        LotteryActivity.this.playClickSound(LotteryActivity.this.songFlag, LotteryActivity.this.soundId);
+                    }
+                };
+                optionsDialog.show();
+                return;
+            }
+        }
+    }
+
+    @Override // android.app.Activity
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(2131492894);
+        // Receives CoinUpdateEvent from other screens and from billing; unregistered in onDestroy.
+        EventBus.getDefault().register(this);
+        this.soundId = this.soundPool.load(this, 2131755011, 1);
+        // The click sound is on unless the "clickIsSong" preference says otherwise.
+        this.songFlag = getSharedPreferences("ANDROID_UTIL_CODE", 0).getBoolean("clickIsSong", true);
+        this.backButton = (ImageView) bindClickView(R.id.backBtn2, true);
+        this.coinLayout = (LinearLayout) bindClickView(R.id.coin2btn, true);
+        this.coinText = (TextView) findViewById(R.id.coin2text);
+        this.shopButton = (ImageView) bindClickView(R.id.shopBtn2, true);
+        this.clawView = (ImageView) findViewById(R.id.qzmview2);
+        this.lampView = (ImageView) findViewById(R.id.bottomview2);
+        this.progressView = (ProgressImgView) findViewById(R.id.pvicon);
+        this.freeButton = (ImageView) bindClickView(R.id.coin2freebtn, true);
+        this.adButton = (ImageView) bindClickView(R.id.coin2adbtn, true);
+        this.freeTimer = (Chronometer) findViewById(R.id.timetext);
+        LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+        this.coinCount = PrefsUtil.getInt(this, "coin", 0);
+        this.progressView.setProgress(PrefsUtil.getInt(this, "process", 0));
+        showCoinText((int) coinCount +"",coinText);
+        this.rewardedVideoAd = null;
+        this.rewardedAdEnabled = false;
+        initAdTracking(this, "OP_NAME", "OP_DETAIL");
+        loadRewardedAd();
+        int progress = PrefsUtil.getInt(this, "process", 0);
+        this.progressView.setProgress(progress);
+        startFreeTimer();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Removes the delayed PrizePopupTask and stops both frame animations so they do not run
+        // after the screen is gone.
+        EventBus.getDefault().unregister(this);
+        Runnable runnable = this.pendingTask;
+        if (runnable != null) {
+            this.lampView.removeCallbacks(runnable);
+        }
+        AnimationDrawable animationDrawable = this.bottomAnimation;
+        if (animationDrawable != null) {
+            animationDrawable.stop();
+        }
+        AnimationDrawable animationDrawable2 = this.topAnimation;
+        if (animationDrawable2 != null) {
+            animationDrawable2.stop();
+        }
+        if (this.billingUtil != null) {
+            this.billingUtil.onDestroy(this);
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Events from this class are skipped because this class already updated its own display.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(CoinUpdateEvent event) {
+        if (!LotteryActivity.class.toString().equals(event.source)) {
+           // "Lott" is the tag given to this screen's BillingListener. Those events run
+           // playCoinAnimation, which itself adds event.coins to the stored balance, so
+           // event.coins must be 1 to 1000.
+           if (event.source.equals("Lott"))
+           {
+               playCoinAnimation(event.coins);
+           }else {
+               showCoinText("" + event.coins, coinText);
+           }
+        }
+    }
+
+    @Override // android.app.Activity
+    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+        Log.e("111111", "111111111");
+        Log.e("222222", "222222222");
+
+        Log.e("333333", "333333333");
+        // Other keys keep their default handling; back is consumed and closes the screen only
+        // after the interstitial is closed.
+        if (i != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(i, keyEvent);
+        }
+        Log.e("444444", "444444444");
+        showInterstitialAd(this,null,8888,2.0, 2.0,new AdsConfigHolder(){
+            @Override
+            public void onAdClosed()
+            {
+
+                LotteryActivity.this.finish();
+            }
+        },"KeyCode_Back","");
+        return true;
+    }
+
+    @Override
+    public void onPause() {
+        // Forwards the activity's lifecycle to the rewarded ad.
+        RewardedVideoAd rewardedVideoAd = this.rewardedVideoAd;
+        if (rewardedVideoAd != null) {
+            rewardedVideoAd.pause(this);
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        RewardedVideoAd rewardedVideoAd = this.rewardedVideoAd;
+        if (rewardedVideoAd != null) {
+            rewardedVideoAd.resume(this);
+        }
+    }
+
+    @Override
+    public void onRewarded(RewardItem rewardItem) {
+        this.progressValue = this.progressView.getProgress() + 10;
+        if (this.progressValue > 100) {
+            this.progressValue = 0;
+        }
+        this.progressView.setProgress(this.progressValue);
+        // The persisted progress is the stored "process" plus 10. For example, 90 becomes 100.
+        this.progressValue = PrefsUtil.getInt(this, "process", 0) + 10;
+        this.progressView.setProgress(this.progressValue);
+        PrefsUtil.putInt(this, "process", this.progressValue);
+        this.adTracker.markRewardedGotTime();
+        // Payment waits for onRewardedVideoAdClosed, so the animation plays after the ad is gone.
+        this.rewardPending = true;
+    }
+
+    @Override
+    public void onRewardedVideoAdClosed() {
+        this.adTracker.onAdClosed();
+        // A negative pendingCoins pays a draw; otherwise that many coins are added.
+        if (this.rewardPending) {
+            int i = this.pendingCoins;
+            if (i < 0) {
+                playPrizeAnimation(this.prizePicker.pick());
+            } else {
+                playCoinAnimation(i);
+            }
+        }
+        this.rewardPending = false;
+    }
+
+    @Override
+    public void onRewardedVideoAdFailedToLoad(int i) {
+        this.adTracker.onAdFailedToLoad(i);
+    }
+
+    @Override
+    public void onRewardedVideoAdLeftApplication() {
+        this.adTracker.onAdLeftApplication();
+    }
+
+    @Override
+    public void onRewardedVideoAdLoaded() {
+        // Created with placeholder parameters when an ad loads before showRewardedAd has set real
+        // ones.
+        if (this.adTracker == null) {
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("OP_ACT", "" + getLocalClassName());
+            params.put("OP_NAME", "OP_NAME");
+            params.put("OP_DETAIL", "OP_DETAIL");
+            params.put("ADS_TYPE", "Rewarded");
+            this.adTracker = new AdEventTracker(params);
+        }
+        this.adTracker.onAdLoaded();
+    }
+
+    @Override
+    public void onRewardedVideoAdOpened() {
+        this.adTracker.onAdOpened();
+        // Reset when an ad opens so a reward from an earlier showing cannot carry over.
+        this.rewardPending = false;
+    }
+
+    @Override
+    public void onRewardedVideoCompleted() {
+        this.adTracker.markRewardedCompletedTime();
+    }
+
+    @Override
+    public void onRewardedVideoStarted() {
+        this.adTracker.markRewardedStartedTime();
+    }
+
+    /**
+     * Billing is built once on first use. Its listener is tagged "Lott", which onEvent watches
+     * for.
+     */
+    public final void showShopDialog() {
+        if (this.billingUtil == null) {
+            this.billingListener = new BillingListener("Lott");
+            this.billingUtil = GoogleBillingUtil.getInstance().addOnGoogleBillingListener(this, this.billingListener).build(this);
+            // The listener gets the instance only after build, since it is created before the
+            // instance exists.
+            this.billingListener.billingUtil = this.billingUtil;
+        }
+        BillingDialog shopDialog = new BillingDialog(this);
+        // The ad option is marked not ready when there is no loaded rewarded ad.
+        shopDialog.adNotReady = this.rewardedVideoAd == null || !this.rewardedVideoAd.isLoaded();
+        shopDialog.clickListener = new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public void onClick(View view) {
+                LotteryActivity.this.playClickSound(LotteryActivity.this.songFlag, LotteryActivity.this.soundId);
+                switch (view.getId()) {
+                    case R.id.shop_bt1 /*{ENCODED_INT: 2131296618}*/:
+                    case R.id.shop_bt2 /*{ENCODED_INT: 2131296619}*/:
+                    case R.id.shop_bt3 /*{ENCODED_INT: 2131296620}*/:
+                    case R.id.shop_bt4 /*{ENCODED_INT: 2131296621}*/:
+                    case R.id.shop_bt5 /*{ENCODED_INT: 2131296622}*/:
+                    case R.id.shop_super /*{ENCODED_INT: 2131296624}*/:
+                        // Each product button carries its position as an Integer tag, which is
+                        // mapped to a product.
+                        LotteryActivity.this.billingUtil.purchaseInApp(LotteryActivity.this, LotteryActivity.this.billingUtil.getInAppSkuByPosition((Integer) view.getTag()));
+                        return;
+                    case R.id.shop_ad /*{ENCODED_INT: 2131296623}*/:
+                        // The shop's ad option credits 3 coins after the ad is closed.
+                        LotteryActivity.this.showRewardedAd(3);
+                        return;
+                    default:
+                        return;
+                }
+            }
+        };
+        shopDialog.show();
+    }
+}

@@ -1,0 +1,26 @@
+package cn.qz.monster.doll.ui.activity;
+
+import android.graphics.drawable.AnimationDrawable;
+
+/**
+ * Switches the popup image to its reveal animation.
+ */
+ public class PopupAnimationTask implements Runnable {
+ public final PrizePopupTask task;
+
+ public PopupAnimationTask(PrizePopupTask prizePopupTask) {
+         this.task = prizePopupTask;
+         }
+
+@Override
+public void run() {
+        // Cancels the popup's tween before swapping in the frame animation.
+        task.activity.popupAnimation.cancel();
+     task.activity.coinPopup.popupImage.setBackgroundResource(2131230818);
+     // This reuses bottomAnimation, so the stop in onDestroy also covers the reveal.
+     task.activity.bottomAnimation = (
+             AnimationDrawable) task.activity.coinPopup.popupImage.getBackground();
+        task.activity.bottomAnimation.start();
+     task.activity.coinPopup.popupImage.postDelayed(new RewardDialogTask(this), 1200);
+        }
+        }
