@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import app.ads.sdk.core.config.AdsConfigHolder;
 import app.ads.sdk.core.util.DeviceUtil;
-import app.ads.sdk.core.util.PrefsUtil;
+import lib.app.game.core.util.PrefsUtil;
 
 import cn.qz.monster.doll.app.BaseApplication;
 

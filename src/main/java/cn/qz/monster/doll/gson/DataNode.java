@@ -204,7 +204,7 @@ public class DataNode implements Parcelable, Cloneable {
             e.printStackTrace();
         }
         if (this.DataNode != null) {
-            cn.qz.monster.doll.gson.DataNode = new ArrayList(this.DataNode);
+            o.DataNode = new ArrayList(this.DataNode);
         }
         if (this.colorNode != null) {
             o.colorNode = new ArrayList(this.colorNode);

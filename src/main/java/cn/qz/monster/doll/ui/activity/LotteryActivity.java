@@ -21,12 +21,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.app.game.core.ads.AdsConfigHolder;
-import lib.app.game.core.billing.BillingListener;
-import lib.app.game.core.event.CoinUpdateEvent;
-import lib.app.game.core.ui.dialog.BillingDialog;
-import lib.app.game.core.ui.dialog.OptionsDialog;
-import lib.app.game.core.util.AppUtil;
+import app.ads.sdk.core.config.AdsConfigHolder;
+import lib.doll.app.core.listener.BillingListener;
+import lib.doll.app.core.event.CoinUpdateEvent;
+import lib.doll.app.core.ui.dialog.BillingDialog;
+import lib.doll.app.core.ui.dialog.OptionsDialog;
+import app.doll.lib.core.util.AppUtil;
 import lib.app.game.core.util.PrefsUtil;
 import lib.app.game.core.util.PrizePicker;
 import app.ads.tracking.AdEventTracker;
@@ -247,11 +247,11 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
      */
     public final void loadRewardedAd() {
         if (!AdsUtil.isRewardedAdsAllowed(this)) {
-            this.rewardedAdEnabled = false;
+            this.showUnLockFirstCurrent = false;
             this.rewardedVideoAd = null;
             return;
         }
-        this.rewardedAdEnabled = true;
+        this.showUnLockFirstCurrent = true;
         this.rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         loadRewardedVideoAd();
         this.rewardedVideoAd.setRewardedVideoAdListener(this);
@@ -266,7 +266,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         this.pendingCoins = i;
         if ((AdsUtil.isRewardedAdsAllowed(this) && this.rewardedVideoAd != null && this.rewardedVideoAd.isLoaded())) {
             if (this.rewardedVideoAd.isLoaded()) {
-                if (AdsUtil.isRewardedAdsAllowed(this) && this.rewardedAdEnabled) {
+                if (AdsUtil.isRewardedAdsAllowed(this) && this.showUnLockFirstCurrent) {
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("OP_ACT", "" + getLocalClassName());
                     StringBuilder sb = new StringBuilder();
@@ -281,21 +281,21 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
                     this.rewardedVideoAd.show();
                     return;
                 }
-                if (!this.rewardedAdEnabled) {
+                if (!this.showUnLockFirstCurrent) {
                     loadRewardedAd();
                 }
                 Toast.makeText(getApplicationContext(), getString(2131820547), Toast.LENGTH_LONG).show();
             }
         } else if (AdsUtil.isRewardedAdsAllowed(this)) {
             RewardedVideoAd rewardedVideoAd = this.rewardedVideoAd;
-            if (rewardedVideoAd == null || !this.rewardedAdEnabled) {
+            if (rewardedVideoAd == null || !this.showUnLockFirstCurrent) {
                 loadRewardedAd();
             } else if (!rewardedVideoAd.isLoaded()) {
                 loadRewardedVideoAd();
             }
             Toast.makeText(getApplicationContext(), getString(2131820547), Toast.LENGTH_LONG).show();
         } else {
-            this.rewardedAdEnabled = false;
+            this.showUnLockFirstCurrent = false;
             this.rewardedVideoAd = null;
             Toast.makeText(getApplicationContext(), getString(2131820547), Toast.LENGTH_LONG).show();
         }
@@ -308,7 +308,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        playClickSound(this.songFlag, this.soundId);
+        playSound(this.songFlag, this.soundId);
         switch (view.getId()) {
             case R.id.coin2adbtn /*{ENCODED_INT: 2131296307}*/:
                 if (!this.playing) {
@@ -367,7 +367,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
                 optionsDialog.clickListener = new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View view) {
-                        LotteryActivity.this.playClickSound(LotteryActivity.this.songFlag, LotteryActivity.this.soundId);
+                        LotteryActivity.this.playSound(LotteryActivity.this.songFlag, LotteryActivity.this.soundId);
                     }
                 };
                 optionsDialog.show();
@@ -400,7 +400,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         this.progressView.setProgress(PrefsUtil.getInt(this, "process", 0));
         showCoinText((int) coinCount +"",coinText);
         this.rewardedVideoAd = null;
-        this.rewardedAdEnabled = false;
+        this.showUnLockFirstCurrent = false;
         initAdTracking(this, "OP_NAME", "OP_DETAIL");
         loadRewardedAd();
         int progress = PrefsUtil.getInt(this, "process", 0);
@@ -582,7 +582,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         shopDialog.clickListener = new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
-                LotteryActivity.this.playClickSound(LotteryActivity.this.songFlag, LotteryActivity.this.soundId);
+                LotteryActivity.this.playSound(LotteryActivity.this.songFlag, LotteryActivity.this.soundId);
                 switch (view.getId()) {
                     case R.id.shop_bt1 /*{ENCODED_INT: 2131296618}*/:
                     case R.id.shop_bt2 /*{ENCODED_INT: 2131296619}*/:

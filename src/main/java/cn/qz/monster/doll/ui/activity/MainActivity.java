@@ -8,17 +8,17 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
-import app.doll.lib.core.ads.AdsConfigHolder;
-import app.doll.lib.core.billing.BillingListener;
+import app.ads.sdk.core.config.AdsConfigHolder;
+import lib.doll.app.core.listener.BillingListener;
 import app.doll.lib.core.event.ClickSoundEvent;
-import app.doll.lib.core.permission.PermissionHelper;
+import lib.doll.app.core.permission.PermissionHelper;
 import app.doll.lib.core.ui.dialog.ExitDialog;
 import app.doll.lib.core.ui.dialog.RateDialog;
 import app.doll.lib.core.ui.task.ConsentCallback;
 import app.doll.lib.core.ui.task.InitRunnable;
 import app.doll.lib.core.ui.task.PermissionResultHandler;
 import app.doll.lib.core.util.AppUtil;
-import app.doll.lib.core.util.ImageCache;
+import lib.doll.app.core.util.ImageCache;
 import app.ads.tracking.AdsUtil;
 
 import cn.qz.monster.doll.R;
@@ -55,11 +55,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
         // bus does not keep delivering ClickSoundEvent to a destroyed activity.
         EventBus.getDefault().register(this);
 
-        bindClick(R.id.home_make, true);//注册ID 、点击声音
-        bindClick(R.id.home_gallery, true);
-        bindClick(R.id.home_exit, true);
-        bindClick(R.id.home_rank, true);
-        bindClick(R.id.home_moreApp, true);
+        bindClickView(R.id.home_make, true);//注册ID 、点击声音
+        bindClickView(R.id.home_gallery, true);
+        bindClickView(R.id.home_exit, true);
+        bindClickView(R.id.home_rank, true);
+        bindClickView(R.id.home_moreApp, true);
 
         MobileAds.initialize(this, getString(R.string.admob_test_appid));
 
@@ -123,9 +123,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
         EventBus.getDefault().unregister(MainActivity.this);
         // Obtains the shared rewarded-video instance and destroys it with this activity as
         // context.
-        mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
-        if(mRewardedVideoAd != null){
-            mRewardedVideoAd.destroy(this);
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
+        if(rewardedVideoAd != null){
+            rewardedVideoAd.destroy(this);
         }
         super.onDestroy();
 
@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
     @Override
     public void onClick(View view) {
         //点击音效
-        playClickSound(clickIsSong,soundId);
+        playSound(clickIsSong,soundId);
         switch (view.getId()){
             case R.id.home_make:
                 //制作新图
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                 exitDialog.clickListener = new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
-                        playClickSound(clickIsSong,soundId);
+                        playSound(clickIsSong,soundId);
                         if(v.getId() == R.id.allClickView){
                             finish();
                         }
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                 exitDialog.show();
                 break;
             case R.id.home_gallery:
-                launch( MainActivity.this, PhotoActivity.class);
+                openActivity( MainActivity.this, PhotoActivity.class);
                 break;
             case R.id.home_moreApp:
                 AppUtil.showMoreApps(this, "Sample+Games+Studio");
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                 rateDialog.clickListener = new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
-                        playClickSound(clickIsSong,soundId);
+                        playSound(clickIsSong,soundId);
                         if(v.getId() == R.id.allClickView){
                             AppUtil.rateApp(MainActivity.this);
                         }

@@ -34,7 +34,7 @@ import androidx.collection.SimpleArrayMap;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import lib.doll.app.core.event.ClickSoundEvent;
+import app.doll.lib.core.event.ClickSoundEvent;
 import lib.doll.app.core.event.CoinUpdateEvent;
 import lib.doll.app.core.event.FinishEvent;
 import lib.doll.app.core.event.RefreshEvent;
@@ -69,12 +69,12 @@ import lib.doll.app.core.ui.helper.LoginDayListener;
 import lib.doll.app.core.ui.helper.PhotoPickListener;
 import lib.doll.app.core.ui.helper.RewardCountdownTask;
 import lib.doll.app.core.ui.helper.SaveDialogListener;
-import lib.doll.app.core.util.AppUtil;
+import app.doll.lib.core.util.AppUtil;
 import lib.doll.app.core.util.DensityUtil;
-import lib.doll.app.core.util.DeviceUtil;
+import app.ads.sdk.core.util.DeviceUtil;
 import lib.doll.app.core.util.ImageCache;
-import lib.doll.app.core.util.PrefsUtil;
-import lib.doll.app.core.util.PuzzleStorage;
+import lib.app.game.core.util.PrefsUtil;
+import app.base.common.core.storage.PuzzleStorage;
 import app.ads.tracking.AdEventTracker;
 import app.ads.tracking.AdsUtil;
 
@@ -286,9 +286,9 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         // It holds 0 for an item unlock, 10 for the gift and 3 from the shop dialog.
         activity1.rewardAmountPending = reward;
         if (AdsUtil.isRewardedAdsAllowed(activity1)) {
-            RewardedVideoAd ad = activity1.mAd;
+            RewardedVideoAd ad = activity1.rewardedVideoAd;
             if (ad != null && ad.isLoaded()) {
-                if (activity1.mAd.isLoaded()) {
+                if (activity1.rewardedVideoAd.isLoaded()) {
                     if (AdsUtil.isRewardedAdsAllowed(activity1) && activity1.showUnLockFirstCurrent) {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("OP_ACT", new StringBuilder("").append(activity1.getLocalClassName()).toString());
@@ -316,7 +316,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                         map.put("ADS_TYPE", "Rewarded");
                         activity1.adEventTracker.updateParams(map);
 
-                        activity1.mAd.show();
+                        activity1.rewardedVideoAd.show();
                         return;
                     }
                     // Ads are loaded but not enabled for this screen, so the ad is set up again
@@ -475,7 +475,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         final BillingDialog billingDialog = new BillingDialog(this);
         // This is true exactly when a rewarded ad cannot be shown now, the same rule as
         // adUnavailable in onLockedItemClicked.
-        billingDialog.rewardAvailable = mAd == null || !mAd.isLoaded() || !AdsUtil.isRewardedAdsAllowed(this) || !showUnLockFirstCurrent;
+        billingDialog.rewardAvailable = rewardedVideoAd == null || !rewardedVideoAd.isLoaded() || !AdsUtil.isRewardedAdsAllowed(this) || !showUnLockFirstCurrent;
         billingDialog.listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -505,7 +505,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         int getCoin = PrefsUtil.getInt(this, "coin", 0);
         // The shortage dialog appears only when the coins are short and no ad is loaded. Otherwise
         // the unlock dialog offers coins, an ad, or both.
-        if (getCoin < data.getPrice() && (mAd == null || !mAd.isLoaded())) {
+        if (getCoin < data.getPrice() && (rewardedVideoAd == null || !rewardedVideoAd.isLoaded())) {
             CoinShortageDialog dialog = new CoinShortageDialog(this);
             dialog.listener = new CoinShortageListener(this);
             dialog.show();
@@ -518,7 +518,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         itemUnlockDialog.price = data.getPrice();
         Boolean checkcolor = getCoin < data.getPrice();
         // This is true exactly when a rewarded ad cannot be shown now.
-        Boolean load = mAd == null || !mAd.isLoaded() || !AdsUtil.isRewardedAdsAllowed(this) || !showUnLockFirstCurrent;
+        Boolean load = rewardedVideoAd == null || !rewardedVideoAd.isLoaded() || !AdsUtil.isRewardedAdsAllowed(this) || !showUnLockFirstCurrent;
         itemUnlockDialog.coinShortage = checkcolor;
         itemUnlockDialog.adUnavailable = load;
         itemUnlockDialog.listener = new ItemUnlockListener(this, data);
@@ -861,7 +861,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                             switch (v.getId()) {
                                 case 2131296412:
                                     if (AdsUtil.isRewardedAdsAllowed(getApplicationContext())) {
-                                        RewardedVideoAd ad = mAd;
+                                        RewardedVideoAd ad = rewardedVideoAd;
                                         if (ad != null && ad.isLoaded()) {
                                             giftDialog.dismiss();
                                             // The click time is stored before the ad shows, so the
@@ -941,11 +941,11 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         super.onCreate(bundle);
         MengActivity1.class.toString();
         EventBus.getDefault().register(this);
-        openSound = mSoundPool.load(this, 2131755011, 1);
-        toggleSound = mSoundPool.load(this, 2131755016, 1);
-        deleteSound = mSoundPool.load(this, 2131755010, 1);
-        resetSound = mSoundPool.load(this, 2131755009, 1);
-        closeSound = mSoundPool.load(this, 2131755017, 1);
+        openSound = soundPool.load(this, 2131755011, 1);
+        toggleSound = soundPool.load(this, 2131755016, 1);
+        deleteSound = soundPool.load(this, 2131755010, 1);
+        resetSound = soundPool.load(this, 2131755009, 1);
+        closeSound = soundPool.load(this, 2131755017, 1);
         // Background music, click sounds and part moving default to on when no preference is
         // stored.
         bgSound = getSharedPreferences("ANDROID_UTIL_CODE", 0).getBoolean("bgIsSong", true);
@@ -964,18 +964,18 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         coinDisplay = (TextView) coinView;
         headBar = (LinearLayout) findViewById(2131296356);
         canvas = (ImageView) findViewById(2131296440);
-        giftButton = (ImageView) findClickableView(2131296511, Boolean.TRUE);
+        giftButton = (ImageView) bindClickView(2131296511, Boolean.TRUE);
         timeDisplay = (Chronometer) findViewById(2131296677);
-        findClickableView(2131296510, Boolean.TRUE);
-        redoButton = (ImageView) findClickableView(2131296503, Boolean.TRUE);
-        undoButton = (ImageView) findClickableView(2131296504, Boolean.TRUE);
-        colorShow = (ImageView) findClickableView(2131296505, Boolean.TRUE);
-        findClickableView(2131296507, Boolean.TRUE);
-        findClickableView(2131296508, Boolean.TRUE);
-        findClickableView(2131296509, Boolean.TRUE);
-        rewardAnimView = (ImageView) findClickableView(2131296416, Boolean.TRUE);
-        findClickableView(2131296415, Boolean.TRUE);
-        styleToggle = (ImageView) findClickableView(2131296682, Boolean.TRUE);
+        bindClickView(2131296510, Boolean.TRUE);
+        redoButton = (ImageView) bindClickView(2131296503, Boolean.TRUE);
+        undoButton = (ImageView) bindClickView(2131296504, Boolean.TRUE);
+        colorShow = (ImageView) bindClickView(2131296505, Boolean.TRUE);
+        bindClickView(2131296507, Boolean.TRUE);
+        bindClickView(2131296508, Boolean.TRUE);
+        bindClickView(2131296509, Boolean.TRUE);
+        rewardAnimView = (ImageView) bindClickView(2131296416, Boolean.TRUE);
+        bindClickView(2131296415, Boolean.TRUE);
+        styleToggle = (ImageView) bindClickView(2131296682, Boolean.TRUE);
         boolean toggled = PrefsUtil.getBoolean(getApplicationContext(), "toggle_style", false);
         styleToggle.setBackgroundResource(toggled ? 2131624208 : 2131624207);
         styleToggle.setTag(Integer.valueOf(1));
@@ -984,10 +984,10 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         canvas.setOnTouchListener(this);
         // faceView must exist before the loader thread starts, because loadActivityData marks the
         // clothes tab on it.
-        faceView = new FaceChangView(getApplicationContext(), DeviceUtil.getScreenSize());
+        faceView = new FaceChangView(getApplicationContext(), DeviceUtil.getScreenWidth());
         faceView.setMoveView(movePart);
         faceView.setShowView(canvas);
-        File file = new File(cacheDirPath);
+        File file = new File(imageDir);
         if (file.list() != null) {
             int length = file.list().length;
         }
@@ -1015,7 +1015,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
             }
         }).start();
         MobileAds.initialize(this, getString(2131820544));
-        mAd = null;
+        rewardedVideoAd = null;
         showUnLockFirstCurrent = false;
         initAd();
         getTaskId();
@@ -1032,7 +1032,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         MengActivity1.class.toString();
         senceRecords.clear();
         mediaPlayer.release();
-        mSoundPool.release();
+        soundPool.release();
         canvas.setImageBitmap(null);
         faceView.clear();
         if (billing != null) {
@@ -1211,7 +1211,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
     @Override
     public void onPause() {
         super.onPause();
-        RewardedVideoAd ad = mAd;
+        RewardedVideoAd ad = rewardedVideoAd;
         if (ad != null) {
             ad.pause(this);
         }
@@ -1286,7 +1286,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
 
     @Override
     public void onRewarded(RewardItem item) {
-        adEventTracker.onRewarded();
+        adEventTracker.markRewardedGotTime();
         rewarded = true;
         if (unlockByReward) {
             unlockCurrentItem();
@@ -1369,12 +1369,12 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
 
     @Override
     public void onRewardedVideoCompleted() {
-        adEventTracker.onVideoCompleted();
+        adEventTracker.markRewardedCompletedTime();
     }
 
     @Override
     public void onRewardedVideoStarted() {
-        adEventTracker.onVideoStarted();
+        adEventTracker.markRewardedStartedTime();
     }
 
     @Override
@@ -1877,16 +1877,16 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
     public final void ensureAdLoaded() {
         if (!AdsUtil.isRewardedAdsAllowed(this)) {
             showUnLockFirstCurrent = false;
-            mAd = null;
+            rewardedVideoAd = null;
             return;
         }
-        RewardedVideoAd ad = mAd;
+        RewardedVideoAd ad = rewardedVideoAd;
         // The existing ad instance is reused and reloaded only when it is not loaded. initAd
         // replaces it otherwise.
         if (ad != null && showUnLockFirstCurrent) {
             if (!ad.isLoaded()) {
                 loadRewardedVideoAd();
-                mAd.setRewardedVideoAdListener(this);
+                rewardedVideoAd.setRewardedVideoAdListener(this);
             }
             return;
         }
@@ -1900,15 +1900,15 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
     public final void initAd() {
         if (AdsUtil.isRewardedAdsAllowed(this)) {
             showUnLockFirstCurrent = true;
-            if (mAd != null) {
-                mAd = null;
+            if (rewardedVideoAd != null) {
+                rewardedVideoAd = null;
             }
-            mAd = MobileAds.getRewardedVideoAdInstance(this);
+            rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
             loadRewardedVideoAd();
-            mAd.setRewardedVideoAdListener(this);
+            rewardedVideoAd.setRewardedVideoAdListener(this);
         } else {
             showUnLockFirstCurrent = false;
-            mAd = null;
+            rewardedVideoAd = null;
         }
     }
 
@@ -1918,7 +1918,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         int page = viewPageAdapter.getIsColor(patchValue).booleanValue() ? patchValue - 1 : patchValue;
         Fragment fragment = viewPageAdapter.getItem(page);
         if (fragment instanceof ImageViewFragment) {
-            ((ImageViewFragment) fragment).refreshSelected();
+            ((ImageViewFragment) fragment).refreshAdapter();
         }
     }
 

@@ -30,46 +30,46 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import common.support.media.image.io.ImageFileUtil;
+import a.a.b.b.g.j;
 
-import dressup.app.core.module.bean.ImageInfo;
-import dressup.app.core.module.bean.SenceRecord;
-import dressup.app.core.module.bean.TabConfig;
-import dressup.app.core.module.event.ClickSoundEvent;
-import dressup.app.core.module.event.CoinUpdateEvent;
-import dressup.app.core.module.event.RefreshEvent;
-import dressup.app.core.module.event.ResetTimerEvent;
-import dressup.app.core.module.event.SoundSettingEvent;
-import dressup.app.core.module.helper.BillingListener;
-import dressup.app.core.module.helper.ScrollFlingListener;
-import dressup.app.core.module.permission.PermissionHelper;
-import dressup.app.core.module.ui.dialog.AdChoiceDialog;
-import dressup.app.core.module.ui.dialog.BillingDialog;
-import dressup.app.core.module.ui.dialog.CoinShortageDialog;
-import dressup.app.core.module.ui.dialog.ColorPickDialog;
-import dressup.app.core.module.ui.dialog.ItemPreviewDialog;
-import dressup.app.core.module.ui.dialog.ItemUnlockDialog;
-import dressup.app.core.module.ui.dialog.PhotoPickDialog;
-import dressup.app.core.module.ui.dialog.PuzzleResetDialog;
-import dressup.app.core.module.ui.dialog.SettingsDialog;
+import lib.doll.app.core.model.ImageInfo;
+import lib.doll.app.core.model.SenceRecord;
+import lib.doll.app.core.model.TabConfig;
+import app.doll.lib.core.event.ClickSoundEvent;
+import lib.doll.app.core.event.CoinUpdateEvent;
+import lib.doll.app.core.event.RefreshEvent;
+import lib.doll.app.core.event.ResetTimerEvent;
+import lib.doll.app.core.event.SoundSettingEvent;
+import lib.doll.app.core.listener.BillingListener;
+import lib.doll.app.core.listener.ScrollFlingListener;
+import lib.doll.app.core.permission.PermissionHelper;
+import lib.doll.app.core.ui.dialog.AdChoiceDialog;
+import lib.doll.app.core.ui.dialog.BillingDialog;
+import lib.doll.app.core.ui.dialog.CoinShortageDialog;
+import lib.doll.app.core.ui.dialog.ColorPickDialog;
+import lib.doll.app.core.ui.dialog.ItemPreviewDialog;
+import lib.doll.app.core.ui.dialog.ItemUnlockDialog;
+import lib.doll.app.core.ui.dialog.PhotoPickDialog;
+import lib.doll.app.core.ui.dialog.PuzzleResetDialog;
+import lib.doll.app.core.ui.dialog.OptionsDialog;
 import dressup.app.core.module.ui.task.AddTabViewTask;
 import dressup.app.core.module.ui.task.ArcMenuClickListener;
 import dressup.app.core.module.ui.task.CoinShortageListener;
 import dressup.app.core.module.ui.task.ColorPickCloseListener;
 import dressup.app.core.module.ui.task.ColorPickListener;
 import dressup.app.core.module.ui.task.ColorSwatchClickListener;
-import dressup.app.core.module.ui.task.ConfigRepository;
+import lib.doll.app.core.ui.helper.ConfigRepository;
 import dressup.app.core.module.ui.task.InitPagerTask;
 import dressup.app.core.module.ui.task.ResetClickListener;
 import dressup.app.core.module.ui.task.RewardCountdownTask;
 import dressup.app.core.module.ui.task.SaveClickListener;
 import dressup.app.core.module.ui.task.UnlockClickListener;
-import dressup.app.core.module.util.AppUtil;
-import dressup.app.core.module.util.DensityUtil;
-import dressup.app.core.module.util.DeviceUtil;
-import dressup.app.core.module.util.ImageCache;
-import dressup.app.core.module.util.PrefsUtil;
-import dressup.app.core.module.util.PuzzleStorage;
+import app.doll.lib.core.util.AppUtil;
+import lib.doll.app.core.util.DensityUtil;
+import app.ads.sdk.core.util.DeviceUtil;
+import lib.doll.app.core.util.ImageCache;
+import lib.app.game.core.util.PrefsUtil;
+import app.base.common.core.storage.PuzzleStorage;
 import app.ads.tracking.AdEventTracker;
 import app.ads.tracking.AdsUtil;
 
@@ -189,9 +189,9 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             tabImg.setTag(2131296469, Integer.valueOf(tabIdx));
             tabImg.setImageBitmap(
                     tabIdx == 0
-                            ? ImageFileUtil.loadBitmap(activity,
+                            ? j.w(activity,
                             activity.tabConfigs.get(0).getLog().replace(".png", "_p.png"))
-                            : ImageFileUtil.loadBitmap(activity, activity.tabConfigs.get(tabIdx).getLog())
+                            : j.w(activity, activity.tabConfigs.get(tabIdx).getLog())
             );
             activity.tabIcons[tabIdx] = tabImg;
             tabImg.setOnClickListener(activity);
@@ -237,13 +237,13 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             return;
         }
         if (activity.rewardedVideoAd.isLoaded()) {
-            if (AdsUtil.isRewardedAdsAllowed(activity) && activity.adsEnabled) {
+            if (AdsUtil.isRewardedAdsAllowed(activity) && activity.showUnLockFirstCurrent) {
                 HashMap<String, String> adUserParams = new HashMap<String, String>();
                 adUserParams.put("OP_ACT", "" + activity.getLocalClassName());
                 adUserParams.put("OP_NAME", "" + (activity.rewardCoins == 10 ? "BtnGiftX2"
                         : (activity.rewardCoins == 0 ? "M2UnlockedItem" : "ShopFree3")));
                 if (activity.rewardCoins == 0) {
-                    adUserParams.put("OP_DETAIL", "Item:" + activity.adItemName);
+                    adUserParams.put("OP_DETAIL", "Item:" + activity.choiceLog);
                 } else {
                     adUserParams.put("OP_DETAIL", "coins:" + activity.rewardCoins);
                 }
@@ -251,7 +251,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                 activity.adTracker.updateParams(adUserParams);
                 activity.rewardedVideoAd.show();
             } else {
-                if (!activity.adsEnabled) {
+                if (!activity.showUnLockFirstCurrent) {
                     activity.initRewardAd();
                 }
                 Toast.makeText(activity.getApplicationContext(), activity.getString(2131820547), Toast.LENGTH_LONG).show();
@@ -354,7 +354,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             billingListener.billing = billing;
         }
         BillingDialog billingDialog = new BillingDialog(this);
-        billingDialog.hideAdButton = rewardedVideoAd == null || !rewardedVideoAd.isLoaded() || !AdsUtil.isRewardedAdsAllowed(this) || !adsEnabled;
+        billingDialog.hideAdButton = rewardedVideoAd == null || !rewardedVideoAd.isLoaded() || !AdsUtil.isRewardedAdsAllowed(this) || !showUnLockFirstCurrent;
         billingDialog.listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -397,7 +397,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
         ItemUnlockDialog unlockDialog = new ItemUnlockDialog(this, data.getLog());
         unlockDialog.price = data.getPrice();
         Boolean notEnoughCoins = coins < data.getPrice();
-        Boolean noAdAvailable = rewardedVideoAd == null || !rewardedVideoAd.isLoaded() || !AdsUtil.isRewardedAdsAllowed(this) || !adsEnabled;
+        Boolean noAdAvailable = rewardedVideoAd == null || !rewardedVideoAd.isLoaded() || !AdsUtil.isRewardedAdsAllowed(this) || !showUnLockFirstCurrent;
         unlockDialog.notEnoughCoins = notEnoughCoins;
         unlockDialog.adUnavailable = noAdAvailable;
         unlockDialog.listener = new UnlockClickListener(this, data);
@@ -406,7 +406,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
 
     public final void showUnlockPreview() {
         playSound(clickSoundOn, dialogSoundId);
-        Bitmap previewBitmap = ImageFileUtil.loadFullBitmap(MengActivity2.this,
+        Bitmap previewBitmap = j.v(MengActivity2.this,
                 selectedNode.getLog());
         Dialog previewDialog = new ItemPreviewDialog(MengActivity2.this, previewBitmap);
         previewDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -643,7 +643,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                 BaseActivity.openActivity(this, PhotoActivity.class);
                 return;
             case 2131296258:
-                SettingsDialog settingsDialog = new SettingsDialog(this);
+                OptionsDialog settingsDialog = new OptionsDialog(this);
                 settingsDialog.listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -772,10 +772,10 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                         Bitmap tabBitmap;
                         if (tabIdx == 0) {
                             defaultTips = colorEntries.get(tabIdx).getTips();
-                            tabBitmap = ImageFileUtil.loadBitmap(this,
+                            tabBitmap = j.w(this,
                                     colorEntries.get(colorTabIndex).getIcon().replace(".png", "_p.png"));
                         } else {
-                            tabBitmap = ImageFileUtil.loadBitmap(this, colorEntries.get(tabIdx).getIcon());
+                            tabBitmap = j.w(this, colorEntries.get(tabIdx).getIcon());
                         }
                         tabImg.setImageBitmap(tabBitmap);
                         // The untagged tag holds the entry's target positions, and the keyed tag
@@ -948,7 +948,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
 
         MobileAds.initialize(this, getString(2131820544));
         rewardedVideoAd = null;
-        adsEnabled = false;
+        showUnLockFirstCurrent = false;
         initRewardAd();
         getTaskId();
         hashCode();
@@ -987,7 +987,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
         DataNode data = (DataNode) adapter.getItem(position);
         selectedNode = data;
         if (data != null) {
-            adItemName = data.getLog();
+            choiceLog = data.getLog();
         }
 
         int type = adapter.getType();
@@ -1119,11 +1119,11 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
         }
         // Puts the plain icon back on the old tab and the "_p.png" variant on the new one. Tab 0
         // starts with its "_p.png" icon, which matches lastPage starting at 0.
-        Bitmap normalIcon = ImageFileUtil.loadBitmap(this,
+        Bitmap normalIcon = j.w(this,
                 tabConfigs.get(lastPage).getLog());
         tabIcons[lastPage].setImageBitmap(normalIcon);
         lastPage = position;
-        Bitmap highlightIcon = ImageFileUtil.loadBitmap(this,
+        Bitmap highlightIcon = j.w(this,
                 tabConfigs.get(position).getLog().replace(".png", "_p.png"));
         tabIcons[lastPage].setImageBitmap(highlightIcon);
         refreshTabFragment(position);
@@ -1593,34 +1593,34 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
         // If ads are not allowed, everything is dropped. If there is no instance or ads are
         // disabled, a full init is done. Otherwise only an unloaded ad is reloaded.
         if (!AdsUtil.isRewardedAdsAllowed(this)) {
-            adsEnabled = false;
+            showUnLockFirstCurrent = false;
             rewardedVideoAd = null;
-        } else if (rewardedVideoAd == null || !adsEnabled) {
+        } else if (rewardedVideoAd == null || !showUnLockFirstCurrent) {
             initRewardAd();
         } else {
             if (!rewardedVideoAd.isLoaded()) {
-                loadRewardedAd();
+                loadRewardedVideoAd();
                 rewardedVideoAd.setRewardedVideoAdListener(this);
             }
         }
     }
 
     /**
-     * adsEnabled is true only while an instance was obtained under the ads allowance. Each call
+     * showUnLockFirstCurrent is true only while an instance was obtained under the ads allowance. Each call
      * replaces the instance and starts a new load.
      */
     public final void initRewardAd() {
         if (AdsUtil.isRewardedAdsAllowed(this)) {
-            adsEnabled = true;
+            showUnLockFirstCurrent = true;
             if (rewardedVideoAd != null) {
                 rewardedVideoAd = null;
             }
             rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
-            loadRewardedAd();
+            loadRewardedVideoAd();
             rewardedVideoAd.setRewardedVideoAdListener(this);
             return;
         }
-        adsEnabled = false;
+        showUnLockFirstCurrent = false;
         rewardedVideoAd = null;
     }
 
@@ -1668,7 +1668,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
         // The chosen image is copied into the save directory under a timestamped name, then
         // becomes the background (position 0) of the current page.
         String newFile = AppUtil.getSaveDir(this) + "/bg" + System.currentTimeMillis() + ".jpg";
-        ImageFileUtil.copyFile(new File(newFile), new File(str));
+        j.m(new File(newFile), new File(str));
         long timeNow = System.currentTimeMillis();
         addSenceEntry(newFile, null, 0, pageIndex, timeNow);
         pageAdapter.addBgData(newFile);

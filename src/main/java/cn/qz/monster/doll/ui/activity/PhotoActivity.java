@@ -14,9 +14,9 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import app.doll.lib.core.event.ClickSoundEvent;
-import app.doll.lib.core.ui.dialog.PhotoPickDialog;
+import lib.doll.app.core.ui.dialog.PhotoPickDialog;
 import app.doll.lib.core.ui.dialog.PreviewDialog;
-import app.doll.lib.core.ui.dialog.PuzzleResetDialog;
+import lib.doll.app.core.ui.dialog.PuzzleResetDialog;
 import app.doll.lib.core.ui.task.ResetPuzzleListener;
 import app.doll.lib.core.util.AppUtil;
 
@@ -58,7 +58,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
         SharedPreferences preferences = this.getSharedPreferences("ANDROID_UTIL_CODE", Context.MODE_PRIVATE);
         clickIsSong = preferences.getBoolean("clickIsSong", true);
         setContentView(R.layout.activity_photo_new);
-        bindClick(R.id.allClickView_left, true);
+        bindClickView(R.id.allClickView_left, true);
 
         gridView = (GridView) findViewById(R.id.makeFunc_gridView);
         // The gallery lists the files found under <storage dir>/myFace2.
@@ -118,7 +118,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onClick(View view) {
 
-        playClickSound(clickIsSong,soundId);
+        playSound(clickIsSong,soundId);
         switch (view.getId()){
             case R.id.allClickView_left:
                 finish();
@@ -156,7 +156,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
                 photoPickDialog.clickListener=new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
-                        playClickSound(clickIsSong,soundId);
+                        playSound(clickIsSong,soundId);
                         if (v.getId() == R.id.allClickView) {
                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(PhotoActivity.this);
                             try {
@@ -186,7 +186,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        playClickSound(clickIsSong,soundId);
+        playSound(clickIsSong,soundId);
         // selectedPos is updated before the preview so later dialog actions act on this item.
         this.selectedPos=position;
         showPreview(position);

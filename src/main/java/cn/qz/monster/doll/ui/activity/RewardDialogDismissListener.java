@@ -16,7 +16,7 @@ import lib.app.game.core.util.PrefsUtil;
 
 @Override
 public void onDismiss(DialogInterface dialogInterface) {
-        dialogTask.animTask.task.activity.playClickSound(
+        dialogTask.animTask.task.activity.playSound(
                 dialogTask.animTask.task.activity.songFlag,
                 dialogTask.animTask.task.activity.soundId
         );

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import app.doll.lib.core.util.DeviceUtil;
+import app.ads.sdk.core.util.DeviceUtil;
 
 import cn.qz.monster.doll.R;
 import cn.qz.monster.doll.ui.view.ZQImageViewRoundOval;

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.doll.lib.core.util.AppUtil;
-import app.doll.lib.core.util.DeviceUtil;
+import app.ads.sdk.core.util.DeviceUtil;
 
 import c.f.b.a_2;
 

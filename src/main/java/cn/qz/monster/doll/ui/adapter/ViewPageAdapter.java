@@ -1,5 +1,6 @@
 package cn.qz.monster.doll.ui.adapter;
 
+import a.a.b.b.g.j;
 import support.lib.core.util.io.FileHelper;
 
 import android.content.Context;
@@ -12,11 +13,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import base.app.common.kit.model.SenceRecord;
-import base.app.common.kit.model.TabConfig;
-import base.app.common.kit.util.AppUtil;
-import base.app.common.kit.util.ImageCache;
-import base.app.common.kit.util.PrefsUtil;
+import lib.doll.app.core.model.SenceRecord;
+import lib.doll.app.core.model.TabConfig;
+import app.doll.lib.core.util.AppUtil;
+import lib.doll.app.core.util.ImageCache;
+import lib.app.game.core.util.PrefsUtil;
 import base.app.common.kit.util.ToastUtil;
 
 import cn.qz.monster.doll.gson.ConfigColorFromData;
@@ -357,7 +358,7 @@ public class ViewPageAdapter extends FragmentPagerAdapter {
 
 
         String faceDir = AppUtil.getDataPath(context) + "/myFace";
-        String[] strings = FileHelper.listFileNames(faceDir);
+        String[] strings = j.u(faceDir);
         for (String aString : strings) {
             String fileName = aString;
             DataNode node = getDataNode(data);

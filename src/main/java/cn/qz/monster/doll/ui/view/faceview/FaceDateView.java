@@ -6,7 +6,7 @@ import android.graphics.RectF;
 
 import androidx.annotation.NonNull;
 
-import base.app.common.model.text.ImageInfo;
+import lib.doll.app.core.model.ImageInfo;
 
 import java.util.List;
 
