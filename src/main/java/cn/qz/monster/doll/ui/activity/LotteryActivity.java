@@ -364,7 +364,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
                 return;
             case R.id.shopBtn2 /*{ENCODED_INT: 2131296309}*/: {
                 OptionsDialog optionsDialog = new OptionsDialog(this);
-                optionsDialog.clickListener = new View.OnClickListener() {
+                optionsDialog.listener = new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View view) {
                         LotteryActivity.this.playSound(LotteryActivity.this.songFlag, LotteryActivity.this.soundId);
@@ -578,8 +578,8 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         }
         BillingDialog shopDialog = new BillingDialog(this);
         // The ad option is marked not ready when there is no loaded rewarded ad.
-        shopDialog.adNotReady = this.rewardedVideoAd == null || !this.rewardedVideoAd.isLoaded();
-        shopDialog.clickListener = new View.OnClickListener() {
+        shopDialog.rewardAvailable = this.rewardedVideoAd == null || !this.rewardedVideoAd.isLoaded();
+        shopDialog.listener = new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
                 LotteryActivity.this.playSound(LotteryActivity.this.songFlag, LotteryActivity.this.soundId);

@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
         strings[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         strings[1] = Manifest.permission.CAMERA;
         // Request code 1. The grant result goes to PermissionResultHandler.
-        PermissionHelper.requestPermissions(this,1, strings , new PermissionResultHandler(this));
+        PermissionHelper.request(this,1, strings , new PermissionResultHandler(this));
 
         // These product IDs are handed to the billing library as written. The second array is
         // empty.

@@ -759,7 +759,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                     break;
                 case 2131296507:
                     PermissionHelper.request(this, 1, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
-                            new PermissionHelper.Callback() {
+                            new PermissionHelper.PermissionCallback() {
                                 @Override
                                 public void onGranted() {
                                     showPhotoDialog(MengActivity1.this);

@@ -171,7 +171,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
     public static void loadActivityData(MengActivity2 activity) {
 
         System.currentTimeMillis();
-        activity.tabConfigs = activity.configRepo.loadTabConfigs("config2.json", activity.defItems, activity.layerData, activity.layerTabs, true);
+        activity.tabConfigs = activity.configRepo.loadTabs("config2.json", activity.defItems, activity.layerData, activity.layerTabs, true);
 
         System.currentTimeMillis();
 
@@ -351,10 +351,10 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             billingListener = new BillingListener("meng2");
             billing = GoogleBillingUtil.getInstance().addOnGoogleBillingListener(this, billingListener)
                     .build(this);
-            billingListener.billing = billing;
+            billingListener.billingUtil = billing;
         }
         BillingDialog billingDialog = new BillingDialog(this);
-        billingDialog.hideAdButton = rewardedVideoAd == null || !rewardedVideoAd.isLoaded() || !AdsUtil.isRewardedAdsAllowed(this) || !showUnLockFirstCurrent;
+        billingDialog.rewardAvailable = rewardedVideoAd == null || !rewardedVideoAd.isLoaded() || !AdsUtil.isRewardedAdsAllowed(this) || !showUnLockFirstCurrent;
         billingDialog.listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -398,7 +398,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
         unlockDialog.price = data.getPrice();
         Boolean notEnoughCoins = coins < data.getPrice();
         Boolean noAdAvailable = rewardedVideoAd == null || !rewardedVideoAd.isLoaded() || !AdsUtil.isRewardedAdsAllowed(this) || !showUnLockFirstCurrent;
-        unlockDialog.notEnoughCoins = notEnoughCoins;
+        unlockDialog.coinShortage = notEnoughCoins;
         unlockDialog.adUnavailable = noAdAvailable;
         unlockDialog.listener = new UnlockClickListener(this, data);
         unlockDialog.show();
@@ -492,7 +492,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                 int currentCoins = PrefsUtil.getInt(MengActivity2.this, "coin", 0);
                 int newCoins = currentCoins + 1;
                 PrefsUtil.putInt(MengActivity2.this, "coin", newCoins);
-                configRepo.updateCoinText(
+                configRepo.showCoinCount(
                         newCoins
                                 + "", coinText);
                 // Tagged with this class's name so this activity's own CoinUpdateEvent handler
@@ -743,7 +743,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                     colorToggleButton.setImageResource(2131624157);
                     int currentTab = viewPager.getCurrentItem();
                     if (colorAdapter == null || colorGrid == null) {
-                        ArrayList<DataNode> colorNodes = configRepo.loadNodes("config_color.json");
+                        ArrayList<DataNode> colorNodes = configRepo.loadColorConfig("config_color.json");
                         colorAdapter = new PuzzleViewAdapter(this, 2, currentTab);
                         colorAdapter.setLoadImageList(colorNodes);
                         colorAdapter.setChildWidth(96, 96);
@@ -762,7 +762,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                     colorTabIndex = 0;
                     colorPanel.removeAllViews();
                     LayoutInflater layoutInflater = getLayoutInflater();
-                    List<TabConfig.ColorEntry> colorEntries = tabConfigs
+                    List<TabConfig.ColorItem> colorEntries = tabConfigs
                             .get(viewPager.getCurrentItem()).getColorConfig();
                     colorIcons = new ImageView[colorEntries.size()];
                     for (int tabIdx = 0; tabIdx < colorEntries.size(); tabIdx++) {
@@ -791,7 +791,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                 return;
             case 2131296509:
                 PuzzleResetDialog resetDialog = new PuzzleResetDialog(this);
-                resetDialog.layoutRes = 2131624017;
+                resetDialog.titleRes = 2131624017;
                 resetDialog.listener = new ResetClickListener(this);
                 resetDialog.show();
                 return;
@@ -852,7 +852,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                 startActivityForResult(new Intent(this, MengActivity1.class), 13);
                 return;
             case 2131296513:
-                PermissionHelper.requestPermission(this, 1, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionHelper.PermissionCallback() {
+                PermissionHelper.request(this, 1, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
                         saveBtn(null);
@@ -916,7 +916,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
         if (imgDir.list() != null) {
             int fileCount = imgDir.list().length;
         }
-        int screenWidth = DensityUtil.dpToPx(this, 30.0f);
+        int screenWidth = DensityUtil.dp2px(this, 30.0f);
         arcMenu = (ArcMenu) findViewById(2131296506);
         // Works out the menu corner. With a 1080 px width and 30 dp equal to 90 px, the offsets
         // are 1080 / 2 - 110 = 430 and -430.
@@ -937,7 +937,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
         touchOverlay = (ImageView) findViewById(2131296405);
         GestureDetector gestureDetectorColor = new GestureDetector(
                 this, new ScrollFlingListener(tabScroll));
-        configRepo.updateCoinText("" + PrefsUtil.getInt(this, "coin", 0), coinText);
+        configRepo.showCoinCount("" + PrefsUtil.getInt(this, "coin", 0), coinText);
         // Loading runs off the UI thread, after views and configRepo exist.
         new Thread(new Runnable() {
             @Override
@@ -1029,10 +1029,10 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             if (position == 0) {
                 collectSelectedColors();
                 ColorPickDialog colorDialog = new ColorPickDialog(this);
-                colorDialog.context = activityContext;
-                colorDialog.anchorHeight = findViewById(2131296267).getHeight();
+                colorDialog.titleRes = rewardedDialogTitleRes;
+                colorDialog.height = findViewById(2131296267).getHeight();
                 colorDialog.listener = new ColorPickListener(this);
-                colorDialog.cancelListener = new ColorPickCloseListener(this);
+                colorDialog.clearListener = new ColorPickCloseListener(this);
                 colorDialog.show();
             } else {
                 // Both "/clear.png" and a second press on the same swatch reset the colors (null
@@ -1159,9 +1159,9 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             e.printStackTrace();
         }
         // The cache is refilled only if it is empty, pairing imgKeys and imgInfos by index.
-        if (ImageCache.images.size() == 0) {
+        if (ImageCache.cache.size() == 0) {
             for (int idx = 0; idx < imgInfos.size(); idx++) {
-                ImageCache.images.put(imgKeys.get(idx), imgInfos.get(idx));
+                ImageCache.cache.put(imgKeys.get(idx), imgInfos.get(idx));
             }
         }
         // At 500 ms tab 0 is selected and the "temp" layers are restored. At 700 ms the current
@@ -1182,7 +1182,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             }
         }, 700);
 
-        if (ImageCache.images.size() == 0) {
+        if (ImageCache.cache.size() == 0) {
             tabConfigs.addAll(layers);
         }
         getSupportFragmentManager().getFragments().clear();
@@ -1303,8 +1303,8 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
         List<String> imgKeys = new ArrayList<>();
         // Keys and infos come from a single keySet pass, so index i of both lists stays paired.
         // onRestoreInstanceState rebuilds the map by that pairing.
-        for (String key : ImageCache.images.keySet()) {
-            imgList.add((ImageInfo) ImageCache.images.get(key));
+        for (String key : ImageCache.cache.keySet()) {
+            imgList.add((ImageInfo) ImageCache.cache.get(key));
             imgKeys.add(key);
         }
         try {
@@ -1395,7 +1395,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
         if (position == 0) {
             filename.equals("my_wp_add1");
             if (filename.equals("my_wp_add1")) {
-                configRepo.createBlank(FaceChangViewAll.getWantH(), FaceChangViewAll.getWantW(), 11);
+                configRepo.createBlankImage(FaceChangViewAll.getWantH(), FaceChangViewAll.getWantW(), 11);
             } else {
                 faceView.setBackground(filename);
             }
@@ -1667,7 +1667,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
     public final void importBackground(String str) {
         // The chosen image is copied into the save directory under a timestamped name, then
         // becomes the background (position 0) of the current page.
-        String newFile = AppUtil.getSaveDir(this) + "/bg" + System.currentTimeMillis() + ".jpg";
+        String newFile = AppUtil.getFilesDirPath(this) + "/bg" + System.currentTimeMillis() + ".jpg";
         j.m(new File(newFile), new File(str));
         long timeNow = System.currentTimeMillis();
         addSenceEntry(newFile, null, 0, pageIndex, timeNow);
@@ -1693,7 +1693,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
         new Thread(new Runnable() {
             @Override
             public void run() {
-                configRepo.exportThumbnail(str);
+                configRepo.onPuzzleSaved(str);
             }
         }).start();
     }
@@ -1716,7 +1716,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             if (event.source.equals("meng2")) {
                 startCoinCountdown(event.coins);
             } else {
-                configRepo.updateCoinText(event.coins
+                configRepo.showCoinCount(event.coins
                         + "", coinText);
             }
         }

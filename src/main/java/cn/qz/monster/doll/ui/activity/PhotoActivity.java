@@ -138,8 +138,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
                 if(new File((String) adapter.getItem(selectedPos)).exists()){
                     String s=(String) adapter.getItem(selectedPos);
                     PuzzleResetDialog puzzleResetDialog=new PuzzleResetDialog(this);
-                    puzzleResetDialog.btnContentId = R.mipmap.puzzle_dele_2;
-                    puzzleResetDialog.resetListener = new ResetPuzzleListener(
+                    puzzleResetDialog.titleRes = R.mipmap.puzzle_dele_2;
+                    puzzleResetDialog.listener = new ResetPuzzleListener(
                             PhotoActivity.this,
                             s);
                     puzzleResetDialog.show();
@@ -153,11 +153,11 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.clickContainer:
                 PhotoPickDialog photoPickDialog=new PhotoPickDialog(this,R.mipmap.reset_coin_alert);
-                photoPickDialog.clickListener=new View.OnClickListener(){
+                photoPickDialog.listener=new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
                         playSound(clickIsSong,soundId);
-                        if (v.getId() == R.id.allClickView) {
+                        if (v.getId() == R.id.dialog_btn_ok) {
                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(PhotoActivity.this);
                             try {
                                 // Uses the bitmap from the last preview, which is null until an

@@ -66,7 +66,7 @@ public class ViewPageAdapter extends FragmentPagerAdapter {
     public ViewPageAdapter(FragmentManager supportFragmentManager,
                            AdapterView.OnItemClickListener mItemClick, Context context, ArrayList<TabConfig> list) {
         super(supportFragmentManager);
-        iconPath = AppUtil.getRootPath(context);
+        iconPath = AppUtil.getStorageDir(context);
         this.context = context;
         this.list = list;
         // Fixed here, so later changes to list do not change the page count.
@@ -325,7 +325,7 @@ public class ViewPageAdapter extends FragmentPagerAdapter {
 
     private ArrayList<DataNode> getAddedBgList(TabConfig data) {
         ArrayList<DataNode> list = new ArrayList<>();
-        String bgPath = AppUtil.getBgPath(context);
+        String bgPath = AppUtil.getFilesDirPath(context);
         // Creates the directory first, so a first run gives an empty list. listFiles returns null
         // when the path is not a directory.
         FileHelper.createDir(bgPath, false);

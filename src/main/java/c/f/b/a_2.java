@@ -1,0 +1,7 @@
+package c.f.b;
+
+/**
+ * Only the type of a field that nothing reads.
+ */
+public class a_2 {
+}

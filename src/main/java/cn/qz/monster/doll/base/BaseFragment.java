@@ -1,0 +1,9 @@
+package cn.qz.monster.doll.base;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Base of the app's fragments.
+ */
+public class BaseFragment extends Fragment {
+}

@@ -1,0 +1,32 @@
+package lib.doll.app.core.ui.helper;
+
+import android.graphics.Color;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.qz.monster.doll.ui.activity.MengActivity1;
+
+/**
+ * A colour picked in the colour dialog (the swatch's tag is its ARGB colour) colours every
+ * position of the current colour group.
+ */
+public class ColorGroupListener implements View.OnClickListener {
+    public final MengActivity1 activity;
+
+    public ColorGroupListener(MengActivity1 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.playSound(activity.clickSound, activity.openSound);
+        int color = (Integer) view.getTag();
+        List<Integer> rgb = new ArrayList<>();
+        rgb.add(Color.red(color));
+        rgb.add(Color.green(color));
+        rgb.add(Color.blue(color));
+        activity.applyColorSelection(rgb, null, null, new ArrayList<>(activity.colorSences), 0, activity.currentPage);
+    }
+}

@@ -1,0 +1,46 @@
+package lib.doll.app.core.ui.helper;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.greenrobot.eventbus.EventBus;
+
+import cn.qz.monster.doll.ui.activity.MengActivity1;
+import lib.doll.app.core.event.CoinUpdateEvent;
+
+/**
+ * Counts the shown coins up from start by one per tick after a rewarded ad. onRewarded has
+ * already stored the coins, so this only shows them: the last tick shows start + amount, the
+ * stored total.
+ */
+public class RewardCountdownTask extends TimerTask {
+    public final MengActivity1 activity;
+    public final int start;
+    public final int amount;
+    public final Timer timer;
+
+    public RewardCountdownTask(MengActivity1 activity, int start, int amount, Timer timer) {
+        this.activity = activity;
+        this.start = start;
+        this.amount = amount;
+        this.timer = timer;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the Timer thread, like the count-up in startCoinCountdown.
+        if (++activity.coinTicks >= amount) {
+            activity.rewardAnimView.post(new Runnable() {
+                @Override
+                public void run() {
+                    activity.rewardAnimView.setBackgroundResource(2131623938);
+                }
+            });
+            activity.rewardAnim.stop();
+            timer.cancel();
+        }
+        int coins = start + activity.coinTicks;
+        activity.dataLoader.showCoinCount("" + coins, activity.coinDisplay);
+        EventBus.getDefault().post(new CoinUpdateEvent(MengActivity1.class.toString(), coins));
+    }
+}
