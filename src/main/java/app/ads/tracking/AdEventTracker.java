@@ -24,6 +24,9 @@ public class AdEventTracker extends AdListener {
 	 * Always true, so every close sends a report.
 	 */
 	public final Boolean reportEnabled=true; 
+
+	/** Where the close report is posted; a run or test may point it at this machine. */
+	public static String reportUrl = "https://tracker.example/api/action.php";
 	
 	// ad type
 	public String adType;
@@ -315,7 +318,7 @@ public class AdEventTracker extends AdListener {
 			}
 
 			// Asynchronous post; the result goes to ReportCallback, which discards it.
-			OkHttpUtils.post().params(params).url("https://tracker.example/api/action.php").build().execute(new ReportCallback(AdEventTracker.this));
+			OkHttpUtils.post().params(params).url(reportUrl).build().execute(new ReportCallback(AdEventTracker.this));
 
 		}
 	}
