@@ -83,6 +83,7 @@ import cn.qz.monster.doll.ui.fragment.ImageViewFragment;
 import cn.qz.monster.doll.ui.view.capricorn.ArcMenu;
 import cn.qz.monster.doll.ui.view.faceview.FaceChangView;
 import cn.qz.monster.doll.ui.view.faceview.FaceChangViewAll;
+import cn.qz.monster.doll.ui.view.faceview.FaceDateView;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
@@ -1341,7 +1342,8 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                 pageIndex);
         // The overlay shows only when faceView takes the touch. On move it turns red while the
         // finger is inside touchLocation and repaints only when that state changes. On release
-        // inside it, the selected layer is deleted.
+        // inside it, the selected layer is deleted, and so are the records of the parts deleted
+        // with it (same tab and time).
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (handled) {
@@ -1363,7 +1365,12 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                 touchOverlay.setVisibility(View.GONE);
                 boolean inDeleteArea = touchLocation.contains(motionEvent.getRawX(), motionEvent.getRawY());
                 if (inDeleteArea) {
-                    faceView.deleteClickSence();
+                    FaceDateView deleted = faceView.deleteClickSence();
+                    for (int i = senceRecords.size() - 1; i >= 0; i--) {
+                        if (senceRecords.get(i).time == deleted.time && senceRecords.get(i).tabPos == deleted.tabPos) {
+                            senceRecords.remove(i);
+                        }
+                    }
                     playSound(clickSoundOn, deleteSoundId);
                     break;
                 }

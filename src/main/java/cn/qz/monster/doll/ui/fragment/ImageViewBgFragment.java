@@ -91,6 +91,9 @@ public class ImageViewBgFragment extends ImageViewFragment implements AdapterVie
         bgItemClickListener = listener;
         bgType = type;
         bgTabPos = tabPos;
+        // The parent's state save and restore run too (through super) and key on these.
+        super.type = type;
+        super.tabPos = tabPos;
         bgAdapter = new PuzzleViewAdapter(bgContext, bgType, bgTabPos);
         bgAdapter.setLoadImageList(bgNodes);
         if (bgNodes.size() > 0) {
@@ -130,6 +133,8 @@ public class ImageViewBgFragment extends ImageViewFragment implements AdapterVie
 
         View parentView = inflater.inflate(R.layout.fragment_image_view, container, false);
         bgGrid = (GridView) parentView.findViewById(R.id.grid_view);
+        // The parent's restore rebinds gridView.
+        gridView = bgGrid;
         bgGrid.setAdapter(bgAdapter);
         bgGrid.setOnItemClickListener(bgItemClickListener);
         bgGrid.setSelector(new ColorDrawable(0));
