@@ -5,11 +5,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -24,6 +28,7 @@ public final class AppTestSupport {
     /** Starts a screen with the given intent (null for a plain start) and lets it settle. */
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        forgetFileProviderRoots();
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
@@ -44,6 +49,20 @@ public final class AppTestSupport {
             }
         }
         idle();
+    }
+
+    /**
+     * Each test is a new device with new directories, but FileProvider keeps the roots it read in a
+     * static cache for the whole JVM: drop them so shares resolve against this test's directories.
+     */
+    private static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void idle() {
