@@ -1566,13 +1566,15 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         Boolean flag1stRepetition = Boolean.FALSE;
 
         // On single-image tabs each position keeps at most one record, and a new image replaces
-        // the old one in place. Multi-image tabs always append, so duplicates of a position are
+        // the old one in place, taking the new time as the canvas part does (drag-delete matches
+        // records on it). Multi-image tabs always append, so duplicates of a position are
         // allowed there.
         if (!faceView.isMoreImageTab(tabPos)) {
             for (int i = 0; i < senceRecords.size(); i++) {
                 if (senceRecords.get(i).getSencePos() == sencePos) {
                     senceRecords.get(i).setFilename(imgPath);
                     senceRecords.get(i).setColorFrom(colors);
+                    senceRecords.get(i).setTime(time);
                     flag1stRepetition = Boolean.TRUE;
                     break;
                 }

@@ -130,6 +130,8 @@ public class ImageViewBgFragment extends ImageViewFragment implements AdapterVie
 
         View parentView = inflater.inflate(R.layout.fragment_image_view, container, false);
         bgGrid = (GridView) parentView.findViewById(R.id.grid_view);
+        // The parent's onViewStateRestored, called through super, rebinds gridView too.
+        gridView = bgGrid;
         bgGrid.setAdapter(bgAdapter);
         bgGrid.setOnItemClickListener(bgItemClickListener);
         bgGrid.setSelector(new ColorDrawable(0));
@@ -192,6 +194,8 @@ public class ImageViewBgFragment extends ImageViewFragment implements AdapterVie
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        // First, so the parent's unset type and tabPos do not overwrite the values put below.
+        super.onSaveInstanceState(outState);
         try {
             // The "layerColor" prefix keeps these nodes apart from the parent's "layerImage"
             // entries for the same tab position. It must match the read in onViewStateRestored.
@@ -202,7 +206,6 @@ public class ImageViewBgFragment extends ImageViewFragment implements AdapterVie
         outState.putInt("Type", bgType);
         outState.putInt("TabPos", bgTabPos);
         outState.putInt("txtNumColumns", bgNumColumns);
-        super.onSaveInstanceState(outState);
     }
 
     @Override
