@@ -1,24 +1,30 @@
 package cn.qz.monster.doll;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * What the device does for the app in a run: media info for MediaPlayer.create, starting a screen,
  * letting the main looper and the app's worker threads finish, and clicking in the newest dialog.
+ * Screens of earlier tests in the same JVM are cut off from the event bus when a screen starts
+ * or a wait begins.
  */
 public final class AppTestSupport {
 
@@ -29,6 +35,7 @@ public final class AppTestSupport {
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
         forgetFileProviderRoots();
+        forgetEarlierScreens();
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
@@ -36,6 +43,7 @@ public final class AppTestSupport {
 
     /** Runs the main looper until the condition holds, giving worker threads time; fails after 10 s. */
     public static void idleUntil(BooleanSupplier condition) {
+        forgetEarlierScreens();
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -60,6 +68,28 @@ public final class AppTestSupport {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Each test has a new Application, but Robolectric never destroys the screens of earlier tests,
+     * and EventBus' default instance lives for the whole JVM: those screens would still hear this
+     * test's events (an old editor counting a purchase in again, showing its own coin total).
+     * Unregister every screen that belongs to another Application.
+     */
+    private static void forgetEarlierScreens() {
+        Application app = RuntimeEnvironment.getApplication();
+        EventBus bus = EventBus.getDefault();
+        try {
+            Field field = EventBus.class.getDeclaredField("typesBySubscriber");
+            field.setAccessible(true);
+            for (Object subscriber : new ArrayList<>(((Map<?, ?>) field.get(bus)).keySet())) {
+                if (subscriber instanceof Activity && ((Activity) subscriber).getApplication() != app) {
+                    bus.unregister(subscriber);
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import com.tjbaobao.gitee.billing.GoogleBillingUtil;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +53,6 @@ public class CoinsAndShopTest {
     /** The hair tab of config1.json; its item 1 (thumb/hair2.png) is locked at 5 coins. */
     private static final int HAIR_TAB = 2;
 
-    private final List<Activity> started = new ArrayList<>();
     private SharedPreferences prefs;
 
     @Before
@@ -66,15 +63,6 @@ public class CoinsAndShopTest {
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("ANDROID_UTIL_CODE", 0);
         // today's reward already taken, so no LoginRewardDialog covers the editor
         prefs.edit().putBoolean(AppUtil.getLoginKey(0), true).commit();
-    }
-
-    @After
-    public void tearDown() {
-        for (Activity activity : started) {
-            if (EventBus.getDefault().isRegistered(activity)) {
-                EventBus.getDefault().unregister(activity);
-            }
-        }
     }
 
     @Test
@@ -251,9 +239,7 @@ public class CoinsAndShopTest {
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = AppTestSupport.start(type, intent);
-        started.add(activity);
-        return activity;
+        return AppTestSupport.start(type, intent);
     }
 
     /** The face editor as the home screen's make button opens it. */

@@ -30,7 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -51,7 +50,6 @@ import org.litepal.LitePal;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LotteryTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
-    private final List<Object> subscribers = new ArrayList<>();
     private final List<CoinUpdateEvent> events = new CopyOnWriteArrayList<>();
 
     @Subscribe
@@ -67,22 +65,15 @@ public class LotteryTest {
         // as MainActivity sets them at start
         GoogleBillingUtil.setSkus(new String[]{"coins300", "coins20", "coins50", "coins100", "coins200", "coins400"}, null);
         EventBus.getDefault().register(this);
-        subscribers.add(this);
     }
 
     @After
     public void tearDown() {
-        for (Object s : subscribers) {
-            if (EventBus.getDefault().isRegistered(s)) {
-                EventBus.getDefault().unregister(s);
-            }
-        }
+        EventBus.getDefault().unregister(this);
     }
 
     private LotteryActivity open() {
-        LotteryActivity lottery = AppTestSupport.start(LotteryActivity.class, null);
-        subscribers.add(lottery);
-        return lottery;
+        return AppTestSupport.start(LotteryActivity.class, null);
     }
 
     /** Stores a consent answer as ConsentCallback does, which lets ads load. */
@@ -111,7 +102,6 @@ public class LotteryTest {
         PrefsUtil.putInt(ctx, "process", 40);
         Intent intent = new Intent().putExtra("key", "create");
         MengActivity1 editor = AppTestSupport.start(MengActivity1.class, intent);
-        subscribers.add(editor);
         AppTestSupport.idleUntil(() -> editor.viewPager.getAdapter() != null);
         editor.findViewById(R.id.lottery_btn).performClick();
         Intent next = Shadows.shadowOf(editor).getNextStartedActivity();
@@ -119,7 +109,6 @@ public class LotteryTest {
         PrefsUtil.putLong(ctx, "preClickTime2", System.currentTimeMillis() - 150000);
 
         LotteryActivity lottery = AppTestSupport.start(LotteryActivity.class, next);
-        subscribers.add(lottery);
         assertEquals("123", digits(lottery));
         assertEquals(40, lottery.progressView.getProgress());
         assertFalse(lottery.freeReady);

@@ -209,7 +209,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
             imageView.setImageBitmap(i == 0 ? j.w(activity1, activity1.tabConfigs.get(0).getLog().replace(".png", "_p.png")) : j.w(activity1, activity1.tabConfigs.get(i).getLog()));
             activity1.tabIcons[i] = imageView;
             imageView.setOnClickListener(activity1);
-            activity1.headBar.post(new ItemViewRunnable(activity1, view));
+            activity1.runOnUiThread(new ItemViewRunnable(activity1, view));
         }
 
         System.currentTimeMillis();
@@ -230,8 +230,9 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         activity1.viewPager.addOnPageChangeListener(activity1);
 
         // View changes are posted to the UI thread, because this method runs on the worker thread
-        // started in onCreate.
-        activity1.headBar.post(new LayoutReadyRunnable(activity1));
+        // started in onCreate. Not through a view's post: off the UI thread that is safe only once
+        // the view is attached, and a post made while the window attaches can be lost.
+        activity1.runOnUiThread(new LayoutReadyRunnable(activity1));
         System.currentTimeMillis();
         activity1.handleIntent(activity1.getIntent());
         System.currentTimeMillis();
@@ -1816,7 +1817,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
     public final void handleIntent(final Intent intent) {
         fromMain = intent.getBooleanExtra("fromMain", false);
 
-        viewPager.post(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 viewPager.setCurrentItem(0);

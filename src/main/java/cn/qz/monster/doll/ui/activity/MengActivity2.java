@@ -166,8 +166,9 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
 
 
     /**
-     * Runs on a background thread started in onCreate. View changes are posted to rootLayout or
-     * viewPager, and views must already be found before this runs.
+     * Runs on a background thread started in onCreate. View changes are posted with runOnUiThread
+     * (a view's post is safe off the UI thread only once the view is attached), and views must
+     * already be found before this runs.
      */
     public static void loadActivityData(MengActivity2 activity) {
 
@@ -196,7 +197,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             );
             activity.tabIcons[tabIdx] = tabImg;
             tabImg.setOnClickListener(activity);
-            activity.rootLayout.post(new AddTabViewTask(activity, view));
+            activity.runOnUiThread(new AddTabViewTask(activity, view));
         }
 
         System.currentTimeMillis();
@@ -216,7 +217,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
         activity.pageAdapter.setListUnLock(listUnLock);
         activity.viewPager.addOnPageChangeListener(activity);
 
-        activity.rootLayout.post(new InitPagerTask(activity));
+        activity.runOnUiThread(new InitPagerTask(activity));
 
         System.currentTimeMillis();
 
@@ -1531,7 +1532,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
         // handleIntent is first called from the loader thread in onCreate, so the work is posted
         // to the UI thread. With "fromPhoto" the file named by "Key" is restored. On first load
         // the restore runs again on the next posted message.
-        viewPager.post(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!fromPhoto) {

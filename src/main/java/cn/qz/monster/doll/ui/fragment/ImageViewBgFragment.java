@@ -20,7 +20,6 @@ import app.base.common.core.util.DisplayUtil;
 import cn.qz.monster.doll.R;
 import cn.qz.monster.doll.gson.DataNode;
 import cn.qz.monster.doll.ui.adapter.PuzzleViewAdapter;
-import cn.qz.monster.doll.ui.adapter.ViewPageAdapter;
 
 import java.util.ArrayList;
 
@@ -238,8 +237,9 @@ public class ImageViewBgFragment extends ImageViewFragment implements AdapterVie
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The listener is not in the bundle, so the shared one from ViewPageAdapter is used.
-            bgItemClickListener = ViewPageAdapter.onItemClickTemp;
+            // The listener is not in the bundle. It is the host screen: the shared one from
+            // ViewPageAdapter may still be the destroyed screen's until the loader builds a new one.
+            bgItemClickListener = (AdapterView.OnItemClickListener) getActivity();
             bgNodes.addAll(dataNodes);
 
             // Rebind the grid to the restored nodes after a short delay

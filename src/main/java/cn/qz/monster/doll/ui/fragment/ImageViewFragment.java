@@ -19,7 +19,6 @@ import cn.qz.monster.doll.R;
 import cn.qz.monster.doll.base.BaseFragment;
 import cn.qz.monster.doll.gson.DataNode;
 import cn.qz.monster.doll.ui.adapter.PuzzleViewAdapter;
-import cn.qz.monster.doll.ui.adapter.ViewPageAdapter;
 
 import java.util.ArrayList;
 
@@ -227,9 +226,9 @@ public class ImageViewFragment extends BaseFragment {
 
             type = savedInstanceState.getInt("Type", 1);
             tabPos = savedInstanceState.getInt("TabPos", 0);
-            // A listener cannot go into the bundle, so the shared one from ViewPageAdapter is used
-            // after restore.
-            itemClickListener = ViewPageAdapter.onItemClickTemp;
+            // A listener cannot go into the bundle, so the host screen is used: the shared one from
+            // ViewPageAdapter may still be the destroyed screen's until the loader builds a new one.
+            itemClickListener = (AdapterView.OnItemClickListener) getActivity();
             ArrayList<DataNode> dataNodes = new ArrayList<>();
             try {
                 dataNodes = (ArrayList<DataNode>) PuzzleStorage.getInstance().read("layerImage" + tabPos);
