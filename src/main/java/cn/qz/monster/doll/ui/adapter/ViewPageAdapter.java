@@ -124,7 +124,7 @@ public class ViewPageAdapter extends FragmentPagerAdapter {
                         getDataImageTab(list.get(position)), 1, position);
             } else {
                 fragmentItem = new ImageViewFragment(this.context, onItemClick,
-                        getDataColorTab(list.get(position)), 2, position);
+                        getDataColorTab(context, list.get(position).getNextUrl()), 2, position);
             }
 
             listHash.put(title, fragmentItem);
@@ -164,12 +164,10 @@ public class ViewPageAdapter extends FragmentPagerAdapter {
      * three values in R, G, B order. Any failure while reading or parsing is only printed, so the
      * nodes built so far are returned.
      */
-    private ArrayList<DataNode> getDataColorTab(TabConfig d) {
+    public static ArrayList<DataNode> getDataColorTab(Context context, String url) {
         ArrayList<DataNode> nodes = new ArrayList<>();
         try {
-            String url = d.getNextUrl();
             String content = ImageCache.readText(context, url);
-            url = d.getNextUrl();
             ConfigColorFromData configColorFromData = ConfigColorFromData.objectFromData(content);
             ConfigColorFromData.ItemsBean beans = configColorFromData.getItems();
             List<ConfigColorFromData.ItemsBean.ItemBean> item = beans.getItem();

@@ -19,12 +19,12 @@ import lib.doll.app.core.model.TabConfig;
 import lib.doll.app.core.util.ImageCache;
 
 import cn.qz.monster.doll.R;
-import cn.qz.monster.doll.gson.ConfigColorFromData;
 import cn.qz.monster.doll.gson.ConfigImageFromData;
 import cn.qz.monster.doll.gson.ConfigTabFromData;
 import cn.qz.monster.doll.gson.DataNode;
 import cn.qz.monster.doll.ui.activity.MengActivity1;
 import cn.qz.monster.doll.ui.activity.MengActivity2;
+import cn.qz.monster.doll.ui.adapter.ViewPageAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -122,27 +122,7 @@ public class ConfigRepository {
      * The swatches of a colour list (config_color.json) as colour-grid nodes (type 2).
      */
     public ArrayList<DataNode> loadColorConfig(String fileName) {
-        ConfigColorFromData.ItemsBean beans = ConfigColorFromData.objectFromData(readAsset(fileName)).getItems();
-        ArrayList<DataNode> nodes = new ArrayList<>();
-        for (ConfigColorFromData.ItemsBean.ItemBean bean : beans.getItem()) {
-            DataNode node = new DataNode();
-            node.setIcon(bean.getIcon());
-            node.setLog(bean.getLog());
-            ArrayList<Integer> color = new ArrayList<>();
-            color.add(bean.getColor().getR());
-            color.add(bean.getColor().getG());
-            color.add(bean.getColor().getB());
-            node.setColorNode(color);
-            node.setColorNodes(bean.getColors());
-            node.setSenceNode(beans.getSences());
-            node.setPreUrl(beans.getPreurl());
-            node.setNextUrl(beans.getNexturl());
-            node.setEdit(Boolean.parseBoolean(beans.getEdit()));
-            node.setTips(Integer.parseInt(beans.getTips()));
-            node.setType(2);
-            nodes.add(node);
-        }
-        return nodes;
+        return ViewPageAdapter.getDataColorTab(contextRef.get(), fileName);
     }
 
     private String readAsset(String fileName) {
