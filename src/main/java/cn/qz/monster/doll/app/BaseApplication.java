@@ -4,10 +4,14 @@ import android.app.Application;
 
 import org.litepal.LitePal;
 
+import java.io.IOException;
+
 import app.ads.sdk.core.util.DeviceUtil;
+import lib.doll.app.core.util.ImageCache;
 
 /**
- * The application: gives the utilities its context and opens the database.
+ * The application: gives the utilities its context, opens the database and reads the part
+ * placements, which every launcher entry needs (the scene editor's may start before the home screen).
  */
 public class BaseApplication extends Application {
     public static BaseApplication baseApplication;
@@ -22,5 +26,10 @@ public class BaseApplication extends Application {
         baseApplication = this;
         DeviceUtil.appContext = getApplicationContext();
         LitePal.initialize(this);
+        try {
+            new ImageCache(this).read(this, "config1.txt");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
