@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.GridView;
 
 import org.junit.Before;
@@ -136,6 +139,42 @@ public class SavingTest {
         MengActivity2 reopened = startScene(open);
         assertEquals("bg/bg1.jpg", background(MengActivity2.senceRecords));
         assertEquals(path, reopened.currentFile);
+    }
+
+    @Test
+    public void placedFacesLeaveTheSceneAroundThemVisible() {
+        MengActivity1 editor = startFace(new Intent().putExtra("key", "create")); // a face on bg1
+        save(editor, R.id.save_btn);
+        AppTestSupport.clickInDialog(R.id.dialog_btn_ok);
+        MengActivity2 scene = startScene(null); // bg2 and a star
+        GridView people = grid(scene.pageAdapter, 0);
+        click(people, 1);
+        click(people, 1);
+        float s = scene.canvasView.getWidth() / 720f;
+        long t = SystemClock.uptimeMillis();
+        for (int[] at : new int[][] {{MotionEvent.ACTION_DOWN, 360, 330}, {MotionEvent.ACTION_MOVE, 560, 630}, {MotionEvent.ACTION_UP, 560, 630}}) {
+            scene.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), at[0], at[1] * s, at[2] * s, 0));
+            AppTestSupport.idle();
+        }
+        assertSceneAroundFaces(scene.faceView.getBitmap());
+
+        save(scene, R.id.save_work_btn);
+        PhotoActivity gallery = AppTestSupport.start(PhotoActivity.class, null);
+        click(gallery.gridView, 0);
+        AppTestSupport.clickInDialog(R.id.home_exit);
+        MengActivity2.senceRecords.clear();
+        MengActivity2 reopened = startScene(Shadows.shadowOf(gallery).getNextStartedActivity());
+        assertSceneAroundFaces(reopened.faceView.getBitmap());
+    }
+
+    /** bg2 in the corner, the star, the first face in its place and the second dragged beside it. */
+    private static void assertSceneAroundFaces(Bitmap shown) {
+        int[][] expected = {{650, 150, 207, 231, 255}, {160, 600, 255, 215, 0}, {360, 330, 240, 200, 170}, {560, 630, 240, 200, 170}};
+        for (int[] e : expected) {
+            int pixel = shown.getPixel(e[0], e[1]);
+            assertTrue(e[0] + "," + e[1] + ": " + Integer.toHexString(pixel), Math.abs(Color.red(pixel) - e[2]) < 4
+                    && Math.abs(Color.green(pixel) - e[3]) < 4 && Math.abs(Color.blue(pixel) - e[4]) < 4);
+        }
     }
 
     @Test

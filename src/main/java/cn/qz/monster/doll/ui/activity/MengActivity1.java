@@ -418,7 +418,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         }
 
         // save preview image
-        AppUtil.saveBitmap(faceView.getBitmap(), fileName);
+        AppUtil.saveBitmap(faceView.getPartsBitmap(), fileName);
 
         new Thread(new Runnable() {
             @Override

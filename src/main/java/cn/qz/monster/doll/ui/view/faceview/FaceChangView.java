@@ -354,6 +354,20 @@ public class FaceChangView {
     }
 
     /**
+     * The picture without the background: transparent where only the background shows, so that a
+     * saved face placed in a scene leaves the scene around it visible.
+     */
+    public Bitmap getPartsBitmap() {
+        FaceDateView saved = background;
+        background = null;
+        Draw();
+        Bitmap parts = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        background = saved;
+        Draw();
+        return parts;
+    }
+
+    /**
      * The first part at sencePos, or null.
      */
     public FaceDateView findPart(int sencePos) {
