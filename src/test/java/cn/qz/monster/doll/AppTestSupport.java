@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
@@ -15,6 +18,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Map;
@@ -113,5 +119,26 @@ public final class AppTestSupport {
         View view = latestDialog().findViewById(id);
         view.performClick();
         idle();
+    }
+
+    /** Fails unless the two colours match within a few steps of each channel (scaling blends edges). */
+    public static void assertColor(int expected, int actual) {
+        boolean near = Math.abs(Color.red(expected) - Color.red(actual)) < 4
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 4
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 4;
+        if (!near) {
+            throw new AssertionError(Integer.toHexString(expected) + " != " + Integer.toHexString(actual));
+        }
+    }
+
+    /** Writes what the screen shows to target/screens/name, for a person to look at. */
+    public static void screenshot(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView().getRootView();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + name)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -106,13 +105,7 @@ public class GalleryTest {
             assertEquals(COLORS[i], centre(((BitmapDrawable) cell.getDrawable()).getBitmap()));
             assertEquals(i == 0, highlighted(grid, i));
         }
-        View root = gallery.getWindow().getDecorView().getRootView();
-        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/gallery.png")) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        AppTestSupport.screenshot(gallery, "gallery.png");
     }
 
     @Test

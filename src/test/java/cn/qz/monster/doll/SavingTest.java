@@ -169,12 +169,10 @@ public class SavingTest {
 
     /** bg2 in the corner, the star, the first face in its place and the second dragged beside it. */
     private static void assertSceneAroundFaces(Bitmap shown) {
-        int[][] expected = {{650, 150, 207, 231, 255}, {160, 600, 255, 215, 0}, {360, 330, 240, 200, 170}, {560, 630, 240, 200, 170}};
-        for (int[] e : expected) {
-            int pixel = shown.getPixel(e[0], e[1]);
-            assertTrue(e[0] + "," + e[1] + ": " + Integer.toHexString(pixel), Math.abs(Color.red(pixel) - e[2]) < 4
-                    && Math.abs(Color.green(pixel) - e[3]) < 4 && Math.abs(Color.blue(pixel) - e[4]) < 4);
-        }
+        AppTestSupport.assertColor(Color.rgb(207, 231, 255), shown.getPixel(650, 150));
+        AppTestSupport.assertColor(Color.rgb(255, 215, 0), shown.getPixel(160, 600));
+        AppTestSupport.assertColor(Color.rgb(240, 200, 170), shown.getPixel(360, 330));
+        AppTestSupport.assertColor(Color.rgb(240, 200, 170), shown.getPixel(560, 630));
     }
 
     @Test

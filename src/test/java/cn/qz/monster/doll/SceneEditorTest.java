@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static cn.qz.monster.doll.AppTestSupport.assertColor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -293,13 +294,6 @@ public class SceneEditorTest {
 
     private int px(int x, int y) {
         return a.faceView.getBitmap().getPixel(x, y);
-    }
-
-    private static void assertColor(int expected, int actual) {
-        boolean near = Math.abs(Color.red(expected) - Color.red(actual)) < 4
-                && Math.abs(Color.green(expected) - Color.green(actual)) < 4
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 4;
-        assertTrue(Integer.toHexString(expected) + " != " + Integer.toHexString(actual), near);
     }
 
     private boolean highlighted(int tab) {

@@ -9,13 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.view.View;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -49,7 +44,7 @@ public class StartAppTest {
         for (int id : new int[] {R.id.home_make, R.id.home_gallery, R.id.home_exit, R.id.home_rank, R.id.home_moreApp}) {
             assertTrue(home.getResources().getResourceEntryName(id), home.findViewById(id).isShown());
         }
-        screenshot(home, "home.png");
+        AppTestSupport.screenshot(home, "home.png");
     }
 
     @Test
@@ -74,11 +69,11 @@ public class StartAppTest {
         }
         assertEquals(Arrays.asList("bg/bg2.jpg", "part/star.png"), shown);
         assertEquals(Color.rgb(255, 215, 0), scene.faceView.getBitmap().getPixel(160, 600)); // the star in its place
-        screenshot(scene, "scene.png");
+        AppTestSupport.screenshot(scene, "scene.png");
 
         GameActivity game = AppTestSupport.start(GameActivity.class, launcherIntent(GameActivity.class));
         assertEquals("file:///android_asset/ShengJinMao/index.html", shadowOf(game.webView).getLastLoadedUrl());
-        screenshot(game, "game.png");
+        AppTestSupport.screenshot(game, "game.png");
     }
 
     /** The entries a device's launcher lists for the app, resolved from its manifest. */
@@ -98,15 +93,5 @@ public class StartAppTest {
             }
         }
         throw new AssertionError("no launcher entry for " + type.getName());
-    }
-
-    private static void screenshot(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView().getRootView();
-        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + name)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }
