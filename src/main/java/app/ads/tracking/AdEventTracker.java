@@ -370,6 +370,8 @@ public class AdEventTracker extends AdListener {
 
 		//clear click tracking for this showing
 		clickedNum = 0;
+		clickTime = 0;
+		leftAppTime = 0;
 
 		lastClickTime = 0;
 		firstClickTime = 0;

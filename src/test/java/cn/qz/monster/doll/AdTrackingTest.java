@@ -28,15 +28,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.ads.tracking.AdEventTracker;
 import app.ads.tracking.AdsUtil;
 import cn.qz.monster.doll.bean.AdsDataSupport;
 import cn.qz.monster.doll.ui.activity.LotteryActivity;
 import cn.qz.monster.doll.ui.activity.MainActivity;
+import cn.qz.monster.doll.ui.activity.MengActivity1;
+import cn.qz.monster.doll.ui.activity.MengActivity2;
 import lib.app.game.core.util.PrefsUtil;
 
 /** Ad gating, the AdsDataSupport rows of shown ads and the close report, driven through the screens. */
@@ -159,6 +165,37 @@ public class AdTrackingTest {
         assertEquals(row.getmAdCloseTime() + "", sent.get("ADS_CLOSE_TIME"));
         assertEquals("1", sent.get("ADS_CLICKED_NUM"));
         assertTrue(Long.parseLong(sent.get("ADS_REWARDED_GET_REWARDED_TIME")) >= row.getmAdShowTime());
+
+        // The same listener shows the next ad (after the draw it paid for), closed without a
+        // click: no click is stored for it.
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        lottery.findViewById(R.id.coin2adbtn).performClick(); // the first tap loads it
+        AppTestSupport.idle();
+        lottery.findViewById(R.id.coin2adbtn).performClick();
+        AppTestSupport.idle();
+        AdsDataSupport second = rows().get(1);
+        assertEquals(0, second.getmAdClickedTime());
+        assertEquals(row.getmAdClickedTime(), PrefsUtil.getLong(app, "preClickedRewardedAdsTime", -1));
+    }
+
+    /** A first rewarded load that fails, before any ad has loaded, leaves each screen running. */
+    @Test
+    public void firstRewardedLoadFailingLeavesTheScreensRunning() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        LotteryActivity lottery = Robolectric.buildActivity(LotteryActivity.class).create().get();
+        assertNull(lottery.adTracker);
+        lottery.onRewardedVideoAdFailedToLoad(3);
+        ActivityController<MengActivity1> face = Robolectric.buildActivity(MengActivity1.class).create();
+        assertNull(face.get().adEventTracker);
+        face.get().onRewardedVideoAdFailedToLoad(3);
+        ActivityController<MengActivity2> scene = Robolectric.buildActivity(MengActivity2.class).create();
+        assertNull(scene.get().adTracker);
+        scene.get().onRewardedVideoAdFailedToLoad(3);
+        // Both editors go on to load their pages.
+        face.start().resume().visible();
+        scene.start().resume().visible();
+        AppTestSupport.idleUntil(() -> face.get().viewPager.getAdapter() != null
+                && scene.get().viewPager.getAdapter() != null && !MengActivity2.senceRecords.isEmpty());
     }
 
     @Test

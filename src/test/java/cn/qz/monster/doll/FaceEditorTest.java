@@ -19,11 +19,13 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import a.a.b.b.g.j;
+import app.ads.sdk.core.util.DeviceUtil;
 import app.base.common.core.storage.PuzzleStorage;
 import app.doll.lib.core.util.AppUtil;
 import cn.qz.monster.doll.gson.DataNode;
 import cn.qz.monster.doll.ui.activity.MainActivity;
 import cn.qz.monster.doll.ui.activity.MengActivity1;
+import cn.qz.monster.doll.ui.adapter.PuzzleViewAdapter;
 import cn.qz.monster.doll.ui.fragment.ImageViewFragment;
 import lib.doll.app.core.model.SenceRecord;
 import lib.doll.app.core.util.ImageCache;
@@ -91,6 +93,33 @@ public class FaceEditorTest {
         assertEquals(3, m.viewPager.getCurrentItem());
         assertTrue(tabIconIs(3, "icon/tab/clothes_p.png"));
         assertTrue(tabIconIs(1, "icon/tab/face.png"));
+    }
+
+    /** The pager asks again for a colour page left with no nodes (a failed first read): colours come back. */
+    @Test
+    public void emptyColourPageIsFilledAgainWithColours() {
+        open();
+        page(4).setNodes(new ArrayList<>());
+        assertEquals(4, page(4).getNodeCount());
+        assertEquals(Arrays.asList(255, 153, 0), item(4, 0).getColorNode());
+        assertEquals(2, item(4, 0).getType());
+    }
+
+    /** Of two swatches with the same components in another order, only the same colour is selected. */
+    @Test
+    public void colourPageSelectsTheSwatchOfThatColourOnly() {
+        open();
+        GridView grid = tab(4);
+        PuzzleViewAdapter colours = page(4).getAdapter();
+        DataNode green = item(4, 2).clone();
+        green.setColorNode(Arrays.asList(0, 255, 0));
+        DataNode red = item(4, 2).clone();
+        red.setColorNode(Arrays.asList(255, 0, 0));
+        colours.setLoadImageList(new ArrayList<>(Arrays.asList(green, red)));
+        colours.setSelect(Arrays.asList(255, 0, 0), null, 5);
+        colours.getView(0, null, grid);
+        colours.getView(1, null, grid);
+        assertEquals(1, colours.getSelect());
     }
 
     @Test
@@ -259,6 +288,34 @@ public class FaceEditorTest {
         settle();
         assertEquals("0:bg/bg1.jpg 2:part/face2.png 1:part/ear2.png 5:part/hair1.png", doll());
         assertEquals(FACE2, px(360, 330));
+    }
+
+    /**
+     * Pages restored after a recreation keep their items' locks and prices and their cell size,
+     * also when the screen is recreated again within the second that the restore waits.
+     */
+    @Test
+    public void recreatedPagesKeepLocksPricesAndCellSize() {
+        open();
+        tab(2);
+        controller.recreate();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        controller.recreate();
+        m = controller.get();
+        AppTestSupport.idleUntil(() -> m.viewPager.getAdapter() != null);
+        settle();
+        m.tabIcons[2].performClick();
+        settle();
+        settle();
+        ImageViewFragment hair = (ImageViewFragment) m.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":2");
+        DataNode locked = (DataNode) hair.getAdapter().getItem(1);
+        assertTrue(locked.isLock());
+        assertEquals(5, locked.getPrice());
+        assertEquals(DeviceUtil.getScreenWidth() * 96 / 480, hair.getAdapter().viewW);
+        ImageViewFragment background = (ImageViewFragment) m.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":0");
+        assertEquals(DeviceUtil.getScreenWidth() * 96 / 480, background.getAdapter().viewW);
     }
 
     /** A replaced part that is dragged away leaves no record that undo and redo could bring back. */

@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -44,8 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 import a.a.b.b.g.j;
 import app.base.common.core.storage.PuzzleStorage;
 import app.doll.lib.core.util.AppUtil;
+import cn.qz.monster.doll.gson.DataNode;
+import cn.qz.monster.doll.ui.activity.MengActivity1;
 import cn.qz.monster.doll.ui.activity.MengActivity2;
 import cn.qz.monster.doll.ui.activity.PhotoActivity;
+import cn.qz.monster.doll.ui.adapter.PuzzleViewAdapter;
 import cn.qz.monster.doll.ui.fragment.ImageViewFragment;
 import lib.doll.app.core.model.SenceRecord;
 import lib.doll.app.core.ui.dialog.OptionsDialog;
@@ -271,6 +276,71 @@ public class SceneEditorTest {
                 .getView().findViewById(R.id.grid_view);
         bgGrid.performItemClick(bgGrid.getChildAt(1), 1, 1);
         assertColor(BG1, px(600, 100));
+    }
+
+    /**
+     * Scrolled, the people grid hands each cell on only to a row of its kind: own faces show
+     * delete and edit (the add entry at row 0 does not), other items their price tag.
+     */
+    @Test
+    public void scrolledGridBindsEachCellAsItsOwnKind() {
+        Bitmap face = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 12; i++) {
+            AppUtil.saveBitmap(face, AppUtil.getDataPath(app) + "/myFace/f" + i + ".png");
+        }
+        open(null);
+        GridView grid = ((ImageViewFragment) a.pageAdapter.getItem(0)).gridView;
+        PuzzleViewAdapter people = (PuzzleViewAdapter) grid.getAdapter();
+        ArrayList<DataNode> mixed = new ArrayList<>(people.photos);
+        mixed.add(4, (DataNode) ((ImageViewFragment) a.pageAdapter.getItem(2)).getAdapter().getItem(1));
+        mixed.add(9, (DataNode) ((ImageViewFragment) a.pageAdapter.getItem(2)).getAdapter().getItem(0));
+        people.setLoadImageList(mixed);
+        for (int position : new int[]{0, 13, 0, 8}) {
+            grid.setSelection(position);
+            grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(260, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 480, 260);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                int row = grid.getFirstVisiblePosition() + i;
+                View cell = grid.getChildAt(i);
+                if (mixed.get(row).isPs) {
+                    assertEquals(row == 0 ? View.GONE : View.VISIBLE, cell.findViewById(R.id.characters_view_tag).getVisibility());
+                } else {
+                    assertEquals(row == 4 ? View.VISIBLE : View.GONE, cell.findViewById(R.id.tag_ads_id).getVisibility());
+                }
+            }
+        }
+    }
+
+    /**
+     * The face editor saved on top of the scene editor (both stopped) leaves the people page's
+     * stored faces alone: the scene editor restored from its state lists them again, three a row
+     * (the grid's own layout would fit five on this screen).
+     */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void peoplePageComesBackAfterTheFaceEditorWasSavedOnTop() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        AppUtil.saveBitmap(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888), AppUtil.getDataPath(app) + "/myFace/f1.png");
+        ActivityController<MengActivity2> scene = Robolectric.buildActivity(MengActivity2.class).setup();
+        a = scene.get();
+        settle();
+        Bundle state = new Bundle();
+        scene.pause().stop().saveInstanceState(state);
+        ActivityController<MengActivity1> face = Robolectric.buildActivity(MengActivity1.class,
+                new Intent(app, MengActivity1.class).putExtra("key", "create")).setup();
+        AppTestSupport.idleUntil(() -> face.get().viewPager.getAdapter() != null);
+        face.pause().stop().saveInstanceState(new Bundle());
+        scene.destroy();
+
+        a = Robolectric.buildActivity(MengActivity2.class).setup(state).get();
+        settle();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        GridView people = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0")
+                .getView().findViewById(R.id.grid_view);
+        assertEquals(2, people.getAdapter().getCount());
+        assertEquals(3, people.getNumColumns());
+        assertEquals(View.VISIBLE, people.getChildAt(1).findViewById(R.id.characters_view_tag).getVisibility());
     }
 
     private void open(Intent intent) {

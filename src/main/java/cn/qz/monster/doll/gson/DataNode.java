@@ -188,6 +188,11 @@ public class DataNode implements Parcelable, Cloneable {
         dest.writeValue(this.DataNode);
         dest.writeValue(this.colorNode);
         dest.writeValue(this.senceNode);
+        dest.writeValue(this.colorNodes);
+        dest.writeValue(this.deleteAdd);
+        dest.writeInt(this.isLock ? 1 : 0);
+        dest.writeInt(this.price);
+        dest.writeInt(this.isPs ? 1 : 0);
     }
 
     public DataNode() {
@@ -229,6 +234,11 @@ public class DataNode implements Parcelable, Cloneable {
         this.DataNode = (ArrayList) in.readValue(DataNode.class.getClassLoader());
         this.colorNode = (ArrayList) in.readValue(Integer.class.getClassLoader());
         this.senceNode = (ArrayList) in.readValue(Integer.class.getClassLoader());
+        this.colorNodes = (ArrayList) in.readValue(Integer.class.getClassLoader());
+        this.deleteAdd = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        this.isLock = in.readInt() == 1;
+        this.price = in.readInt();
+        this.isPs = in.readInt() == 1;
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.SpannableStringBuilder;
@@ -151,7 +150,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
                 EventBus.getDefault().post(new CoinUpdateEvent(LotteryActivity.class.toString(), currentCoins));
             }
         }, (long) interval, (long) interval);
-        MediaPlayer.create(LotteryActivity.this, 2131755008).start();
+        AppUtil.playOnce(LotteryActivity.this, 2131755008);
     }
 
     /**
@@ -160,7 +159,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
      */
     public final void startFreeTimer() {
         int spaceTime = 60 * 10 * 1000;
-        int timeC = (int) (System.currentTimeMillis() - PrefsUtil.getLong(getApplicationContext(), "preClickTime2", 0));
+        long timeC = (System.currentTimeMillis() - PrefsUtil.getLong(getApplicationContext(), "preClickTime2", 0));
         long timeD = System.currentTimeMillis();
         long timeA = PrefsUtil.getLong(getApplicationContext(), "preClickTime2", 0);
         // A negative gap, such as after the device clock was moved back, also counts as ready.
@@ -177,7 +176,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         this.freeTimer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override
             public void onChronometerTick(Chronometer chronometer) {
-                int t2 = (int) (System.currentTimeMillis() - PrefsUtil.getLong(LotteryActivity.this.getApplicationContext(), "preClickTime2", 0));
+                long t2 = (System.currentTimeMillis() - PrefsUtil.getLong(LotteryActivity.this.getApplicationContext(), "preClickTime2", 0));
                 if (t2 < 60 * 10 * 1000) {
                     chronometer.setText("00:" + AppUtil.formatTime(60 * 10 * 1000 - t2) + " free");
                     return;
@@ -524,7 +523,10 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onRewardedVideoAdFailedToLoad(int i) {
-        this.adTracker.onAdFailedToLoad(i);
+        // No listener yet when the first load fails; it is made on the first load.
+        if (this.adTracker != null) {
+            this.adTracker.onAdFailedToLoad(i);
+        }
     }
 
     @Override

@@ -415,6 +415,8 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
             PuzzleStorage.getInstance(getApplicationContext()).write(fileName, senceRecords);
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing is listed for a puzzle whose records were not written.
+            return;
         }
 
         // save preview image
@@ -847,7 +849,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                     break;
                 }
                 case 2131296511: {
-                    int elapsed = (int) (System.currentTimeMillis() - PrefsUtil.getLong(getApplicationContext(), "preClickTime", 0L));
+                    long elapsed = (System.currentTimeMillis() - PrefsUtil.getLong(getApplicationContext(), "preClickTime", 0L));
                     System.currentTimeMillis();
                     PrefsUtil.getLong(getApplicationContext(), "preClickTime", 0L);
                     // the free gift is available once every 15 minutes
@@ -1327,7 +1329,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                 Timer timer = new Timer();
                 RewardCountdownTask task = new RewardCountdownTask(this, coins - pending, pending, timer);
                 timer.schedule(task, rate, rate);
-                MediaPlayer.create(this, 2131755008).start();
+                AppUtil.playOnce(this, 2131755008);
             }
         }
         // The reward flags are cleared after every close, so the next ad starts from a clean
@@ -1339,7 +1341,10 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
 
     @Override
     public void onRewardedVideoAdFailedToLoad(int errorCode) {
-        adEventTracker.onAdFailedToLoad(errorCode);
+        // No listener yet when the first load fails; it is made on the first load.
+        if (adEventTracker != null) {
+            adEventTracker.onAdFailedToLoad(errorCode);
+        }
     }
 
     @Override
@@ -1520,7 +1525,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
             }
         };
         timer.schedule(task, rate, rate);
-        MediaPlayer.create(this, 2131755008).start();
+        AppUtil.playOnce(this, 2131755008);
     }
 
     public void placeNode(DataNode data, int patchvalue, int currentPart) {
@@ -1711,7 +1716,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
     }
 
     public final void startHintTimer() {
-        int elapsed = (int) (System.currentTimeMillis() - PrefsUtil.getLong(getApplicationContext(), "preClickTime", 0L));
+        long elapsed = (System.currentTimeMillis() - PrefsUtil.getLong(getApplicationContext(), "preClickTime", 0L));
         System.currentTimeMillis();
         PrefsUtil.getLong(getApplicationContext(), "preClickTime", 0L);
         // A difference from 0 to 900000 means the gift is still waiting, and the chronometer shows
@@ -1721,7 +1726,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
             timeDisplay.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
                 @Override
                 public void onChronometerTick(Chronometer chronometer) {
-                    int passed = (int) (System.currentTimeMillis() - PrefsUtil.getLong(getApplicationContext(), "preClickTime", 0L));
+                    long passed = (System.currentTimeMillis() - PrefsUtil.getLong(getApplicationContext(), "preClickTime", 0L));
                     if (passed >= 900000) {
                         chronometer.stop();
                         timeDisplay.setText("");

@@ -503,7 +503,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                         newCoins));
             }
         }, (long) tickDelay, (long) tickDelay);
-        MediaPlayer.create(this, 2131755008).start();
+        AppUtil.playOnce(this, 2131755008);
     }
 
     public int rewardCoins;
@@ -800,7 +800,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             case 2131296511:
                 // The free gift is allowed once per 900000 ms (15 minutes) after "preClickTime". A
                 // negative difference, as when the clock moves back, does not block.
-                int elapsedSinceFree = (int) (System.currentTimeMillis() - PrefsUtil.getLong(getApplicationContext(), "preClickTime", 0L));
+                long elapsedSinceFree = (System.currentTimeMillis() - PrefsUtil.getLong(getApplicationContext(), "preClickTime", 0L));
                 if (elapsedSinceFree < 900000 && elapsedSinceFree >= 0) {
                     return;
                 }
@@ -1248,7 +1248,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                     new RewardCountdownTask(MengActivity2.this, startCoinAmount, finalRewardAmount,
                             rewardCountdownTimer),
                     (long) baseRewardDelay, (long) baseRewardDelay);
-            MediaPlayer.create(this, 2131755008).start();
+            AppUtil.playOnce(this, 2131755008);
         }
         // Both flags are reset after every close, so the next ad starts with no reward and no gift
         // pending.
@@ -1258,7 +1258,10 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onRewardedVideoAdFailedToLoad(int errorCode) {
-        adTracker.onAdFailedToLoad(errorCode);
+        // No listener yet when the first load fails; it is made on the first load.
+        if (adTracker != null) {
+            adTracker.onAdFailedToLoad(errorCode);
+        }
     }
 
     @Override
@@ -1413,7 +1416,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
     }
 
     public final void startFreeTimer() {
-        int elapsed = (int) (System.currentTimeMillis() - PrefsUtil.getLong(getApplicationContext(), "preClickTime", 0L));
+        long elapsed = (System.currentTimeMillis() - PrefsUtil.getLong(getApplicationContext(), "preClickTime", 0L));
         System.currentTimeMillis();
         PrefsUtil.getLong(getApplicationContext(), "preClickTime", 0L);
         // Same 15-minute window as the free button. Each tick recomputes the time from the stored
@@ -1425,7 +1428,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                 @Override
                 public void onChronometerTick(Chronometer chronometer) {
                     long currentTime = System.currentTimeMillis();
-                    int remainingMs = (int) (currentTime - PrefsUtil.getLong(MengActivity2.this.getApplicationContext(), "preClickTime", 0L));
+                    long remainingMs = (currentTime - PrefsUtil.getLong(MengActivity2.this.getApplicationContext(), "preClickTime", 0L));
                     if (remainingMs >= 15 * 60 * 1000) {
                         chronometer.stop();
                         freeTimer.setText("");
@@ -1690,6 +1693,8 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                     senceRecords);
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing is listed for a puzzle whose records were not written.
+            return;
         }
         // Screens wider than the target width save the view. Others save the canvas bitmap. str is
         // both the storage key and the image path.

@@ -75,8 +75,8 @@ public class PhotoAdapter extends BaseAdapter{
 		ImageView selectedFrame= (ImageView) convertView.findViewById(R.id.makeFunc_pickBg_item);
 
 		imageView.setType(0);
-		// Remembers the first frame bound. setSelect clears the highlight on whatever frame this
-		// holds.
+		// Remembers the first frame bound, and then the frame that shows the selected item.
+		// setSelect clears the highlight on whatever frame this holds.
 		if(viewPos==null)viewPos=selectedFrame;
 		// Each path is decoded once, at one third of the screen width. For example, 1080 px gives
 		// 360.
@@ -87,6 +87,7 @@ public class PhotoAdapter extends BaseAdapter{
 
 		imageView.setImageBitmap(softReference.get().get(pathRes[position]));
 		if(pre_pos==position){
+			viewPos=selectedFrame;
 			selectedFrame.setBackgroundResource(R.drawable.share_pick_selected);
 		} else {
 			selectedFrame.setBackgroundResource(R.drawable.share_pick_not_selected);

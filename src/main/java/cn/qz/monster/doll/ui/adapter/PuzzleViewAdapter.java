@@ -128,6 +128,17 @@ public class PuzzleViewAdapter  extends BaseAdapter implements View.OnClickListe
 		return position;
 	}
 
+	// Own items and the others have different layouts, so the grid recycles a cell only for its kind.
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return photos.get(position).isPs ? 0 : 1;
+	}
+
 
     // 字符串資料轉成图片
     private void initFormatScore(CharSequence string, TextView textView) {
@@ -155,7 +166,7 @@ public class PuzzleViewAdapter  extends BaseAdapter implements View.OnClickListe
 
 	/**
 	 * The layout is chosen from the row's isPs and Type only when a new view is inflated. A
-	 * convertView is bound as it is.
+	 * convertView is bound as it is: getItemViewType hands back only a cell of the row's kind.
 	 */
 	@SuppressLint("ResourceType")
 	public View getView(final int position, View view, ViewGroup arg2) {
@@ -201,6 +212,7 @@ public class PuzzleViewAdapter  extends BaseAdapter implements View.OnClickListe
 			if(position==0){
 				relativeLayout.setVisibility(View.GONE);
 			} else {
+				relativeLayout.setVisibility(View.VISIBLE);
 				imageDel.setTag(position);
 				imageEdit.setTag(position);
 				imageDel.setOnClickListener(this);
@@ -316,10 +328,9 @@ public class PuzzleViewAdapter  extends BaseAdapter implements View.OnClickListe
 	}
 
 	private boolean equalList(List<Integer> list1,List<Integer> list2){
-		// Order and duplicates are ignored, so [1,1,2] equals [1,2,2]. A first element of -1 never
-		// matches. Two empty lists reach get(0) and throw.
-		if( list1.size()==list2.size() &&
-				list1.containsAll(list2) &&
+		// Equal entries in the same order, so [255,0,0] (red) does not equal [0,255,0] (green). A
+		// first element of -1 never matches. Two empty lists reach get(0) and throw.
+		if( list1.equals(list2) &&
 				list1.get(0)!=-1 ){
 			return true;
 		}
@@ -363,12 +374,13 @@ public class PuzzleViewAdapter  extends BaseAdapter implements View.OnClickListe
 	
 	// del edit delegate
 	public void delBtn(int position){
-		// Acts only if the file exists. Then the file and the first equal item are removed. select
-		// is not adjusted.
+		// Acts only if the file exists. Then the file and the first equal item are removed, and
+		// select follows its item (-1 if that item was removed).
 		File photoFile = new File( photos.get(position).getIcon());
 		if(photoFile.exists()){
 			photoFile.delete();
 			photos.remove( photos.get(position) );
+			select = position < select ? select - 1 : position == select ? -1 : select;
 			notifyDataSetChanged();
 		}
 	}

@@ -99,6 +99,8 @@ public class ViewPageAdapter extends FragmentPagerAdapter {
                     ((ImageViewBgFragment) fragmentItem).bgNodes =
                             getDataImageTab(list.get(position));
                     ((ImageViewBgFragment) fragmentItem).bgAdapter.setLoadImageList(((ImageViewBgFragment) fragmentItem).bgNodes);
+                } else if (list.get(position).getTips() < 0) {
+                    fragmentItem.setNodes(getDataColorTab(context, list.get(position).getNextUrl()));
                 } else {
                     fragmentItem.setNodes(getDataImageTab(list.get(position)));
                 }
@@ -415,7 +417,8 @@ public class ViewPageAdapter extends FragmentPagerAdapter {
 
     /**
      * Reloads every image tab that has a B URL, so a change of toggle_style takes effect. Each
-     * tab's current selection, or 0 if none, is then placed again through the activity.
+     * tab's current selection, or 0 if none or out of range, is then placed again through the
+     * activity.
      */
     public void toggleFragments(MengActivity1 mengActivity) {
         for (int i = 0; i < list.size(); i++) {
@@ -433,8 +436,12 @@ public class ViewPageAdapter extends FragmentPagerAdapter {
                     imageViewFragment.getAdapter().setLoadImageList(loadImageList);
                     imageViewFragment.getAdapter().notifyDataSetChanged();
                     int position = adapterViewFragment.getSelect();
-                    position = position < 0 ? 0 : position;
-                    mengActivity.placeNode(loadImageList.get(position), position, adapterViewFragment.getTabPos());
+                    // A selection past the end of the new list, e.g. after a failed read, also falls
+                    // back to 0; an empty list places nothing.
+                    position = position < 0 || position >= loadImageList.size() ? 0 : position;
+                    if (!loadImageList.isEmpty()) {
+                        mengActivity.placeNode(loadImageList.get(position), position, adapterViewFragment.getTabPos());
+                    }
                 }
             }
         }

@@ -90,7 +90,7 @@ public class ImageViewBgFragment extends ImageViewFragment implements AdapterVie
         bgItemClickListener = listener;
         bgType = type;
         bgTabPos = tabPos;
-        // The parent's state save and restore run too (through super) and key on these.
+        // The parent's state restore runs too (through super) and keys on these.
         super.type = type;
         super.tabPos = tabPos;
         bgAdapter = new PuzzleViewAdapter(bgContext, bgType, bgTabPos);
@@ -246,7 +246,10 @@ public class ImageViewBgFragment extends ImageViewFragment implements AdapterVie
             bgGrid.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-
+                    // The screen may have gone within the second; then there is nothing to bind.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     DisplayUtil.convertSize(getContext(), 1080);
 
                     bgContext = getActivity().getBaseContext();
@@ -266,6 +269,8 @@ public class ImageViewBgFragment extends ImageViewFragment implements AdapterVie
                                 bgNumColumns = 3;
                                 bgAdapter.setChildWidth(160, 160);
 
+                            } else {
+                                bgAdapter.setChildWidth(96, 96);
                             }
 
                         } else {
@@ -276,6 +281,9 @@ public class ImageViewBgFragment extends ImageViewFragment implements AdapterVie
                     bgGrid.setAdapter(bgAdapter);
                     bgGrid.setOnItemClickListener(bgItemClickListener);
                     bgGrid.setSelector(new ColorDrawable(0));
+                    if (bgMultiColumn) {
+                        bgGrid.setNumColumns(bgNumColumns);
+                    }
                     // The long-press handler is set again on each rebind, as in onCreateView.
                     bgGrid.setOnItemLongClickListener(ImageViewBgFragment.this);
 

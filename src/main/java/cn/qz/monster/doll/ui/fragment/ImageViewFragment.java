@@ -194,8 +194,12 @@ public class ImageViewFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         try {
             // This key must match the one read in onViewStateRestored. A failed write is only
-            // logged, so the bundle values are still saved.
-            PuzzleStorage.getInstance().write("layerImage" + tabPos, nodes);
+            // logged, so the bundle values are still saved. The background page keeps its nodes
+            // under its own key; the list here is empty for it and would overwrite another
+            // screen's page at the same position.
+            if (!(this instanceof ImageViewBgFragment)) {
+                PuzzleStorage.getInstance().write("layerImage" + tabPos, nodes);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -241,12 +245,15 @@ public class ImageViewFragment extends BaseFragment {
             gridView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-
+                    // The screen may have gone within the second; then there is nothing to bind.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     DisplayUtil.convertSize(getContext(), 1080);
 
                     context = getActivity().getBaseContext();
                     // A new adapter is built only when none survived. It uses the same first-node
-                    // rule as the constructor, but without early returns.
+                    // rule as the constructor.
                     if (adapter == null) {
                         adapter = new PuzzleViewAdapter(context, type, tabPos);
                         if (nodes.size() > 0) {
@@ -260,6 +267,8 @@ public class ImageViewFragment extends BaseFragment {
                                 numColumns = 3;
                                 adapter.setChildWidth(480 / 3, 480 / 3);
 
+                            } else {
+                                adapter.setChildWidth(96, 96);
                             }
 
                         } else {
@@ -270,6 +279,9 @@ public class ImageViewFragment extends BaseFragment {
                     gridView.setAdapter(adapter);
                     gridView.setOnItemClickListener(itemClickListener);
                     gridView.setSelector(new ColorDrawable(0));
+                    if (multiColumn) {
+                        gridView.setNumColumns(numColumns);
+                    }
                 }
             }, 1000);
 

@@ -318,8 +318,6 @@ public class FaceChangView {
             canvas = new Canvas(bitmap);
         }
         bitmap.eraseColor(Color.TRANSPARENT);
-        // drawBitmap saves the canvas without restoring it; this puts it back afterwards.
-        int saved = canvas.save();
         if (background != null && background.bitmap != null) {
             Bitmap bg = background.bitmap;
             // Centre crop: the background covers the whole picture.
@@ -340,7 +338,6 @@ public class FaceChangView {
             Bitmap texture = part.clsBit2 != null ? part.clsBit2 : part.clsBit;
             FaceChangViewUtils.drawBitmap(part.bitmap, paint, canvas, x, y, part.listTo, part.listTos, texture, texture != null);
         }
-        canvas.restoreToCount(saved);
         if (showView != null) {
             showView.setImageBitmap(bitmap);
         }

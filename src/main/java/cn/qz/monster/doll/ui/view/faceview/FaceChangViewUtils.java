@@ -107,7 +107,7 @@ public class FaceChangViewUtils {
         // The shader maps from the translated origin, so the rect shows the bitmap once at its own
         // size.
         canvas.drawRect(0, 0,dstBitmap.getWidth(), dstBitmap.getHeight(), mPaint);
-        canvas.translate(-x, -y);
+        canvas.restore();
     }
 
     /**
@@ -298,9 +298,9 @@ public class FaceChangViewUtils {
      */
     public static Bitmap getAssetsBitmap(Context context, String fileName,BitmapFactory.Options options) {
         Bitmap image = null;
-        try {
-            AssetManager am = context.getAssets();
-            image = BitmapFactory.decodeStream(am.open(fileName),null,options);
+        AssetManager am = context.getAssets();
+        try (InputStream in = am.open(fileName)) {
+            image = BitmapFactory.decodeStream(in,null,options);
         } catch (Exception e) {
             e.printStackTrace();
         }
