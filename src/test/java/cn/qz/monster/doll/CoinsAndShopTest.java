@@ -218,7 +218,9 @@ public class CoinsAndShopTest {
         assertCoins(13, editor.coinDisplay);
         assertEquals(2, prefs.getInt("loginDay", 0));
         assertTrue(prefs.getBoolean(AppUtil.getLoginKey(0), false));
-        openEditor();
+        MengActivity1 again = openEditor();
+        // its loader done, so that it posts nothing into the next test
+        AppTestSupport.idleUntil(() -> again.viewPager.getAdapter() != null);
         assertEquals(dialog, ShadowDialog.getLatestDialog());
     }
 
