@@ -38,7 +38,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131492892);
+        setContentView(R.layout.activity_game);
         this.webView = (WebView) findViewById(R.id.webView);
         // Without this, scripts in the game page do not run.
         this.webView.getSettings().setJavaScriptEnabled(true);

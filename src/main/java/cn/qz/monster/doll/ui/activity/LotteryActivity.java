@@ -104,7 +104,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
             setOutsideTouchable(false);
             setFocusable(false);
             setBackgroundDrawable(new ColorDrawable(0));
-            View view = LayoutInflater.from(context).inflate(2131492999, null, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.coin_popup, null, false);
             this.popupImage = (ImageView) view.findViewById(R.id.coinimg);
             setContentView(view);
         }
@@ -116,7 +116,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
      * and 1000: zero divides by zero, and above 1000 the interval becomes 0, which Timer rejects.
      */
     public final void playCoinAnimation(final int ticks) {
-        this.coinLayout.setBackgroundResource(2131230819);
+        this.coinLayout.setBackgroundResource(R.drawable.coin_layout_animation);
         this.coinAnimation = (AnimationDrawable) this.coinLayout.getBackground();
         this.coinAnimation.start();
         this.tickCount = 0;
@@ -135,7 +135,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
                         public void run() {
                             // Runs on the UI thread because the TimerTask runs on the timer's own
                             // thread.
-                            LotteryActivity.this.coinLayout.setBackgroundResource(2131623951);
+                            LotteryActivity.this.coinLayout.setBackgroundResource(R.mipmap.coin_layout_still);
                         }
                     });
                     LotteryActivity.this.coinAnimation.stop();
@@ -150,7 +150,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
                 EventBus.getDefault().post(new CoinUpdateEvent(LotteryActivity.class.toString(), currentCoins));
             }
         }, (long) interval, (long) interval);
-        AppUtil.playOnce(LotteryActivity.this, 2131755008);
+        AppUtil.playOnce(LotteryActivity.this, R.raw.coin_sound);
     }
 
     /**
@@ -164,12 +164,12 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         long timeA = PrefsUtil.getLong(getApplicationContext(), "preClickTime2", 0);
         // A negative gap, such as after the device clock was moved back, also counts as ready.
         if (timeC >= spaceTime || timeC < 0) {
-            this.freeButton.setBackgroundResource(2131230812);
+            this.freeButton.setBackgroundResource(R.drawable.lottery_free_ready);
             this.freeTimer.setText("");
             this.freeReady = true;
             return;
         }
-        this.freeButton.setBackgroundResource(2131230814);
+        this.freeButton.setBackgroundResource(R.drawable.lottery_free_wait);
         this.freeReady = false;
         // Recomputes the remaining time from the stored timestamp on each tick and overwrites the
         // text. For example, 150000 ms elapsed leaves 450000 ms to show.
@@ -182,7 +182,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 chronometer.stop();
-                LotteryActivity.this.freeButton.setBackgroundResource(2131230812);
+                LotteryActivity.this.freeButton.setBackgroundResource(R.drawable.lottery_free_ready);
                 LotteryActivity.this.freeTimer.setText("");
                 LotteryActivity.this.freeReady = true;
             }
@@ -199,10 +199,10 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
      */
     public final void playPrizeAnimation(int i) {
         this.playing = true;
-        this.clawView.setBackgroundResource(2131230815);
+        this.clawView.setBackgroundResource(R.drawable.claw_animation);
         this.topAnimation = (AnimationDrawable) this.clawView.getBackground();
         this.topAnimation.start();
-        this.lampView.setBackgroundResource(2131230817);
+        this.lampView.setBackgroundResource(R.drawable.lamp_animation);
         this.bottomAnimation = (AnimationDrawable) this.lampView.getBackground();
         this.bottomAnimation.start();
         PrizePopupTask prizePopupTask = new PrizePopupTask(this, i);
@@ -217,10 +217,10 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
     {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(ss);
         final String[] c = { "0","1","2","3","4","5","6","7","8","9"};
-        final int[] coinIds = {2131623955, 2131623956, 2131623957,
-                               2131623958, 2131623959, 2131623960,
-                               2131623961, 2131623962, 2131623963,
-                               2131623964
+        final int[] coinIds = {R.mipmap.coin_digit_0, R.mipmap.coin_digit_1, R.mipmap.coin_digit_2,
+                               R.mipmap.coin_digit_3, R.mipmap.coin_digit_4, R.mipmap.coin_digit_5,
+                               R.mipmap.coin_digit_6, R.mipmap.coin_digit_7, R.mipmap.coin_digit_8,
+                               R.mipmap.coin_digit_9
                               };
         int i =0;
         while (i < 10) {
@@ -283,7 +283,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
                 if (!this.showUnLockFirstCurrent) {
                     loadRewardedAd();
                 }
-                Toast.makeText(getApplicationContext(), getString(2131820547), Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.no_ad_ready), Toast.LENGTH_LONG).show();
             }
         } else if (AdsUtil.isRewardedAdsAllowed(this)) {
             RewardedVideoAd rewardedVideoAd = this.rewardedVideoAd;
@@ -292,11 +292,11 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
             } else if (!rewardedVideoAd.isLoaded()) {
                 loadRewardedVideoAd();
             }
-            Toast.makeText(getApplicationContext(), getString(2131820547), Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.no_ad_ready), Toast.LENGTH_LONG).show();
         } else {
             this.showUnLockFirstCurrent = false;
             this.rewardedVideoAd = null;
-            Toast.makeText(getApplicationContext(), getString(2131820547), Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.no_ad_ready), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -309,7 +309,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View view) {
         playSound(this.songFlag, this.soundId);
         switch (view.getId()) {
-            case R.id.coin2adbtn /*{ENCODED_INT: 2131296307}*/:
+            case R.id.coin2adbtn:
                 if (!this.playing) {
                     showRewardedAd(-1);
                     return;
@@ -317,7 +317,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
                 return;
             default:
                 return;
-            case R.id.backBtn2 /*{ENCODED_INT: 2131296352}*/:
+            case R.id.backBtn2:
                 // The screen closes only after the interstitial reports it was closed.
                 showInterstitialAd(this,null,8888,2.0, 2.0,new AdsConfigHolder() {
                     @Override
@@ -326,19 +326,19 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
                     }
                 },"UI_Back_Btn","");
                 return;
-            case R.id.coin2btn /*{ENCODED_INT: 2131296597}*/:
+            case R.id.coin2btn:
                 showShopDialog();
                 return;
             // Order of payment: the free turn if it is ready, otherwise 3 coins, otherwise the
             // shop opens with no draw.
-            case R.id.coin2freebtn /*{ENCODED_INT: 2131296306}*/:
+            case R.id.coin2freebtn:
                 if (!this.playing) {
                     int currentCoins = PrefsUtil.getInt(this, "coin", 0);
                     if (this.freeReady) {
                         // The timestamp is stored before startFreeTimer, so the countdown starts
                         // from this click.
                         this.freeReady = false;
-                        this.freeButton.setBackgroundResource(2131230814);
+                        this.freeButton.setBackgroundResource(R.drawable.lottery_free_wait);
                         PrefsUtil.putLong(this, "preClickTime2", System.currentTimeMillis());
                         startFreeTimer();
                     } else if (currentCoins < 3) {
@@ -361,7 +361,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 return;
-            case R.id.shopBtn2 /*{ENCODED_INT: 2131296309}*/: {
+            case R.id.shopBtn2: {
                 OptionsDialog optionsDialog = new OptionsDialog(this);
                 optionsDialog.listener = new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
@@ -378,10 +378,10 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
     @Override // android.app.Activity
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131492894);
+        setContentView(R.layout.activity_lottery);
         // Receives CoinUpdateEvent from other screens and from billing; unregistered in onDestroy.
         EventBus.getDefault().register(this);
-        this.soundId = this.soundPool.load(this, 2131755011, 1);
+        this.soundId = this.soundPool.load(this, R.raw.open_sound, 1);
         // The click sound is on unless the "clickIsSong" preference says otherwise.
         this.songFlag = getSharedPreferences("ANDROID_UTIL_CODE", 0).getBoolean("clickIsSong", true);
         this.backButton = (ImageView) bindClickView(R.id.backBtn2, true);
@@ -586,17 +586,17 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View view) {
                 LotteryActivity.this.playSound(LotteryActivity.this.songFlag, LotteryActivity.this.soundId);
                 switch (view.getId()) {
-                    case R.id.shop_bt1 /*{ENCODED_INT: 2131296618}*/:
-                    case R.id.shop_bt2 /*{ENCODED_INT: 2131296619}*/:
-                    case R.id.shop_bt3 /*{ENCODED_INT: 2131296620}*/:
-                    case R.id.shop_bt4 /*{ENCODED_INT: 2131296621}*/:
-                    case R.id.shop_bt5 /*{ENCODED_INT: 2131296622}*/:
-                    case R.id.shop_super /*{ENCODED_INT: 2131296624}*/:
+                    case R.id.shop_bt1:
+                    case R.id.shop_bt2:
+                    case R.id.shop_bt3:
+                    case R.id.shop_bt4:
+                    case R.id.shop_bt5:
+                    case R.id.shop_super:
                         // Each product button carries its position as an Integer tag, which is
                         // mapped to a product.
                         LotteryActivity.this.billingUtil.purchaseInApp(LotteryActivity.this, LotteryActivity.this.billingUtil.getInAppSkuByPosition((Integer) view.getTag()));
                         return;
-                    case R.id.shop_ad /*{ENCODED_INT: 2131296623}*/:
+                    case R.id.shop_ad:
                         // The shop's ad option credits 3 coins after the ad is closed.
                         LotteryActivity.this.showRewardedAd(3);
                         return;

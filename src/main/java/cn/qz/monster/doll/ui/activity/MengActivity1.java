@@ -108,6 +108,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.litepal.LitePal;
+import cn.qz.monster.doll.R;
 
 public class MengActivity1 extends BaseActivity implements RewardedVideoAdListener, ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener, View.OnClickListener, View.OnTouchListener {
     /**
@@ -194,12 +195,12 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         activity1.tabIcons = new ImageView[activity1.tabConfigs.size()];
         LayoutInflater mInflater = activity1.getLayoutInflater();
         for (int i = 0; i < activity1.tabConfigs.size(); i++) {
-            View view = mInflater.inflate(2131492955, null);
-            view.setBackgroundColor(AppUtil.getColor(activity1, 2131099703));
-            ImageView imageView = (ImageView) view.findViewById(2131296471);
+            View view = mInflater.inflate(R.layout.tab_item, null);
+            view.setBackgroundColor(AppUtil.getColor(activity1, R.color.tab_item_background));
+            ImageView imageView = (ImageView) view.findViewById(R.id.tab_icon);
             // tab icons get ids starting at 3000
             imageView.setId(i + 3000);
-            imageView.setTag(2131296469, Integer.valueOf(i));
+            imageView.setTag(R.id.tag_tab_index, Integer.valueOf(i));
 
             if ("clothes".equals(activity1.tabConfigs.get(i).getTitle())) {
                 activity1.faceView.setClothesTab(i);
@@ -242,8 +243,8 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
     public static void showSaveDialog(MengActivity1 activity1, int savedState) {
         SaveDialog saveDialog = new SaveDialog(activity1);
         // A positive state picks the other title and icon.
-        saveDialog.titleRes = savedState > 0 ? 2131624050 : 2131624047;
-        saveDialog.iconRes = savedState > 0 ? 2131230862 : 2131230861;
+        saveDialog.titleRes = savedState > 0 ? R.mipmap.save_title_replaced : R.mipmap.save_title_new;
+        saveDialog.iconRes = savedState > 0 ? R.drawable.save_icon_replaced : R.drawable.save_icon_new;
         saveDialog.setCanceledOnTouchOutside(false);
         saveDialog.setOnClickListener(new SaveDialogListener(activity1, savedState));
         saveDialog.show();
@@ -326,7 +327,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                         activity1.initAd();
                     }
 
-                    Toast.makeText(activity1.getApplicationContext(), activity1.getString(2131820547), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity1.getApplicationContext(), activity1.getString(R.string.no_ad_ready), Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -334,7 +335,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         // This is reached when ads are not allowed or none is loaded. A load is started for the
         // next attempt.
         activity1.ensureAdLoaded();
-        Toast.makeText(activity1.getApplicationContext(), activity1.getString(2131820547), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity1.getApplicationContext(), activity1.getString(R.string.no_ad_ready), Toast.LENGTH_LONG).show();
     }
 
     public static void showPhotoDialog(MengActivity1 activity1) {
@@ -384,15 +385,15 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
 
     public void refreshUndoRedoIcons() {
         if (swaps.size() > 0) {
-            undoButton.setImageResource(2131624153);
+            undoButton.setImageResource(R.mipmap.undo_on);
         } else {
-            undoButton.setImageResource(2131624154);
+            undoButton.setImageResource(R.mipmap.undo_off);
         }
 
         if (redos.size() > 0) {
-            redoButton.setImageResource(2131624151);
+            redoButton.setImageResource(R.mipmap.redo_on);
         } else {
-            redoButton.setImageResource(2131624152);
+            redoButton.setImageResource(R.mipmap.redo_off);
         }
     }
 
@@ -462,7 +463,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                 }
             }
         } else {
-            Toast.makeText(getApplicationContext(), getResources().getString(2131820552), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.place_parts_first), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -484,16 +485,16 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
             public void onClick(View view) {
                 playSound(clickSound, openSound);
                 switch (view.getId()) {
-                    case 2131296618:
-                    case 2131296619:
-                    case 2131296620:
-                    case 2131296621:
-                    case 2131296622:
-                    case 2131296624:
+                    case R.id.shop_bt1:
+                    case R.id.shop_bt2:
+                    case R.id.shop_bt3:
+                    case R.id.shop_bt4:
+                    case R.id.shop_bt5:
+                    case R.id.shop_super:
                         // Each purchase button carries its SKU position as its tag.
                         billing.purchaseInApp(MengActivity1.this, billing.getInAppSkuByPosition((Integer) view.getTag()));
                         break;
-                    case 2131296623:
+                    case R.id.shop_ad:
                         showRewardedAd(MengActivity1.this, 3);
                         break;
                     default:
@@ -598,7 +599,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
             ev.getX();
             ev.getY();
             // particle burst where the finger was lifted
-            c.g.a.f emitter = new c.g.a.f(this, 1000, 2131624199, 300L);
+            c.g.a.f emitter = new c.g.a.f(this, 1000, R.mipmap.particle, 300L);
             emitter.e(0.05F, 0.2F, 0, 360);
             emitter.m.add(new c.g.a.g.c_2(30.0F, 30.0F));
             emitter.m.add(new c.g.a.g.a_2(0.0F, 0.0F, 90, 90));
@@ -664,7 +665,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
             colorSenceGrid.setVisibility(View.GONE);
             colorTabBar.setVisibility(View.GONE);
             partTabBar.setVisibility(View.VISIBLE);
-            colorShow.setImageResource(2131624155);
+            colorShow.setImageResource(R.mipmap.color_closed);
         } else {
             super.onBackPressed();
         }
@@ -673,7 +674,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        playSound(clickSound, id == 2131296682 ? toggleSound : openSound);
+        playSound(clickSound, id == R.id.style_toggle ? toggleSound : openSound);
         // tab icon ids start at 3000
         if (id < 4000) {
             // The tab icons get ids 3000 + index, so id 3005 % 1000 gives page 5. The switch ids
@@ -686,32 +687,32 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                 colorSenceGrid.setVisibility(View.GONE);
                 colorTabBar.setVisibility(View.GONE);
                 partTabBar.setVisibility(View.VISIBLE);
-                colorShow.setImageResource(2131624155);
+                colorShow.setImageResource(R.mipmap.color_closed);
             }
         }
-        if (id != 2131296682) {
+        if (id != R.id.style_toggle) {
             switch (id) {
-                case 2131296415:
+                case R.id.lottery_btn:
                     BaseActivity.openActivity(this, LotteryActivity.class);
                     break;
-                case 2131296416:
+                case R.id.shop_btn:
                     showBillingDialog();
                     break;
-                case 2131296503:
+                case R.id.redo_btn:
                     redoBtn(view);
                     break;
-                case 2131296504:
+                case R.id.undo_btn:
                     undoBtn(view);
                     break;
-                case 2131296505:
+                case R.id.color_btn:
                     if (viewPageAdapter.getLayerData(viewPager.getCurrentItem()).getColorConfig().size() > 0) {
                         if (colorSenceGrid != null && colorSenceGrid.getVisibility() == View.VISIBLE) {
                             colorSenceGrid.setVisibility(View.GONE);
                             colorTabBar.setVisibility(View.GONE);
                             partTabBar.setVisibility(View.VISIBLE);
-                            colorShow.setImageResource(2131624155);
+                            colorShow.setImageResource(R.mipmap.color_closed);
                         } else {
-                            colorShow.setImageResource(2131624157);
+                            colorShow.setImageResource(R.mipmap.color_open);
                             int currentItem = viewPager.getCurrentItem();
                             // The color grid and its adapter are created once and reused on later
                             // openings.
@@ -720,7 +721,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                                 colorAdapter = new PuzzleViewAdapter(this, 2, currentItem);
                                 colorAdapter.setLoadImageList(list);
                                 colorAdapter.setChildWidth(96, 96);
-                                colorSenceGrid = (GridView) findViewById(2131296455);
+                                colorSenceGrid = (GridView) findViewById(R.id.color_grid);
                                 colorSenceGrid.setAdapter(colorAdapter);
                                 colorSenceGrid.setOnItemClickListener(this);
                                 colorSenceGrid.setSelector(new ColorDrawable(0));
@@ -740,9 +741,9 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                             List<TabConfig.ColorItem> colorConfig = tabConfigs.get(viewPager.getCurrentItem()).getColorConfig();
                             colorIcons = new ImageView[colorConfig.size()];
                             for (int i = 0; i < colorConfig.size(); i++) {
-                                View itemView = layoutInflater.inflate(2131492955, null);
-                                itemView.setBackgroundColor(AppUtil.getColor(this, 2131099703));
-                                ImageView iconView = (ImageView) itemView.findViewById(2131296471);
+                                View itemView = layoutInflater.inflate(R.layout.tab_item, null);
+                                itemView.setBackgroundColor(AppUtil.getColor(this, R.color.tab_item_background));
+                                ImageView iconView = (ImageView) itemView.findViewById(R.id.tab_icon);
                                 Bitmap bitmap;
                                 if (i == 0) {
                                     colorSences = colorConfig.get(i).getTips();
@@ -752,7 +753,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                                 }
                                 iconView.setImageBitmap(bitmap);
                                 iconView.setTag(colorConfig.get(i).getTips());
-                                iconView.setTag(2131296387, Integer.valueOf(i));
+                                iconView.setTag(R.id.tag_color_index, Integer.valueOf(i));
                                 iconView.setOnClickListener(new ColorItemClickListener(this, colorConfig));
                                 colorIcons[i] = iconView;
                                 colorTabBar.addView(itemView);
@@ -760,7 +761,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                         }
                     }
                     break;
-                case 2131296507:
+                case R.id.save_btn:
                     PermissionHelper.request(this, 1, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                             new PermissionHelper.PermissionCallback() {
                                 @Override
@@ -773,17 +774,17 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                                 }
                             });
                     break;
-                case 2131296508:
+                case R.id.random_btn:
                     randomBtn(view);
                     break;
-                case 2131296509: {
+                case R.id.reset_btn: {
                     PuzzleResetDialog resetDialog = new PuzzleResetDialog(this);
-                    resetDialog.titleRes = 2131624043;
+                    resetDialog.titleRes = R.mipmap.reset_title;
                     resetDialog.setCanceledOnTouchOutside(false);
                     resetDialog.listener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (v.getId() == 2131296413) {
+                            if (v.getId() == R.id.dialog_btn_ok) {
                                 // The reset runs 330 ms after the button tap.
                                 canvas.postDelayed(new Runnable() {
                                     @Override
@@ -804,18 +805,18 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                     resetDialog.show();
                     break;
                 }
-                case 2131296510: {
+                case R.id.options_btn: {
                     OptionsDialog optionsDialog = new OptionsDialog(this);
                     optionsDialog.listener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             playSound(clickSound, openSound);
-                            if (v.getId() != 2131296412) {
-                                if (v.getId() == 2131296636) {
+                            if (v.getId() != R.id.dialog_btn_ad) {
+                                if (v.getId() == R.id.options_music) {
                                     bgSound = !bgSound;
                                     EventBus.getDefault().post(new SoundSettingEvent(bgSound));
                                     PrefsUtil.putBoolean(getApplicationContext(), "bgIsSong", bgSound);
-                                    ((ImageView) v).setImageResource(bgSound.booleanValue() ? 2131230952 : 2131230953);
+                                    ((ImageView) v).setImageResource(bgSound.booleanValue() ? R.drawable.music_on : R.drawable.music_off);
                                     if (mediaPlayer != null) {
                                         if (bgSound) {
                                             if (mediaPlayer.isPlaying()) {
@@ -829,17 +830,17 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                                             mediaPlayer.pause();
                                         }
                                     }
-                                } else if (v.getId() == 2131296637) {
+                                } else if (v.getId() == R.id.options_sound) {
                                     clickSound = !clickSound;
                                     EventBus.getDefault().post(new ClickSoundEvent(clickSound));
                                     PrefsUtil.putBoolean(getApplicationContext(), "clickIsSong", clickSound);
-                                    ((ImageView) v).setImageResource(clickSound.booleanValue() ? 2131230954 : 2131230955);
-                                } else if (v.getId() == 2131296524) {
+                                    ((ImageView) v).setImageResource(clickSound.booleanValue() ? R.drawable.sound_on : R.drawable.sound_off);
+                                } else if (v.getId() == R.id.options_move) {
                                     movePart = !movePart;
                                     faceView.setMoveView(movePart);
                                     PrefsUtil.putBoolean(getApplicationContext(), "movePart", movePart);
-                                    ((ImageView) v).setImageResource(movePart.booleanValue() ? 2131230920 : 2131230921);
-                                } else if (v.getId() == 2131296437) {
+                                    ((ImageView) v).setImageResource(movePart.booleanValue() ? R.drawable.move_part_on : R.drawable.move_part_off);
+                                } else if (v.getId() == R.id.options_exit) {
                                     finish();
                                 }
                             }
@@ -848,7 +849,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                     optionsDialog.show();
                     break;
                 }
-                case 2131296511: {
+                case R.id.gift_btn: {
                     long elapsed = (System.currentTimeMillis() - PrefsUtil.getLong(getApplicationContext(), "preClickTime", 0L));
                     System.currentTimeMillis();
                     PrefsUtil.getLong(getApplicationContext(), "preClickTime", 0L);
@@ -862,7 +863,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                         public void onClick(View v) {
                             playSound(clickSound, openSound);
                             switch (v.getId()) {
-                                case 2131296412:
+                                case R.id.dialog_btn_ad:
                                     if (AdsUtil.isRewardedAdsAllowed(getApplicationContext())) {
                                         RewardedVideoAd ad = rewardedVideoAd;
                                         if (ad != null && ad.isLoaded()) {
@@ -880,9 +881,9 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                                             break;
                                         }
                                     }
-                                    Toast.makeText(getApplicationContext(), getString(2131820547), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(), getString(R.string.no_ad_ready), Toast.LENGTH_LONG).show();
                                     break;
-                                case 2131296413:
+                                case R.id.dialog_btn_ok:
                                     giftDialog.dismiss();
                                     PrefsUtil.putLong(getApplicationContext(), "preClickTime", System.currentTimeMillis());
                                     startHintTimer();
@@ -906,7 +907,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         } else {
             boolean toggled = !PrefsUtil.getBoolean(getApplicationContext(), "toggle_style", false);
             PrefsUtil.putBoolean(getApplicationContext(), "toggle_style", toggled);
-            styleToggle.setBackgroundResource(toggled ? 2131624208 : 2131624207);
+            styleToggle.setBackgroundResource(toggled ? R.mipmap.style_b : R.mipmap.style_a);
             viewPageAdapter.toggleFragments(this);
             tabList.size();
             for (int i = 0; i < tabConfigs.size(); i++) {
@@ -924,7 +925,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                 }
             }
             tabList.size();
-            final ImageView switchView = (ImageView) findViewById(2131296681);
+            final ImageView switchView = (ImageView) findViewById(R.id.switch_anim);
             final AnimationDrawable switchAnim = (AnimationDrawable) switchView.getBackground();
             switchView.setVisibility(View.VISIBLE);
             switchAnim.start();
@@ -944,45 +945,45 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         super.onCreate(bundle);
         MengActivity1.class.toString();
         EventBus.getDefault().register(this);
-        openSound = soundPool.load(this, 2131755011, 1);
-        toggleSound = soundPool.load(this, 2131755016, 1);
-        deleteSound = soundPool.load(this, 2131755010, 1);
-        resetSound = soundPool.load(this, 2131755009, 1);
-        closeSound = soundPool.load(this, 2131755017, 1);
+        openSound = soundPool.load(this, R.raw.open_sound, 1);
+        toggleSound = soundPool.load(this, R.raw.toggle_sound, 1);
+        deleteSound = soundPool.load(this, R.raw.delete_sound, 1);
+        resetSound = soundPool.load(this, R.raw.reset_sound, 1);
+        closeSound = soundPool.load(this, R.raw.close_sound, 1);
         // Background music, click sounds and part moving default to on when no preference is
         // stored.
         bgSound = getSharedPreferences("ANDROID_UTIL_CODE", 0).getBoolean("bgIsSong", true);
         clickSound = getSharedPreferences("ANDROID_UTIL_CODE", 0).getBoolean("clickIsSong", true);
         movePart = getSharedPreferences("ANDROID_UTIL_CODE", 0).getBoolean("movePart", true);
-        mediaPlayer = MediaPlayer.create(this, 2131755012);
+        mediaPlayer = MediaPlayer.create(this, R.raw.background_music);
         mediaPlayer.setLooping(true);
         dataLoader = new ConfigRepository(this);
         System.currentTimeMillis();
-        setContentView(2131492897);
+        setContentView(R.layout.activity_meng1);
         String coinText = "" + PrefsUtil.getInt(this, "coin", 0);
-        View coinView = findViewById(2131296385);
+        View coinView = findViewById(R.id.coin_text);
         if (coinView instanceof TextView) {
             ((TextView) coinView).setText(coinText);
         }
         coinDisplay = (TextView) coinView;
-        headBar = (LinearLayout) findViewById(2131296356);
-        canvas = (ImageView) findViewById(2131296440);
-        giftButton = (ImageView) bindClickView(2131296511, Boolean.TRUE);
-        timeDisplay = (Chronometer) findViewById(2131296677);
-        bindClickView(2131296510, Boolean.TRUE);
-        redoButton = (ImageView) bindClickView(2131296503, Boolean.TRUE);
-        undoButton = (ImageView) bindClickView(2131296504, Boolean.TRUE);
-        colorShow = (ImageView) bindClickView(2131296505, Boolean.TRUE);
-        bindClickView(2131296507, Boolean.TRUE);
-        bindClickView(2131296508, Boolean.TRUE);
-        bindClickView(2131296509, Boolean.TRUE);
-        rewardAnimView = (ImageView) bindClickView(2131296416, Boolean.TRUE);
-        bindClickView(2131296415, Boolean.TRUE);
-        styleToggle = (ImageView) bindClickView(2131296682, Boolean.TRUE);
+        headBar = (LinearLayout) findViewById(R.id.head_bar);
+        canvas = (ImageView) findViewById(R.id.canvas);
+        giftButton = (ImageView) bindClickView(R.id.gift_btn, Boolean.TRUE);
+        timeDisplay = (Chronometer) findViewById(R.id.time_display);
+        bindClickView(R.id.options_btn, Boolean.TRUE);
+        redoButton = (ImageView) bindClickView(R.id.redo_btn, Boolean.TRUE);
+        undoButton = (ImageView) bindClickView(R.id.undo_btn, Boolean.TRUE);
+        colorShow = (ImageView) bindClickView(R.id.color_btn, Boolean.TRUE);
+        bindClickView(R.id.save_btn, Boolean.TRUE);
+        bindClickView(R.id.random_btn, Boolean.TRUE);
+        bindClickView(R.id.reset_btn, Boolean.TRUE);
+        rewardAnimView = (ImageView) bindClickView(R.id.shop_btn, Boolean.TRUE);
+        bindClickView(R.id.lottery_btn, Boolean.TRUE);
+        styleToggle = (ImageView) bindClickView(R.id.style_toggle, Boolean.TRUE);
         boolean toggled = PrefsUtil.getBoolean(getApplicationContext(), "toggle_style", false);
-        styleToggle.setBackgroundResource(toggled ? 2131624208 : 2131624207);
+        styleToggle.setBackgroundResource(toggled ? R.mipmap.style_b : R.mipmap.style_a);
         styleToggle.setTag(Integer.valueOf(1));
-        canvas.setBackgroundColor(getResources().getColor(2131099701));
+        canvas.setBackgroundColor(getResources().getColor(R.color.canvas_background));
         canvas.setScaleType(ImageView.ScaleType.FIT_XY);
         canvas.setOnTouchListener(this);
         // faceView must exist before the loader thread starts, because loadActivityData marks the
@@ -994,11 +995,11 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         if (file.list() != null) {
             int length = file.list().length;
         }
-        viewPager = (ViewPager) findViewById(2131296707);
-        tabHorizontal = (HorizontalScrollView) findViewById(2131296462);
-        partTabBar = (LinearLayout) findViewById(2131296496);
-        colorTabBar = (LinearLayout) findViewById(2131296497);
-        deleteArea = (ImageView) findViewById(2131296405);
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        tabHorizontal = (HorizontalScrollView) findViewById(R.id.tab_scroll);
+        partTabBar = (LinearLayout) findViewById(R.id.part_tab_bar);
+        colorTabBar = (LinearLayout) findViewById(R.id.color_tab_bar);
+        deleteArea = (ImageView) findViewById(R.id.delete_area);
         new GestureDetector(this, new ScrollFlingListener(tabHorizontal));
         giftView = giftButton;
         String loginKey = AppUtil.getLoginKey(0);
@@ -1017,7 +1018,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                 loadActivityData(MengActivity1.this);
             }
         }).start();
-        MobileAds.initialize(this, getString(2131820544));
+        MobileAds.initialize(this, getString(R.string.admob_app_id));
         rewardedVideoAd = null;
         showUnLockFirstCurrent = false;
         initAd();
@@ -1105,7 +1106,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
 
                 ColorPickDialog colorPickDialog = new ColorPickDialog(this);
                 colorPickDialog.titleRes = rewardedDialogTitleRes;
-                colorPickDialog.height = findViewById(2131296267).getHeight();
+                colorPickDialog.height = findViewById(R.id.bottom_bar).getHeight();
                 colorPickDialog.listener = new ColorGroupListener(this);
                 colorPickDialog.clearListener = new ColorClearListener(this);
                 colorPickDialog.show();
@@ -1170,9 +1171,9 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
             tabHorizontal.smoothScrollBy(target - tabHorizontal.getScrollX(), 0);
         }
         if (viewPageAdapter.getLayerData(viewPager.getCurrentItem()).getColorConfig().size() > 0) {
-            colorShow.setImageResource(2131624155);
+            colorShow.setImageResource(R.mipmap.color_closed);
         } else {
-            colorShow.setImageResource(2131624156);
+            colorShow.setImageResource(R.mipmap.color_none);
         }
 
         // The previous tab gets its plain icon back before tabIndex moves on. Reordering these
@@ -1321,7 +1322,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                 // coins minus pending, and the stored total is not touched here.
                 int coins = PrefsUtil.getInt(this, "coin", 0);
                 int pending = this.rewardAmountPending;
-                rewardAnimView.setBackgroundResource(2131230822);
+                rewardAnimView.setBackgroundResource(R.drawable.reward_coin_animation);
                 rewardAnim = (AnimationDrawable) rewardAnimView.getBackground();
                 rewardAnim.start();
                 coinTicks = 0;
@@ -1329,7 +1330,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                 Timer timer = new Timer();
                 RewardCountdownTask task = new RewardCountdownTask(this, coins - pending, pending, timer);
                 timer.schedule(task, rate, rate);
-                AppUtil.playOnce(this, 2131755008);
+                AppUtil.playOnce(this, R.raw.coin_sound);
             }
         }
         // The reward flags are cleared after every close, so the next ad starts from a clean
@@ -1488,7 +1489,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
     }
 
     public final void startCoinCountdown(final int amount) {
-        rewardAnimView.setBackgroundResource(2131230822);
+        rewardAnimView.setBackgroundResource(R.drawable.reward_coin_animation);
         rewardAnim = (AnimationDrawable) rewardAnimView.getBackground();
         rewardAnim.start();
 
@@ -1510,7 +1511,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                     rewardAnimView.post(new Runnable() {
                         @Override
                         public void run() {
-                            rewardAnimView.setBackgroundResource(2131623938);
+                            rewardAnimView.setBackgroundResource(R.mipmap.coin_still);
                         }
                     });
                     rewardAnim.stop();
@@ -1525,7 +1526,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
             }
         };
         timer.schedule(task, rate, rate);
-        AppUtil.playOnce(this, 2131755008);
+        AppUtil.playOnce(this, R.raw.coin_sound);
     }
 
     public void placeNode(DataNode data, int patchvalue, int currentPart) {
@@ -1722,7 +1723,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         // A difference from 0 to 900000 means the gift is still waiting, and the chronometer shows
         // the time left. Any other value shows the gift as ready.
         if (elapsed < 900000 && elapsed >= 0) {
-            giftView.setBackgroundResource(2131623943);
+            giftView.setBackgroundResource(R.mipmap.gift_wait);
             timeDisplay.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
                 @Override
                 public void onChronometerTick(Chronometer chronometer) {
@@ -1730,7 +1731,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                     if (passed >= 900000) {
                         chronometer.stop();
                         timeDisplay.setText("");
-                        giftView.setBackgroundResource(2131230816);
+                        giftView.setBackgroundResource(R.drawable.gift_animation);
                         giftAnimation = (AnimationDrawable) giftView.getBackground();
                         giftAnimation.start();
                     } else {
@@ -1744,7 +1745,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
             timeDisplay.setBase(SystemClock.elapsedRealtime());
             timeDisplay.start();
         } else {
-            giftView.setBackgroundResource(2131230816);
+            giftView.setBackgroundResource(R.drawable.gift_animation);
             giftAnimation = (AnimationDrawable) giftView.getBackground();
             giftAnimation.start();
             timeDisplay.setText("");

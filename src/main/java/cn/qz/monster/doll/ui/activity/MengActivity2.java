@@ -103,6 +103,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.litepal.LitePal;
+import cn.qz.monster.doll.R;
 
 public class MengActivity2 extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, RewardedVideoAdListener, View.OnTouchListener {
 
@@ -182,13 +183,13 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
 
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         for (int tabIdx = 0; tabIdx < activity.tabConfigs.size(); tabIdx++) {
-            View view = layoutInflater.inflate(2131492955, null);
-            view.setBackgroundColor(AppUtil.getColor(activity, 2131099703));
-            ImageView tabImg = (ImageView) view.findViewById(2131296471);
+            View view = layoutInflater.inflate(R.layout.tab_item, null);
+            view.setBackgroundColor(AppUtil.getColor(activity, R.color.tab_item_background));
+            ImageView tabImg = (ImageView) view.findViewById(R.id.tab_icon);
             // These ids (tabIdx + 3000) are what onClick and onPageSelected use to map between
             // tabs and pages. Tab 0 starts with its "_p.png" highlighted icon.
             tabImg.setId(tabIdx + 3000);
-            tabImg.setTag(2131296469, Integer.valueOf(tabIdx));
+            tabImg.setTag(R.id.tag_tab_index, Integer.valueOf(tabIdx));
             tabImg.setImageBitmap(
                     tabIdx == 0
                             ? j.w(activity,
@@ -235,7 +236,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
         if (!AdsUtil.isRewardedAdsAllowed(activity) || activity.rewardedVideoAd == null
                 || !activity.rewardedVideoAd.isLoaded()) {
             activity.reloadRewardAd();
-            Toast.makeText(activity.getApplicationContext(), activity.getString(2131820547), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.no_ad_ready), Toast.LENGTH_LONG).show();
             return;
         }
         if (activity.rewardedVideoAd.isLoaded()) {
@@ -256,7 +257,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                 if (!activity.showUnLockFirstCurrent) {
                     activity.initRewardAd();
                 }
-                Toast.makeText(activity.getApplicationContext(), activity.getString(2131820547), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.no_ad_ready), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -342,7 +343,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             applySenceColors(rgbColors, colorTos, colorFile, sences, time);
         } else {
             Toast.makeText(getApplicationContext(),
-                    getResources().getString(2131820552), Toast.LENGTH_SHORT)
+                    getResources().getString(R.string.place_parts_first), Toast.LENGTH_SHORT)
                     .show();
         }
     }
@@ -362,16 +363,16 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             public void onClick(View view) {
                 playSound(clickSoundOn, tapSoundId);
                 switch (view.getId()) {
-                    case 2131296618:
-                    case 2131296619:
-                    case 2131296620:
-                    case 2131296621:
-                    case 2131296622:
-                    case 2131296624:
+                    case R.id.shop_bt1:
+                    case R.id.shop_bt2:
+                    case R.id.shop_bt3:
+                    case R.id.shop_bt4:
+                    case R.id.shop_bt5:
+                    case R.id.shop_super:
                         // The button's Integer tag is the SKU position.
                         billing.purchaseInApp(MengActivity2.this, billing.getInAppSkuByPosition((Integer) view.getTag()));
                         return;
-                    case 2131296623:
+                    case R.id.shop_ad:
                         // The ad button rewards 3 coins.
                         MengActivity2.showRewardedAd(MengActivity2.this, 3);
                         return;
@@ -456,7 +457,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             event.getRawY();
             event.getX();
             event.getY();
-            c.g.a.f explosionAnim = new c.g.a.f(MengActivity2.this, 1000, 2131624199, 300L);
+            c.g.a.f explosionAnim = new c.g.a.f(MengActivity2.this, 1000, R.mipmap.particle, 300L);
             explosionAnim.e(0.05f, 0.2f, 0, 360);
             explosionAnim.m.add(new c.g.a.g.c_2(30.0f, 30.0f));
             explosionAnim.m.add(new c.g.a.g.a_2(0.0f, 0.0f, 90, 90));
@@ -466,7 +467,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
     }
 
     public final void startCoinCountdown(final int totalCoins) {
-        shopButton.setBackgroundResource(2131230822);
+        shopButton.setBackgroundResource(R.drawable.reward_coin_animation);
         coinAnimation = (AnimationDrawable) shopButton.getBackground();
         coinAnimation.start();
         tickCount = 0;
@@ -485,7 +486,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                     shopButton.post(new Runnable() {
                         @Override
                         public void run() {
-                            shopButton.setBackgroundResource(2131623938);
+                            shopButton.setBackgroundResource(R.mipmap.coin_still);
                         }
                     });
                     coinAnimation.stop();
@@ -503,7 +504,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                         newCoins));
             }
         }, (long) tickDelay, (long) tickDelay);
-        AppUtil.playOnce(this, 2131755008);
+        AppUtil.playOnce(this, R.raw.coin_sound);
     }
 
     public int rewardCoins;
@@ -553,7 +554,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             colorGrid.setVisibility(View.GONE);
             colorPanel.setVisibility(View.GONE);
             mainPanel.setVisibility(View.VISIBLE);
-            colorToggleButton.setImageResource(2131624155);
+            colorToggleButton.setImageResource(R.mipmap.color_closed);
             return;
         }
         super.onBackPressed();
@@ -635,23 +636,23 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                 colorGrid.setVisibility(View.GONE);
                 colorPanel.setVisibility(View.GONE);
                 mainPanel.setVisibility(View.VISIBLE);
-                colorToggleButton.setImageResource(2131624155);
+                colorToggleButton.setImageResource(R.mipmap.color_closed);
                 return;
             }
             return;
         }
         switch (id) {
-            case 2131296257:
+            case R.id.arc_photo:
                 BaseActivity.openActivity(this, PhotoActivity.class);
                 return;
-            case 2131296258:
+            case R.id.arc_settings:
                 OptionsDialog settingsDialog = new OptionsDialog(this);
                 settingsDialog.listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         playSound(clickSoundOn, tapSoundId);
-                        if (view.getId() != 2131296412) {
-                            if (view.getId() == 2131296636) {
+                        if (view.getId() != R.id.dialog_btn_ad) {
+                            if (view.getId() == R.id.options_music) {
                                 // Each toggle is persisted and broadcast so other screens follow.
                                 // The background-music toggle also starts or pauses the player
                                 // right away.
@@ -660,7 +661,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                                 PrefsUtil.putBoolean(getApplicationContext(), "bgIsSong",
                                         bgSoundOn);
                                 ((ImageView) view).setImageResource(bgSoundOn
-                                        ? 2131230952 : 2131230953);
+                                        ? R.drawable.music_on : R.drawable.music_off);
                                 if (bgMusic != null) {
                                     if (bgSoundOn) {
                                         if (!bgMusic.isPlaying()) {
@@ -676,15 +677,15 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                                     }
                                 }
                                 return;
-                            } else if (view.getId() == 2131296637) {
+                            } else if (view.getId() == R.id.options_sound) {
                                 clickSoundOn = !clickSoundOn;
                                 EventBus.getDefault().post(new ClickSoundEvent(clickSoundOn));
                                 PrefsUtil.putBoolean(getApplicationContext(),
                                         "clickIsSong", clickSoundOn);
                                 ((ImageView) view).setImageResource(clickSoundOn
-                                        ? 2131230954 : 2131230955);
+                                        ? R.drawable.sound_on : R.drawable.sound_off);
                                 return;
-                            } else if (view.getId() == 2131296437) {
+                            } else if (view.getId() == R.id.options_exit) {
                                 finish();
                                 return;
                             } else {
@@ -695,16 +696,16 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                 };
                 settingsDialog.show();
                 return;
-            case 2131296259:
+            case R.id.arc_share:
                 shareBtn(view);
                 return;
-            case 2131296260:
-                PhotoPickDialog colorDialog = new PhotoPickDialog(this, 2131624114);
+            case R.id.arc_wallpaper:
+                PhotoPickDialog colorDialog = new PhotoPickDialog(this, R.mipmap.wallpaper_alert);
                 colorDialog.listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         playSound(clickSoundOn, tapSoundId);
-                        if (view.getId() == 2131296413) {
+                        if (view.getId() == R.id.dialog_btn_ok) {
                             MengActivity2 activity = MengActivity2.this;
                             ConfigRepository repo = activity.configRepo;
                             Bitmap bitmap = activity.faceView.getBitmap();
@@ -713,7 +714,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                             try {
                                 wallpaperManager.setBitmap(bitmap);
                                 Toast.makeText(repo.contextRef.get(),
-                                        repo.contextRef.get().getResources().getString(2131820686),
+                                        repo.contextRef.get().getResources().getString(R.string.wallpaper_set),
                                         Toast.LENGTH_SHORT).show();
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -725,13 +726,13 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                 };
                 colorDialog.show();
                 return;
-            case 2131296415:
+            case R.id.lottery_btn:
                 BaseActivity.openActivity(this, LotteryActivity.class);
                 return;
-            case 2131296416:
+            case R.id.shop_btn:
                 showBillingDialog();
                 return;
-            case 2131296505:
+            case R.id.color_btn:
                 // Acts only when the current tab has color entries. The grid and adapter are built
                 // once, while the swatch row is rebuilt on every open.
                 if (pageAdapter.getLayerData(viewPager.getCurrentItem()).getColorConfig().size() > 0) {
@@ -739,17 +740,17 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                         colorGrid.setVisibility(View.GONE);
                         colorPanel.setVisibility(View.GONE);
                         mainPanel.setVisibility(View.VISIBLE);
-                        colorToggleButton.setImageResource(2131624155);
+                        colorToggleButton.setImageResource(R.mipmap.color_closed);
                         return;
                     }
-                    colorToggleButton.setImageResource(2131624157);
+                    colorToggleButton.setImageResource(R.mipmap.color_open);
                     int currentTab = viewPager.getCurrentItem();
                     if (colorAdapter == null || colorGrid == null) {
                         ArrayList<DataNode> colorNodes = configRepo.loadColorConfig("config_color.json");
                         colorAdapter = new PuzzleViewAdapter(this, 2, currentTab);
                         colorAdapter.setLoadImageList(colorNodes);
                         colorAdapter.setChildWidth(96, 96);
-                        colorGrid = (GridView) findViewById(2131296455);
+                        colorGrid = (GridView) findViewById(R.id.color_grid);
                         colorGrid.setAdapter(colorAdapter);
                         colorGrid.setOnItemClickListener(this);
                         colorGrid.setSelector(new ColorDrawable(0));
@@ -768,9 +769,9 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                             .get(viewPager.getCurrentItem()).getColorConfig();
                     colorIcons = new ImageView[colorEntries.size()];
                     for (int tabIdx = 0; tabIdx < colorEntries.size(); tabIdx++) {
-                        View tabItem = layoutInflater.inflate(2131492955, null);
-                        tabItem.setBackgroundColor(AppUtil.getColor(this, 2131099703));
-                        ImageView tabImg = (ImageView) tabItem.findViewById(2131296471);
+                        View tabItem = layoutInflater.inflate(R.layout.tab_item, null);
+                        tabItem.setBackgroundColor(AppUtil.getColor(this, R.color.tab_item_background));
+                        ImageView tabImg = (ImageView) tabItem.findViewById(R.id.tab_icon);
                         Bitmap tabBitmap;
                         if (tabIdx == 0) {
                             defaultTips = colorEntries.get(tabIdx).getTips();
@@ -783,7 +784,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                         // The untagged tag holds the entry's target positions, and the keyed tag
                         // holds its index.
                         tabImg.setTag(colorEntries.get(tabIdx).getTips());
-                        tabImg.setTag(2131296387, Integer.valueOf(tabIdx));
+                        tabImg.setTag(R.id.tag_color_index, Integer.valueOf(tabIdx));
                         tabImg.setOnClickListener(new ColorSwatchClickListener(this, colorEntries));
                         colorIcons[tabIdx] = tabImg;
                         colorPanel.addView(tabItem);
@@ -791,13 +792,13 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                     return;
                 }
                 return;
-            case 2131296509:
+            case R.id.reset_btn:
                 PuzzleResetDialog resetDialog = new PuzzleResetDialog(this);
-                resetDialog.titleRes = 2131624017;
+                resetDialog.titleRes = R.mipmap.reset_layout;
                 resetDialog.listener = new ResetClickListener(this);
                 resetDialog.show();
                 return;
-            case 2131296511:
+            case R.id.gift_btn:
                 // The free gift is allowed once per 900000 ms (15 minutes) after "preClickTime". A
                 // negative difference, as when the clock moves back, does not block.
                 long elapsedSinceFree = (System.currentTimeMillis() - PrefsUtil.getLong(getApplicationContext(), "preClickTime", 0L));
@@ -810,7 +811,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                     public void onClick(View view) {
                         playSound(clickSoundOn, tapSoundId);
                         switch (view.getId()) {
-                            case 2131296413:
+                            case R.id.dialog_btn_ok:
                                 freeAdDialog.dismiss();
                                 PrefsUtil.putLong(getApplicationContext(), "preClickTime",
                                         System.currentTimeMillis());
@@ -823,12 +824,12 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                                 EventBus.getDefault().post(
                                         new ResetTimerEvent(MengActivity2.this.getClass().toString()));
                                 return;
-                            case 2131296412:
+                            case R.id.dialog_btn_ad:
                                 if (!AdsUtil.isRewardedAdsAllowed(getApplicationContext())
                                         || rewardedVideoAd == null
                                         || !rewardedVideoAd.isLoaded()) {
                                     Toast.makeText(MengActivity2.this.getApplicationContext(),
-                                            MengActivity2.this.getString(2131820547), Toast.LENGTH_LONG)
+                                            MengActivity2.this.getString(R.string.no_ad_ready), Toast.LENGTH_LONG)
                                             .show();
                                     return;
                                 }
@@ -850,10 +851,10 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                 };
                 freeAdDialog.show();
                 return;
-            case 2131296512:
+            case R.id.people_add_btn:
                 startActivityForResult(new Intent(this, MengActivity1.class), 13);
                 return;
-            case 2131296513:
+            case R.id.save_work_btn:
                 PermissionHelper.request(this, 1, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
@@ -875,10 +876,10 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         MengActivity2.class.toString();
         EventBus.getDefault().register(this);
-        tapSoundId = soundPool.load(this, 2131755011, 1);
-        deleteSoundId = soundPool.load(this, 2131755010, 1);
-        spareSoundId = soundPool.load(this, 2131755009, 1);
-        dialogSoundId = soundPool.load(this, 2131755017, 1);
+        tapSoundId = soundPool.load(this, R.raw.open_sound, 1);
+        deleteSoundId = soundPool.load(this, R.raw.delete_sound, 1);
+        spareSoundId = soundPool.load(this, R.raw.reset_sound, 1);
+        dialogSoundId = soundPool.load(this, R.raw.close_sound, 1);
         bgSoundOn = getSharedPreferences("ANDROID_UTIL_CODE", 0)
                 .getBoolean("bgIsSong", true);
         clickSoundOn = getSharedPreferences("ANDROID_UTIL_CODE", 0)
@@ -886,28 +887,28 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
 
         getSharedPreferences("ANDROID_UTIL_CODE", 0)
                 .getBoolean("movePart", true);
-        bgMusic = MediaPlayer.create(this, 2131755012);
+        bgMusic = MediaPlayer.create(this, R.raw.background_music);
         bgMusic.setLooping(true);
         configRepo = new ConfigRepository(this);
         System.currentTimeMillis();
-        setContentView(2131492898);
+        setContentView(R.layout.activity_meng2);
         String displayCoins = "" + PrefsUtil.getInt(this, "coin", 0);
-        View coinView = findViewById(2131296385);
+        View coinView = findViewById(R.id.coin_text);
         if (coinView instanceof TextView) {
             ((TextView) coinView).setText(displayCoins);
         }
         coinText = (TextView) coinView;
-        rootLayout = (LinearLayout) findViewById(2131296356);
-        canvasView = (ImageView) findViewById(2131296440);
-        freeButton = (ImageView) bindClickView(2131296511, Boolean.TRUE);
-        freeTimer = (Chronometer) findViewById(2131296677);
-        bindClickView(2131296510, Boolean.TRUE);
-        colorToggleButton = (ImageView) bindClickView(2131296505, Boolean.TRUE);
-        bindClickView(2131296512, Boolean.TRUE);
-        bindClickView(2131296513, Boolean.TRUE);
-        bindClickView(2131296509, Boolean.TRUE);
-        shopButton = (ImageView) bindClickView(2131296416, Boolean.TRUE);
-        bindClickView(2131296415, Boolean.TRUE);
+        rootLayout = (LinearLayout) findViewById(R.id.head_bar);
+        canvasView = (ImageView) findViewById(R.id.canvas);
+        freeButton = (ImageView) bindClickView(R.id.gift_btn, Boolean.TRUE);
+        freeTimer = (Chronometer) findViewById(R.id.time_display);
+        bindClickView(R.id.options_btn, Boolean.TRUE);
+        colorToggleButton = (ImageView) bindClickView(R.id.color_btn, Boolean.TRUE);
+        bindClickView(R.id.people_add_btn, Boolean.TRUE);
+        bindClickView(R.id.save_work_btn, Boolean.TRUE);
+        bindClickView(R.id.reset_btn, Boolean.TRUE);
+        shopButton = (ImageView) bindClickView(R.id.shop_btn, Boolean.TRUE);
+        bindClickView(R.id.lottery_btn, Boolean.TRUE);
         canvasView.setScaleType(ImageView.ScaleType.MATRIX);
         canvasView.setOnTouchListener(this);
         faceView = new FaceChangViewAll(
@@ -919,24 +920,24 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             int fileCount = imgDir.list().length;
         }
         int screenWidth = DensityUtil.dp2px(this, 30.0f);
-        arcMenu = (ArcMenu) findViewById(2131296506);
+        arcMenu = (ArcMenu) findViewById(R.id.arc_menu);
         // Works out the menu corner. With a 1080 px width and 30 dp equal to 90 px, the offsets
         // are 1080 / 2 - 110 = 430 and -430.
         arcMenu.setMove(DeviceUtil.getScreenWidth(), DeviceUtil.getScreenWidth());
         // Parallel arrays: each icon's id is an onClick case (photo, wallpaper, share, settings).
-        int[] arcIcons = {2131623994, 2131623997, 2131624167, 2131623996};
-        int[] arcIconIds = {2131296257, 2131296260, 2131296259,
-                2131296258};
+        int[] arcIcons = {R.mipmap.arc_icon_photo, R.mipmap.arc_icon_wallpaper, R.mipmap.arc_icon_share, R.mipmap.arc_icon_settings};
+        int[] arcIconIds = {R.id.arc_photo, R.id.arc_wallpaper, R.id.arc_share,
+                R.id.arc_settings};
         arcMenu.initArcMenu(arcIcons, arcIconIds, this);
         arcMenu.setDegrees(270, 360, 38);
         arcMenu.setGravityDegree(53);
         arcMenu.initArcMenuLocal(arcMenu, (DeviceUtil.getScreenWidth() / 2) - (screenWidth + 20), (-DeviceUtil.getScreenWidth() / 2) + (screenWidth + 20));
         arcMenu.setOnClick(new ArcMenuClickListener(this));
-        viewPager = (ViewPager) findViewById(2131296707);
-        tabScroll = (HorizontalScrollView) findViewById(2131296462);
-        mainPanel = (LinearLayout) findViewById(2131296496);
-        colorPanel = (LinearLayout) findViewById(2131296497);
-        touchOverlay = (ImageView) findViewById(2131296405);
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        tabScroll = (HorizontalScrollView) findViewById(R.id.tab_scroll);
+        mainPanel = (LinearLayout) findViewById(R.id.part_tab_bar);
+        colorPanel = (LinearLayout) findViewById(R.id.color_tab_bar);
+        touchOverlay = (ImageView) findViewById(R.id.delete_area);
         GestureDetector gestureDetectorColor = new GestureDetector(
                 this, new ScrollFlingListener(tabScroll));
         configRepo.showCoinCount("" + PrefsUtil.getInt(this, "coin", 0), coinText);
@@ -948,7 +949,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             }
         }).start();
 
-        MobileAds.initialize(this, getString(2131820544));
+        MobileAds.initialize(this, getString(R.string.admob_app_id));
         rewardedVideoAd = null;
         showUnLockFirstCurrent = false;
         initRewardAd();
@@ -1032,7 +1033,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                 collectSelectedColors();
                 ColorPickDialog colorDialog = new ColorPickDialog(this);
                 colorDialog.titleRes = rewardedDialogTitleRes;
-                colorDialog.height = findViewById(2131296267).getHeight();
+                colorDialog.height = findViewById(R.id.bottom_bar).getHeight();
                 colorDialog.listener = new ColorPickListener(this);
                 colorDialog.clearListener = new ColorPickCloseListener(this);
                 colorDialog.show();
@@ -1115,9 +1116,9 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             tabScroll.smoothScrollBy((tabsShown * tabWidth) - tabScroll.getScrollX(), 0);
         }
         if (pageAdapter.getLayerData(viewPager.getCurrentItem()).getColorConfig().size() > 0) {
-            colorToggleButton.setImageResource(2131624155);
+            colorToggleButton.setImageResource(R.mipmap.color_closed);
         } else {
-            colorToggleButton.setImageResource(2131624156);
+            colorToggleButton.setImageResource(R.mipmap.color_none);
         }
         // Puts the plain icon back on the old tab and the "_p.png" variant on the new one. Tab 0
         // starts with its "_p.png" icon, which matches lastPage starting at 0.
@@ -1234,7 +1235,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             int currentCoinsStart = PrefsUtil.getInt(this, "coin", 0);
             final int finalRewardAmount = rewardCoins;
             final int startCoinAmount = currentCoinsStart - finalRewardAmount;
-            shopButton.setBackgroundResource(2131230822);
+            shopButton.setBackgroundResource(R.drawable.reward_coin_animation);
             coinAnimation = (AnimationDrawable) shopButton.getBackground();
             coinAnimation.start();
             tickCount = 0;
@@ -1248,7 +1249,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                     new RewardCountdownTask(MengActivity2.this, startCoinAmount, finalRewardAmount,
                             rewardCountdownTimer),
                     (long) baseRewardDelay, (long) baseRewardDelay);
-            AppUtil.playOnce(this, 2131755008);
+            AppUtil.playOnce(this, R.raw.coin_sound);
         }
         // Both flags are reset after every close, so the next ad starts with no reward and no gift
         // pending.
@@ -1423,7 +1424,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
         // "preClickTime" and ignores the chronometer base, so the display stays right across
         // restarts.
         if (elapsed < 900000 && elapsed >= 0) {
-            freeButton.setBackgroundResource(2131623943);
+            freeButton.setBackgroundResource(R.mipmap.gift_wait);
             freeTimer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
                 @Override
                 public void onChronometerTick(Chronometer chronometer) {
@@ -1432,7 +1433,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                     if (remainingMs >= 15 * 60 * 1000) {
                         chronometer.stop();
                         freeTimer.setText("");
-                        freeButton.setBackgroundResource(2131230816);
+                        freeButton.setBackgroundResource(R.drawable.gift_animation);
                         hintAnimation = (AnimationDrawable) freeButton.getBackground();
                         hintAnimation.start();
                         return;
@@ -1448,7 +1449,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             freeTimer.start();
             return;
         }
-        freeButton.setBackgroundResource(2131230816);
+        freeButton.setBackgroundResource(R.drawable.gift_animation);
         hintAnimation = (AnimationDrawable) freeButton.getBackground();
         hintAnimation.start();
         freeTimer.setText("");

@@ -1,6 +1,7 @@
 package cn.qz.monster.doll.ui.activity;
 
 import android.graphics.drawable.AnimationDrawable;
+import cn.qz.monster.doll.R;
 
 /**
  * Switches the popup image to its reveal animation.
@@ -16,7 +17,7 @@ import android.graphics.drawable.AnimationDrawable;
 public void run() {
         // Cancels the popup's tween before swapping in the frame animation.
         task.activity.popupAnimation.cancel();
-     task.activity.coinPopup.popupImage.setBackgroundResource(2131230818);
+     task.activity.coinPopup.popupImage.setBackgroundResource(R.drawable.popup_reveal_animation);
      // This reuses bottomAnimation, so the stop in onDestroy also covers the reveal.
      task.activity.bottomAnimation = (
              AnimationDrawable) task.activity.coinPopup.popupImage.getBackground();

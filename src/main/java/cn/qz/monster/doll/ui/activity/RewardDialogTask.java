@@ -1,6 +1,7 @@
 package cn.qz.monster.doll.ui.activity;
 
 import lib.app.game.core.ui.dialog.PrizeDialog;
+import cn.qz.monster.doll.R;
 
 /**
  * Closes the popup and shows the dialog matching the won prize.
@@ -23,25 +24,25 @@ public void run() {
         // The same number is paid as coins when the dialog is dismissed.
         switch (animTask.task.prize) {
         case 1:
-        dialog.imageRes = 2131624009;
+        dialog.imageRes = R.mipmap.prize_1;
         break;
         case 2:
-        dialog.imageRes = 2131624011;
+        dialog.imageRes = R.mipmap.prize_2;
         break;
         case 3:
-    dialog.imageRes = 2131624012;
+    dialog.imageRes = R.mipmap.prize_3;
         break;
         case 4:
-    dialog.imageRes = 2131624013;
+    dialog.imageRes = R.mipmap.prize_4;
         break;
         case 5:
-    dialog.imageRes = 2131624014;
+    dialog.imageRes = R.mipmap.prize_5;
         break;
         case 10:
-    dialog.imageRes = 2131624010;
+    dialog.imageRes = R.mipmap.prize_10;
         break;
         case 50:
-    dialog.imageRes = 2131624015;
+    dialog.imageRes = R.mipmap.prize_50;
         break;
         }
         dialog.setDismissListener(new RewardDialogDismissListener(this));

@@ -7,6 +7,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import cn.qz.monster.doll.ui.activity.MengActivity2;
 import lib.doll.app.core.event.CoinUpdateEvent;
+import cn.qz.monster.doll.R;
 
 /**
  * Counts the shown coins up from start by one per tick after a rewarded ad. onRewarded has
@@ -33,7 +34,7 @@ public class RewardCountdownTask extends TimerTask {
             activity.shopButton.post(new Runnable() {
                 @Override
                 public void run() {
-                    activity.shopButton.setBackgroundResource(2131623938);
+                    activity.shopButton.setBackgroundResource(R.mipmap.coin_still);
                 }
             });
             activity.coinAnimation.stop();
