@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import a.a.b.b.g.j;
+import common.support.media.image.io.ImageFileUtil;
 import app.ads.sdk.core.util.DeviceUtil;
 import app.base.common.core.storage.PuzzleStorage;
 import app.doll.lib.core.util.AppUtil;
@@ -235,7 +235,7 @@ public class FaceEditorTest {
         assertEquals(2, m.colorTabBar.getChildCount());
         m.colorIcons[1].performClick();
         assertEquals(Arrays.asList(1, 2, 5), m.colorSences);
-        assertTrue(((BitmapDrawable) m.colorIcons[1].getDrawable()).getBitmap().sameAs(j.w(m, "icon/cg/g1_p.png")));
+        assertTrue(((BitmapDrawable) m.colorIcons[1].getDrawable()).getBitmap().sameAs(ImageFileUtil.loadBitmap(m, "icon/cg/g1_p.png")));
         tap(swatches, 3);
         assertEquals(Color.rgb(21, 42, 9), px(360, 240));
         m.onBackPressed();
@@ -371,7 +371,7 @@ public class FaceEditorTest {
     }
 
     private boolean tabIconIs(int tab, String asset) {
-        return ((BitmapDrawable) m.tabIcons[tab].getDrawable()).getBitmap().sameAs(j.w(m, asset));
+        return ((BitmapDrawable) m.tabIcons[tab].getDrawable()).getBitmap().sameAs(ImageFileUtil.loadBitmap(m, asset));
     }
 
     private void assertIcons(int undo, int redo) {

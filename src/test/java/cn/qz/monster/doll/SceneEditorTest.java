@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import a.a.b.b.g.j;
+import common.support.media.image.io.ImageFileUtil;
 import app.base.common.core.storage.PuzzleStorage;
 import app.doll.lib.core.util.AppUtil;
 import cn.qz.monster.doll.gson.DataNode;
@@ -372,7 +372,7 @@ public class SceneEditorTest {
 
     private boolean iconIs(ImageView view, String asset) {
         Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        return shown.getPixel(8, 8) == j.w(a, asset).getPixel(8, 8);
+        return shown.getPixel(8, 8) == ImageFileUtil.loadBitmap(a, asset).getPixel(8, 8);
     }
 
     /** Taps a tab's icon, then an item of its page. */

@@ -1,6 +1,7 @@
 package support.lib.core.util.io;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * File system helpers.
@@ -20,5 +21,21 @@ public class FileHelper {
             }
         }
         dir.mkdirs();
+    }
+
+    /**
+     * The paths of the files in a directory, sorted by name; empty when the directory is missing.
+     */
+    public static String[] listFileNames(String dir) {
+        File[] files = new File(dir).listFiles();
+        if (files == null) {
+            return new String[0];
+        }
+        String[] paths = new String[files.length];
+        for (int i = 0; i < files.length; i++) {
+            paths[i] = files[i].getPath();
+        }
+        Arrays.sort(paths);
+        return paths;
     }
 }

@@ -1,6 +1,6 @@
 package app.doll.lib.core.ui.task;
 
-import a.a.b.b.g.j;
+import support.lib.core.util.io.FileHelper;
 
 import android.view.View;
 
@@ -30,7 +30,7 @@ public class ResetPuzzleListener implements View.OnClickListener {
             return;
         }
         new File(path).delete();
-        activity.adapter.setPaths(j.u(AppUtil.getStorageDir(activity.getApplicationContext()) + "/myFace2"));
+        activity.adapter.setPaths(FileHelper.listFileNames(AppUtil.getStorageDir(activity.getApplicationContext()) + "/myFace2"));
         // setPaths keeps the selection in range; -1 once the gallery is empty.
         activity.selectedPos = activity.adapter.pre_pos;
         activity.dialog.dismiss();

@@ -1,6 +1,6 @@
 package cn.qz.monster.doll.ui.activity;
 
-import a.a.b.b.g.j;
+import lib.app.game.core.util.PrefsUtil;
 
 import android.Manifest;
 import android.content.Context;
@@ -74,8 +74,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
         soundId = soundPool.load(MainActivity.this, R.raw.button_sound, 1);
         AppUtil.getStorageDir(getApplicationContext());
 
-        j.o( flagKey,false);
-        j.o( flagKey+"2",false);
+        PrefsUtil.putBoolean(this, flagKey,false);
+        PrefsUtil.putBoolean(this, flagKey+"2",false);
 
 
         preferences = MainActivity.this.getSharedPreferences( (String) null, Context.MODE_PRIVATE);

@@ -1,6 +1,6 @@
 package cn.qz.monster.doll.ui.activity;
 
-import a.a.b.b.g.j;
+import common.support.media.image.io.ImageFileUtil;
 
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
@@ -92,6 +92,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.plattysoft.leonids.ParticleSystem;
 import com.tjbaobao.gitee.billing.GoogleBillingUtil;
 
 import java.io.File;
@@ -207,7 +208,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
             }
 
             // The first tab starts selected, so it gets the highlighted "_p.png" icon.
-            imageView.setImageBitmap(i == 0 ? j.w(activity1, activity1.tabConfigs.get(0).getLog().replace(".png", "_p.png")) : j.w(activity1, activity1.tabConfigs.get(i).getLog()));
+            imageView.setImageBitmap(i == 0 ? ImageFileUtil.loadBitmap(activity1, activity1.tabConfigs.get(0).getLog().replace(".png", "_p.png")) : ImageFileUtil.loadBitmap(activity1, activity1.tabConfigs.get(i).getLog()));
             activity1.tabIcons[i] = imageView;
             imageView.setOnClickListener(activity1);
             activity1.runOnUiThread(new ItemViewRunnable(activity1, view));
@@ -401,7 +402,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         // The picked file is copied into the app's files directory under a time-stamped name. Each
         // import then gets its own file that does not depend on the source.
         String defaultFileName = AppUtil.getFilesDirPath(this) + "/bg" + System.currentTimeMillis() + ".jpg";
-        j.m(new File(defaultFileName), new File(fileName));
+        ImageFileUtil.copyFile(new File(defaultFileName), new File(fileName));
 
         long currentTime = System.currentTimeMillis();
         addData2SencesList(defaultFileName, null, 0, currentPage, currentTime);
@@ -531,7 +532,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
 
     public final void showUnlockPreview() {
         playSound(clickSound, closeSound);
-        Bitmap bitmap = j.v(this, data.getLog());
+        Bitmap bitmap = ImageFileUtil.loadFullBitmap(this, data.getLog());
         Dialog previewDialog = new ItemPreviewDialog(this, bitmap);
         previewDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -599,11 +600,11 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
             ev.getX();
             ev.getY();
             // particle burst where the finger was lifted
-            c.g.a.f emitter = new c.g.a.f(this, 1000, R.mipmap.particle, 300L);
-            emitter.e(0.05F, 0.2F, 0, 360);
-            emitter.m.add(new c.g.a.g.c_2(30.0F, 30.0F));
-            emitter.m.add(new c.g.a.g.a_2(0.0F, 0.0F, 90, 90));
-            emitter.b((int) ev.getRawX(), (int) ev.getRawY(), 200, 200);
+            ParticleSystem emitter = new ParticleSystem(this, 1000, R.mipmap.particle, 300L);
+            emitter.setSpeedModuleAndAngleRange(0.05F, 0.2F, 0, 360);
+            emitter.setRotationSpeed(30.0F);
+            emitter.setAcceleration(0.0F, 90);
+            emitter.emit((int) ev.getRawX(), (int) ev.getRawY(), 200, 200);
         }
 
         if (getWindow().superDispatchTouchEvent(ev)) {
@@ -747,9 +748,9 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                                 Bitmap bitmap;
                                 if (i == 0) {
                                     colorSences = colorConfig.get(i).getTips();
-                                    bitmap = j.w(this, colorConfig.get(colorTabIndex).getIcon().replace(".png", "_p.png"));
+                                    bitmap = ImageFileUtil.loadBitmap(this, colorConfig.get(colorTabIndex).getIcon().replace(".png", "_p.png"));
                                 } else {
-                                    bitmap = j.w(this, colorConfig.get(i).getIcon());
+                                    bitmap = ImageFileUtil.loadBitmap(this, colorConfig.get(i).getIcon());
                                 }
                                 iconView.setImageBitmap(bitmap);
                                 iconView.setTag(colorConfig.get(i).getTips());
@@ -1178,11 +1179,11 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
 
         // The previous tab gets its plain icon back before tabIndex moves on. Reordering these
         // steps would leave two tabs highlighted or none.
-        Bitmap bitmap1 = j.w(this, tabConfigs.get(tabIndex).getLog());
+        Bitmap bitmap1 = ImageFileUtil.loadBitmap(this, tabConfigs.get(tabIndex).getLog());
         tabIcons[tabIndex].setImageBitmap(bitmap1);
         tabIndex = patchValue;
 
-        Bitmap bitmap = j.w(this, tabConfigs.get(patchValue).getLog().replace(".png", "_p.png"));
+        Bitmap bitmap = ImageFileUtil.loadBitmap(this, tabConfigs.get(patchValue).getLog().replace(".png", "_p.png"));
         tabIcons[tabIndex].setImageBitmap(bitmap);
         refreshTabFragment(patchValue);
 

@@ -30,7 +30,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import a.a.b.b.g.j;
+import common.support.media.image.io.ImageFileUtil;
 
 import lib.doll.app.core.model.ImageInfo;
 import lib.doll.app.core.model.SenceRecord;
@@ -88,6 +88,7 @@ import cn.qz.monster.doll.ui.view.faceview.FaceDateView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.plattysoft.leonids.ParticleSystem;
 import com.tjbaobao.gitee.billing.GoogleBillingUtil;
 
 import java.io.File;
@@ -192,9 +193,9 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             tabImg.setTag(R.id.tag_tab_index, Integer.valueOf(tabIdx));
             tabImg.setImageBitmap(
                     tabIdx == 0
-                            ? j.w(activity,
+                            ? ImageFileUtil.loadBitmap(activity,
                             activity.tabConfigs.get(0).getLog().replace(".png", "_p.png"))
-                            : j.w(activity, activity.tabConfigs.get(tabIdx).getLog())
+                            : ImageFileUtil.loadBitmap(activity, activity.tabConfigs.get(tabIdx).getLog())
             );
             activity.tabIcons[tabIdx] = tabImg;
             tabImg.setOnClickListener(activity);
@@ -409,7 +410,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
 
     public final void showUnlockPreview() {
         playSound(clickSoundOn, dialogSoundId);
-        Bitmap previewBitmap = j.v(MengActivity2.this,
+        Bitmap previewBitmap = ImageFileUtil.loadFullBitmap(MengActivity2.this,
                 selectedNode.getLog());
         Dialog previewDialog = new ItemPreviewDialog(MengActivity2.this, previewBitmap);
         previewDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -457,11 +458,11 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             event.getRawY();
             event.getX();
             event.getY();
-            c.g.a.f explosionAnim = new c.g.a.f(MengActivity2.this, 1000, R.mipmap.particle, 300L);
-            explosionAnim.e(0.05f, 0.2f, 0, 360);
-            explosionAnim.m.add(new c.g.a.g.c_2(30.0f, 30.0f));
-            explosionAnim.m.add(new c.g.a.g.a_2(0.0f, 0.0f, 90, 90));
-            explosionAnim.b((int) event.getRawX(), (int) event.getRawY(), 200, 200);
+            ParticleSystem explosionAnim = new ParticleSystem(MengActivity2.this, 1000, R.mipmap.particle, 300L);
+            explosionAnim.setSpeedModuleAndAngleRange(0.05f, 0.2f, 0, 360);
+            explosionAnim.setRotationSpeed(30.0f);
+            explosionAnim.setAcceleration(0.0f, 90);
+            explosionAnim.emit((int) event.getRawX(), (int) event.getRawY(), 200, 200);
         }
         return getWindow().superDispatchTouchEvent(event) || onTouchEvent(event);
     }
@@ -775,10 +776,10 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                         Bitmap tabBitmap;
                         if (tabIdx == 0) {
                             defaultTips = colorEntries.get(tabIdx).getTips();
-                            tabBitmap = j.w(this,
+                            tabBitmap = ImageFileUtil.loadBitmap(this,
                                     colorEntries.get(colorTabIndex).getIcon().replace(".png", "_p.png"));
                         } else {
-                            tabBitmap = j.w(this, colorEntries.get(tabIdx).getIcon());
+                            tabBitmap = ImageFileUtil.loadBitmap(this, colorEntries.get(tabIdx).getIcon());
                         }
                         tabImg.setImageBitmap(tabBitmap);
                         // The untagged tag holds the entry's target positions, and the keyed tag
@@ -1122,11 +1123,11 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
         }
         // Puts the plain icon back on the old tab and the "_p.png" variant on the new one. Tab 0
         // starts with its "_p.png" icon, which matches lastPage starting at 0.
-        Bitmap normalIcon = j.w(this,
+        Bitmap normalIcon = ImageFileUtil.loadBitmap(this,
                 tabConfigs.get(lastPage).getLog());
         tabIcons[lastPage].setImageBitmap(normalIcon);
         lastPage = position;
-        Bitmap highlightIcon = j.w(this,
+        Bitmap highlightIcon = ImageFileUtil.loadBitmap(this,
                 tabConfigs.get(position).getLog().replace(".png", "_p.png"));
         tabIcons[lastPage].setImageBitmap(highlightIcon);
         refreshTabFragment(position);
@@ -1680,7 +1681,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
         // The chosen image is copied into the save directory under a timestamped name, then
         // becomes the background (position 0) of the current page.
         String newFile = AppUtil.getFilesDirPath(this) + "/bg" + System.currentTimeMillis() + ".jpg";
-        j.m(new File(newFile), new File(str));
+        ImageFileUtil.copyFile(new File(newFile), new File(str));
         long timeNow = System.currentTimeMillis();
         addSenceEntry(newFile, null, 0, pageIndex, timeNow);
         pageAdapter.addBgData(newFile);

@@ -1,6 +1,7 @@
 package cn.qz.monster.doll.ui.activity;
 
-import a.a.b.b.g.j;
+import common.support.media.image.io.ImageFileUtil;
+import support.lib.core.util.io.FileHelper;
 
 import android.app.WallpaperManager;
 import android.content.Context;
@@ -63,7 +64,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
         gridView = (GridView) findViewById(R.id.makeFunc_gridView);
         // The gallery lists the files found under <storage dir>/myFace2.
         String path = AppUtil.getStorageDir(getApplicationContext())+"/myFace2";
-        adapter = new PhotoAdapter(this,j.u(path));
+        adapter = new PhotoAdapter(this,FileHelper.listFileNames(path));
         gridView.setAdapter(adapter);
         gridView.setOverScrollMode(GridView.OVER_SCROLL_NEVER);
         gridView.setOnItemClickListener(this);
@@ -104,7 +105,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
      * once and reused. Its clicks are routed to this activity's onClick.
      */
     public final void showPreview(int pos) {
-        bitmap=j.p((String) adapter.getItem(pos),600);
+        bitmap=ImageFileUtil.loadScaledBitmap((String) adapter.getItem(pos),600);
 
         if(dialog==null){
             dialog=new PreviewDialog(this,bitmap);

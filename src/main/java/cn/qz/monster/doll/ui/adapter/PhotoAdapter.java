@@ -1,6 +1,6 @@
 package cn.qz.monster.doll.ui.adapter;
 
-import a.a.b.b.g.j;
+import common.support.media.image.io.ImageFileUtil;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -81,7 +81,7 @@ public class PhotoAdapter extends BaseAdapter{
 		// Each path is decoded once, at one third of the screen width. For example, 1080 px gives
 		// 360.
 		if(!softReference.get().containsKey(pathRes[position])){
-			Bitmap bitmap=j.p(pathRes[position], DeviceUtil.getScreenWidth()/3);
+			Bitmap bitmap=ImageFileUtil.loadScaledBitmap(pathRes[position], DeviceUtil.getScreenWidth()/3);
 			softReference.get().put(pathRes[position],bitmap);
 		}
 

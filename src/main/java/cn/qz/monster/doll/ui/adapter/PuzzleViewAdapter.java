@@ -1,6 +1,6 @@
 package cn.qz.monster.doll.ui.adapter;
 
-import a.a.b.b.g.j;
+import common.support.media.image.io.ImageFileUtil;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -25,8 +25,6 @@ import android.widget.TextView;
 import app.doll.lib.core.util.AppUtil;
 import app.ads.sdk.core.util.DeviceUtil;
 
-import c.f.b.a_2;
-
 import cn.qz.monster.doll.R;
 import cn.qz.monster.doll.gson.DataNode;
 import cn.qz.monster.doll.ui.activity.MengActivity1;
@@ -47,8 +45,6 @@ public class PuzzleViewAdapter  extends BaseAdapter implements View.OnClickListe
 	 */
 	public int Type=TYPE_IMAGE;
 	public int TabPos=0;
-
-	public a_2 imageLoader;
 
 	public ArrayList<DataNode> photos=new ArrayList<DataNode>();
 	/**
@@ -252,7 +248,7 @@ public class PuzzleViewAdapter  extends BaseAdapter implements View.OnClickListe
 			// Own items other than row 0 are decoded from the file path at cell width. All others
 			// are loaded by name.
 			if(isMy==true && position!=0){
-				Bitmap bitmap=j.p(icon, viewW);
+				Bitmap bitmap=ImageFileUtil.loadScaledBitmap(icon, viewW);
 				imageView.setImageBitmap(bitmap);
 			} else {
 				AppUtil.loadImage(name,imageView);

@@ -1,6 +1,5 @@
 package cn.qz.monster.doll.ui.adapter;
 
-import a.a.b.b.g.j;
 import support.lib.core.util.io.FileHelper;
 
 import android.content.Context;
@@ -358,7 +357,7 @@ public class ViewPageAdapter extends FragmentPagerAdapter {
 
 
         String faceDir = AppUtil.getDataPath(context) + "/myFace";
-        String[] strings = j.u(faceDir);
+        String[] strings = FileHelper.listFileNames(faceDir);
         for (String aString : strings) {
             String fileName = aString;
             DataNode node = getDataNode(data);

@@ -1,6 +1,6 @@
 package dressup.app.core.module.ui.task;
 
-import a.a.b.b.g.j;
+import common.support.media.image.io.ImageFileUtil;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -30,9 +30,9 @@ public class ColorSwatchClickListener implements View.OnClickListener {
         int index = (Integer) view.getTag(R.id.tag_color_index);
         // The old group gets its plain icon back before the index moves on.
         activity.colorIcons[activity.colorTabIndex].setImageBitmap(
-                j.w(activity, colorItems.get(activity.colorTabIndex).getIcon()));
+                ImageFileUtil.loadBitmap(activity, colorItems.get(activity.colorTabIndex).getIcon()));
         activity.colorTabIndex = index;
-        ((ImageView) view).setImageBitmap(j.w(activity, colorItems.get(index).getIcon().replace(".png", "_p.png")));
+        ((ImageView) view).setImageBitmap(ImageFileUtil.loadBitmap(activity, colorItems.get(index).getIcon().replace(".png", "_p.png")));
         activity.defaultTips = colorItems.get(index).getTips();
         // The swatch chosen for the old group is unselected, so the first tap on the new group
         // applies a colour rather than counting as a second tap.

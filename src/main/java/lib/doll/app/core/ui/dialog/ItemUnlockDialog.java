@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import a.a.b.b.g.j;
+import common.support.media.image.io.ImageFileUtil;
 import cn.qz.monster.doll.R;
 import lib.doll.app.core.ui.helper.ConfigRepository;
 
@@ -34,7 +34,7 @@ public class ItemUnlockDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_item_unlock);
-        ((ImageView) findViewById(R.id.dialog_image)).setImageBitmap(j.w(getContext(), imagePath));
+        ((ImageView) findViewById(R.id.dialog_image)).setImageBitmap(ImageFileUtil.loadBitmap(getContext(), imagePath));
         new ConfigRepository(getContext()).showCoinCount(String.valueOf(price), (TextView) findViewById(R.id.item_price));
         TextView okButton = (TextView) findViewById(R.id.dialog_btn_ok);
         if (coinShortage) {

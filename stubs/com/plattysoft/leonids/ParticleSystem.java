@@ -1,17 +1,15 @@
-// Stand-in for c.g.a.f, the obfuscated ParticleSystem of the Leonids particle library (plattysoft),
-// which is not served here. It keeps its settings, and b(...) shows the particle image once at the
-// emitting point for the emitting time plus the particles' time to live instead of a burst.
-package c.g.a;
+// Stand-in for com.plattysoft.leonids.ParticleSystem, the particle system of the Leonids library
+// (plattysoft), which is not served here. It keeps its settings, and emit(...) shows the particle
+// image once at the emitting point for the emitting time plus the particles' time to live instead
+// of a burst.
+package com.plattysoft.leonids;
 
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public class f {
+public class ParticleSystem {
 
     public final Activity activity;
     public final int maxParticles;
@@ -19,10 +17,13 @@ public class f {
     public final long timeToLive;
     public float speedMin, speedMax;
     public int minAngle, maxAngle;
-    /** The particle initializers (c.g.a.g.c_2, c.g.a.g.a_2). */
-    public final List<Object> m = new ArrayList<>();
+    /** Rotation speed of the particles, in degrees per second. */
+    public float rotationSpeed;
+    /** Acceleration of the particles and its angle in degrees. */
+    public float acceleration;
+    public int accelerationAngle;
 
-    public f(Activity activity, int maxParticles, int drawableRes, long timeToLive) {
+    public ParticleSystem(Activity activity, int maxParticles, int drawableRes, long timeToLive) {
         this.activity = activity;
         this.maxParticles = maxParticles;
         this.drawableRes = drawableRes;
@@ -30,15 +31,27 @@ public class f {
     }
 
     /** Speed range (pixels per ms) and angle range (degrees) of the particles. */
-    public void e(float speedMin, float speedMax, int minAngle, int maxAngle) {
+    public ParticleSystem setSpeedModuleAndAngleRange(float speedMin, float speedMax, int minAngle, int maxAngle) {
         this.speedMin = speedMin;
         this.speedMax = speedMax;
         this.minAngle = minAngle;
         this.maxAngle = maxAngle;
+        return this;
+    }
+
+    public ParticleSystem setRotationSpeed(float rotationSpeed) {
+        this.rotationSpeed = rotationSpeed;
+        return this;
+    }
+
+    public ParticleSystem setAcceleration(float acceleration, int angle) {
+        this.acceleration = acceleration;
+        this.accelerationAngle = angle;
+        return this;
     }
 
     /** Emits at the screen point (x, y) for emittingTime ms; particlesPerSecond is not used here. */
-    public void b(int x, int y, int particlesPerSecond, int emittingTime) {
+    public void emit(int x, int y, int particlesPerSecond, int emittingTime) {
         final ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         final ImageView particle = new ImageView(activity);
         particle.setImageResource(drawableRes);

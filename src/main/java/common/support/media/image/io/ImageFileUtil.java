@@ -1,12 +1,8 @@
-package a.a.b.b.g;
+package common.support.media.image.io;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-
-import cn.qz.monster.doll.app.BaseApplication;
-
-import lib.app.game.core.util.PrefsUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,16 +10,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Arrays;
 
 /**
- * Image, file and flag helpers (the app's obfuscated utility class). A picture path names a file
- * when one exists there, otherwise an asset.
+ * Image and file helpers. A picture path names a file when one exists there, otherwise an asset.
  */
-public class j {
+public class ImageFileUtil {
 
     /**
-     * Longest side of the bitmaps w() loads.
+     * Longest side of the bitmaps loadBitmap() loads.
      */
     private static final int ICON_SIZE = 256;
 
@@ -31,7 +25,7 @@ public class j {
      * Loads a picture for an icon or a thumbnail: halved in size while its longer side is above
      * ICON_SIZE. Null when it cannot be read.
      */
-    public static Bitmap w(Context context, String path) {
+    public static Bitmap loadBitmap(Context context, String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         decode(context, path, options);
@@ -47,7 +41,7 @@ public class j {
     /**
      * Loads a picture at its full size. Null when it cannot be read.
      */
-    public static Bitmap v(Context context, String path) {
+    public static Bitmap loadFullBitmap(Context context, String path) {
         return decode(context, path, null);
     }
 
@@ -64,7 +58,7 @@ public class j {
      * Decodes a picture file scaled to the given width, keeping its proportions. Null when the
      * file cannot be decoded.
      */
-    public static Bitmap p(String path, int width) {
+    public static Bitmap loadScaledBitmap(String path, int width) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -85,7 +79,7 @@ public class j {
     /**
      * Copies src to dst (dst first), making dst's directory when missing.
      */
-    public static void m(File dst, File src) {
+    public static void copyFile(File dst, File src) {
         dst.getParentFile().mkdirs();
         try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
             byte[] buf = new byte[8192];
@@ -96,28 +90,5 @@ public class j {
         } catch (IOException e) {
             e.printStackTrace();
         }
-    }
-
-    /**
-     * Stores a flag under key in the app's preferences (PrefsUtil).
-     */
-    public static void o(String key, boolean value) {
-        PrefsUtil.putBoolean(BaseApplication.baseApplication, key, value);
-    }
-
-    /**
-     * The paths of the files in a directory, sorted by name; empty when the directory is missing.
-     */
-    public static String[] u(String dir) {
-        File[] files = new File(dir).listFiles();
-        if (files == null) {
-            return new String[0];
-        }
-        String[] paths = new String[files.length];
-        for (int i = 0; i < files.length; i++) {
-            paths[i] = files[i].getPath();
-        }
-        Arrays.sort(paths);
-        return paths;
     }
 }
