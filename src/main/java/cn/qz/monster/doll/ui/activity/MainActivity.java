@@ -79,7 +79,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
 
 
         preferences = MainActivity.this.getSharedPreferences( (String) null, Context.MODE_PRIVATE);
-        preferences.getBoolean("bgIsSong", true);
 
         // Same file and key that PhotoActivity reads, with default true. ClickSoundEvent changes
         // only the in-memory flag, not this stored value.

@@ -189,9 +189,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
     public int rewardAmountPending = 0;
 
     public static void loadActivityData(MengActivity1 activity1) {
-        System.currentTimeMillis();
         activity1.tabConfigs = activity1.dataLoader.loadTabs("config1.json", activity1.defLayer, activity1.tabList, activity1.senceId, Boolean.FALSE);
-        System.currentTimeMillis();
 
         activity1.tabIcons = new ImageView[activity1.tabConfigs.size()];
         LayoutInflater mInflater = activity1.getLayoutInflater();
@@ -214,8 +212,6 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
             activity1.runOnUiThread(new ItemViewRunnable(activity1, view));
         }
 
-        System.currentTimeMillis();
-
         ArrayList<String> postDatas = new ArrayList<>();
 
         // Unlocked names are read newest first.
@@ -223,9 +219,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
 
         for (int inti = 0; inti < unlocks.size(); inti++) {
             postDatas.add(unlocks.get(inti).getName());
-            unlocks.get(inti).getId();
         }
-        System.currentTimeMillis();
 
         activity1.viewPageAdapter = new ViewPageAdapter(activity1.getSupportFragmentManager(), activity1, activity1, activity1.tabConfigs);
         activity1.viewPageAdapter.setListUnLock(postDatas);
@@ -235,10 +229,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         // started in onCreate. Not through a view's post: off the UI thread that is safe only once
         // the view is attached, and a post made while the window attaches can be lost.
         activity1.runOnUiThread(new LayoutReadyRunnable(activity1));
-        System.currentTimeMillis();
         activity1.handleIntent(activity1.getIntent());
-        System.currentTimeMillis();
-        activity1.tabConfigs.size();
     }
 
     public static void showSaveDialog(MengActivity1 activity1, int savedState) {
@@ -350,8 +341,6 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
     }
 
     public final void applyNode(Boolean checked, DataNode data, int choice, int currentPartEntensist) {
-        data.toString();
-
         if (data.getDeleteAdd()) {
             // A second press on a selected item removes it only where the tab holds one image per
             // position. On multi-image tabs the press places another copy.
@@ -361,13 +350,9 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
 
                 ArrayList<DataNode> list = data.getDataNode();
                 if (list != null && list.size() > 0) {
-                    list.size();
-
                     for (int i = 0; i < list.size(); i++) {
                         DataNode item = list.get(i);
                         removeSence(item.getTips(), currentPartEntensist);
-                        item.getTips();
-                        item.toString();
                     }
                 }
 
@@ -375,7 +360,6 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                 partIconAdapter.setSelect(-1);
                 partIconAdapter.notifyDataSetChanged();
             } else {
-                data.toString();
                 System.out.println("data.getType()==1");
                 placeNode(data, choice, currentPartEntensist);
             }
@@ -446,8 +430,6 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
     }
 
     public void applySenceColors(List<Integer> colors, List<List<Integer>> partColors, String file, List<Integer> currentSences, int patchvalue, int currentPart, long firstTime) {
-        String log = "posSence:" + patchvalue + "," + "TabPos:" + currentPart + ",containsTab:" + faceView.containsSences(currentSences);
-
         // Colors apply only when faceView holds every position of the group. Otherwise a toast is
         // shown and the records stay unchanged.
         if (faceView.containsSences(currentSences)) {
@@ -580,25 +562,10 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            ev.getRawX();
-            ev.getRawY();
-            ev.getX();
-            ev.getY();
             onUserInteraction();
         }
 
-        if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-            ev.getRawX();
-            ev.getRawY();
-            ev.getX();
-            ev.getY();
-        }
-
         if (ev.getAction() == MotionEvent.ACTION_UP) {
-            ev.getRawX();
-            ev.getRawY();
-            ev.getX();
-            ev.getY();
             // particle burst where the finger was lifted
             ParticleSystem emitter = new ParticleSystem(this, 1000, R.mipmap.particle, 300L);
             emitter.setSpeedModuleAndAngleRange(0.05F, 0.2F, 0, 360);
@@ -852,8 +819,6 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                 }
                 case R.id.gift_btn: {
                     long elapsed = (System.currentTimeMillis() - PrefsUtil.getLong(getApplicationContext(), "preClickTime", 0L));
-                    System.currentTimeMillis();
-                    PrefsUtil.getLong(getApplicationContext(), "preClickTime", 0L);
                     // the free gift is available once every 15 minutes
                     if (elapsed < 900000 && elapsed >= 0) {
                         break;
@@ -910,7 +875,6 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
             PrefsUtil.putBoolean(getApplicationContext(), "toggle_style", toggled);
             styleToggle.setBackgroundResource(toggled ? R.mipmap.style_b : R.mipmap.style_a);
             viewPageAdapter.toggleFragments(this);
-            tabList.size();
             for (int i = 0; i < tabConfigs.size(); i++) {
                 TabConfig tab = tabConfigs.get(i);
                 if (!TextUtils.isEmpty(tab.getNextBUrl())) {
@@ -925,7 +889,6 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                     }
                 }
             }
-            tabList.size();
             final ImageView switchView = (ImageView) findViewById(R.id.switch_anim);
             final AnimationDrawable switchAnim = (AnimationDrawable) switchView.getBackground();
             switchView.setVisibility(View.VISIBLE);
@@ -944,7 +907,6 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        MengActivity1.class.toString();
         EventBus.getDefault().register(this);
         openSound = soundPool.load(this, R.raw.open_sound, 1);
         toggleSound = soundPool.load(this, R.raw.toggle_sound, 1);
@@ -959,7 +921,6 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         mediaPlayer = MediaPlayer.create(this, R.raw.background_music);
         mediaPlayer.setLooping(true);
         dataLoader = new ConfigRepository(this);
-        System.currentTimeMillis();
         setContentView(R.layout.activity_meng1);
         String coinText = "" + PrefsUtil.getInt(this, "coin", 0);
         View coinView = findViewById(R.id.coin_text);
@@ -992,10 +953,6 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         faceView = new FaceChangView(getApplicationContext(), DeviceUtil.getScreenWidth());
         faceView.setMoveView(movePart);
         faceView.setShowView(canvas);
-        File file = new File(imageDir);
-        if (file.list() != null) {
-            int length = file.list().length;
-        }
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         tabHorizontal = (HorizontalScrollView) findViewById(R.id.tab_scroll);
         partTabBar = (LinearLayout) findViewById(R.id.part_tab_bar);
@@ -1023,8 +980,6 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         rewardedVideoAd = null;
         showUnLockFirstCurrent = false;
         initAd();
-        getTaskId();
-        hashCode();
         startHintTimer();
     }
 
@@ -1034,7 +989,6 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         // close along with this one.
         EventBus.getDefault().post(new FinishEvent());
         EventBus.getDefault().unregister(this);
-        MengActivity1.class.toString();
         senceRecords.clear();
         mediaPlayer.release();
         soundPool.release();
@@ -1069,16 +1023,8 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         }
 
         int type = puzzleViewAdapter.getType();
-        puzzleViewAdapter.getTabPos();
 
         playSound(clickSound, openSound);
-
-        item.toString();
-        puzzleViewAdapter.getType();
-        item.getTips();
-        puzzleViewAdapter.getIcon(position);
-
-        String log = position + ",Select:" + puzzleViewAdapter.getSelect() + ",PreSelect:" + puzzleViewAdapter.getPreSelect() + ",EnabledDelete:" + puzzleViewAdapter.isEnabledDelete() + ",DoublePress:" + EnabledDelete + ",pageSelectedIndex:" + currentPage;
 
         // keep a copy of the current state for undo
         ArrayList<SenceRecord> cloneDrawPartListData = new ArrayList<>();
@@ -1101,8 +1047,6 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
             // The first color cell opens the picker. The clear icon and a second tap both pass
             // null colors to reset the current color group.
             if (position == 0) {
-                item.getColorNode();
-                item.getColorNodes();
                 collectSelectedColors();
 
                 ColorPickDialog colorPickDialog = new ColorPickDialog(this);
@@ -1147,14 +1091,10 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         super.onNewIntent(intent);
         initAd();
         handleIntent(intent);
-        getTaskId();
-        hashCode();
     }
 
     @Override
     public void onPageSelected(final int patchValue) {
-        String curTime = patchValue + " s" + "," + "s" + " " + tabClicked;
-
         currentPage = patchValue;
 
         // A tab tap has already moved the tab bar, so the auto-scroll is skipped once and the flag
@@ -1220,14 +1160,12 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         if (ad != null) {
             ad.pause(this);
         }
-        MengActivity1.class.toString();
         mediaPlayer.pause();
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        MengActivity1.class.toString();
         Toast.makeText(getApplicationContext(), "onRestoreInstanceStateM1", Toast.LENGTH_LONG).show();
 
         ArrayList unSaveUiList = new ArrayList<>();
@@ -1281,8 +1219,6 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
     @Override
     public void onResume() {
         super.onResume();
-        MengActivity1.class.toString();
-        System.currentTimeMillis();
         if (bgSound) {
             mediaPlayer.start();
         }
@@ -1387,8 +1323,6 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        MengActivity1.class.toString();
-
         ArrayList<ImageInfo> imgInfoList = new ArrayList<>();
         ArrayList<String> keyPaths = new ArrayList<>();
 
@@ -1412,7 +1346,6 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
 
     @Override
     public void onStop() {
-        MengActivity1.class.toString();
         if (bgSound && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
@@ -1433,17 +1366,11 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         int action = event.getAction();
         String idleColor = "#EEFFAEB9";
         if (action == MotionEvent.ACTION_DOWN) {
-            event.getX();
-            event.getY();
-            event.getX();
-            event.getY();
             if (onTouchEvent) {
                 deleteArea.setVisibility(View.VISIBLE);
                 deleteArea.setBackgroundColor(Color.parseColor("#EEFFAEB9"));
             }
         } else if (action == MotionEvent.ACTION_UP) {
-            event.getX();
-            event.getY();
             deleteArea.setVisibility(View.GONE);
             // dropped onto the delete area: remove the dragged part
             if (deleteRect.contains(event.getRawX(), event.getRawY())) {
@@ -1459,10 +1386,6 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                 playSound(clickSound, deleteSound);
             }
         } else if (action == MotionEvent.ACTION_MOVE) {
-            event.getX();
-            event.getY();
-            event.getX();
-            event.getY();
             Boolean inside = deleteRect.contains(event.getRawX(), event.getRawY());
             // The background color changes only when the finger crosses the edge of the delete
             // area, not on every move event.
@@ -1539,14 +1462,11 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         if (icon != null && data.getIcon().length() > 0) {
             addData2SencesList(data.getIcon(), data.getColorNode(), data.getTips(), currentPart, time);
 
-            data.toString();
-
             ArrayList<DataNode> list = data.getDataNode();
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     DataNode item = list.get(i);
                     addData2SencesList(item.getIcon(), item.getColorNode(), item.getTips(), currentPart, time);
-                    item.toString();
                 }
             }
         }
@@ -1607,7 +1527,6 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
     }
 
     public void randomBtn(View view) {
-        tabList.size();
         redos.clear();
         swaps.clear();
         faceView.clear();
@@ -1630,8 +1549,6 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
             addData2SencesList(data.getIcon(), data.getColorNode(), data.getTips(), currentPartEntensist, time);
 
             if (data.getTips() == 1 || data.getTips() == 19) {
-                data.getIcon();
-                data.toString();
             }
 
             ArrayList<DataNode> list = data.getDataNode();
@@ -1639,7 +1556,6 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                 for (int k = 0; k < list.size(); k++) {
                     DataNode item = list.get(k);
                     addData2SencesList(item.getIcon(), item.getColorNode(), item.getTips(), currentPartEntensist, time);
-                    item.toString();
                 }
             }
         }
@@ -1647,9 +1563,6 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
     }
 
     public void redoBtn(View view) {
-        redos.size();
-        swaps.size();
-
         int historyLength = redos.size();
         if (historyLength > 0) {
             // The newest redo snapshot is taken off, and the live state is cloned back onto the
@@ -1664,9 +1577,6 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
             }
 
             swaps.add(partListLater);
-
-            redos.size();
-            swaps.size();
 
             restoreSences(redoPart);
         }
@@ -1719,8 +1629,6 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
 
     public final void startHintTimer() {
         long elapsed = (System.currentTimeMillis() - PrefsUtil.getLong(getApplicationContext(), "preClickTime", 0L));
-        System.currentTimeMillis();
-        PrefsUtil.getLong(getApplicationContext(), "preClickTime", 0L);
         // A difference from 0 to 900000 means the gift is still waiting, and the chronometer shows
         // the time left. Any other value shows the gift as ready.
         if (elapsed < 900000 && elapsed >= 0) {
@@ -1794,9 +1702,6 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
     }
 
     public void undoBtn(View view) {
-        redos.size();
-        swaps.size();
-
         int partListSize = swaps.size();
 
         if (partListSize > 0) {
@@ -1812,9 +1717,6 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
             }
 
             redos.add(later);
-
-            redos.size();
-            swaps.size();
 
             restoreSences(redoParts);
         }

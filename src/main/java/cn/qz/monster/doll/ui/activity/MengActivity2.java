@@ -173,11 +173,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
      * already be found before this runs.
      */
     public static void loadActivityData(MengActivity2 activity) {
-
-        System.currentTimeMillis();
         activity.tabConfigs = activity.configRepo.loadTabs("config2.json", activity.defItems, activity.layerData, activity.layerTabs, true);
-
-        System.currentTimeMillis();
 
         // Tab Icons
         activity.tabIcons = new ImageView[activity.tabConfigs.size()];
@@ -202,8 +198,6 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             activity.runOnUiThread(new AddTabViewTask(activity, view));
         }
 
-        System.currentTimeMillis();
-
         ArrayList<String> listUnLock = new ArrayList<>();
         // Names of unlocked items, newest first. unlockCurrentItem stores each name as the node's
         // log path.
@@ -212,8 +206,6 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             listUnLock.add(listAll.get(i).getName());
         }
 
-        System.currentTimeMillis();
-
         activity.pageAdapter = new ViewPageAdapter(activity.getSupportFragmentManager(),
                 activity, activity, activity.tabConfigs);
         activity.pageAdapter.setListUnLock(listUnLock);
@@ -221,11 +213,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
 
         activity.runOnUiThread(new InitPagerTask(activity));
 
-        System.currentTimeMillis();
-
         activity.handleIntent(activity.getIntent());
-
-        System.currentTimeMillis();
     }
 
     public static void showRewardedAd(MengActivity2 activity, int rewardCoins) {
@@ -278,7 +266,6 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             // applies colors, because applySenceColors finds records by sencePos and time, and
             // those records must already exist.
             ArrayList<SenceRecord> restoredRecords = (ArrayList<SenceRecord>) PuzzleStorage.getInstance(activity.getApplicationContext()).read(fileName);
-            restoredRecords.size();
             for (int idx = 0; idx < restoredRecords.size(); idx++) {
                 SenceRecord record = restoredRecords.get(idx);
                 int senceIndex = record.sencePos;
@@ -335,8 +322,6 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
 
     public void applyColors(List<Integer> rgbColors, List<List<Integer>> colorTos,
             String colorFile, List<Integer> sences, int position, int tabIndex, long time) {
-        String message = "posSence:" + position + ",TabPos:" + tabIndex
-                + ",containsTab:" + faceView.containsSences(sences);
         // Colors apply only when the canvas holds the target positions. Otherwise a toast is shown
         // and senceRecords is left unchanged.
         if (faceView.containsSences(sences)) {
@@ -439,25 +424,11 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            event.getRawX();
-            event.getRawY();
-            event.getX();
-            event.getY();
             // Default Activity dispatch: user interaction on touch down, then the window, and
             // onTouchEvent only when nothing handled the event.
             onUserInteraction();
         }
-        if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            event.getRawX();
-            event.getRawY();
-            event.getX();
-            event.getY();
-        }
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            event.getRawX();
-            event.getRawY();
-            event.getX();
-            event.getY();
             ParticleSystem explosionAnim = new ParticleSystem(MengActivity2.this, 1000, R.mipmap.particle, 300L);
             explosionAnim.setSpeedModuleAndAngleRange(0.05f, 0.2f, 0, 360);
             explosionAnim.setRotationSpeed(30.0f);
@@ -527,14 +498,12 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
         if (iconRich != null && node.getIcon().length() > 0) {
             addSenceEntry(node.getIcon(), node.getColorNode(), node.getTips(), tabIdx,
                     placeTime);
-            node.toString();
             ArrayList<DataNode> children = node.getDataNode();
             if (children != null && children.size() > 0) {
                 for (int i = 0; i < children.size(); i++) {
                     DataNode child = children.get(i);
                     addSenceEntry(child.getIcon(), child.getColorNode(),
                             child.getTips(), tabIdx, placeTime);
-                    child.toString();
                 }
             }
         }
@@ -875,7 +844,6 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MengActivity2.class.toString();
         EventBus.getDefault().register(this);
         tapSoundId = soundPool.load(this, R.raw.open_sound, 1);
         deleteSoundId = soundPool.load(this, R.raw.delete_sound, 1);
@@ -891,7 +859,6 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
         bgMusic = MediaPlayer.create(this, R.raw.background_music);
         bgMusic.setLooping(true);
         configRepo = new ConfigRepository(this);
-        System.currentTimeMillis();
         setContentView(R.layout.activity_meng2);
         String displayCoins = "" + PrefsUtil.getInt(this, "coin", 0);
         View coinView = findViewById(R.id.coin_text);
@@ -954,8 +921,6 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
         rewardedVideoAd = null;
         showUnLockFirstCurrent = false;
         initRewardAd();
-        getTaskId();
-        hashCode();
         startFreeTimer();
     }
 
@@ -963,7 +928,6 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        MengActivity2.class.toString();
         // senceRecords is static and outlives the activity, so it is cleared here.
         senceRecords.clear();
         bgMusic.release();
@@ -997,14 +961,6 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
         int type = adapter.getType();
         int tabPos = adapter.getTabPos();
         playSound(clickSoundOn, tapSoundId);
-        data.toString();
-        adapter.getType();
-        data.getTips();
-        adapter.getIcon(position);
-        String message = position + ",Select:" + adapter.getSelect() + ",PreSelect:"
-                + adapter.getPreSelect() + ",EnabledDelete:" + adapter.isEnabledDelete() + ",DoublePress:"
-                + pressedSame
-                + ",pageSelectedIndex:" + pageIndex;
 
         // Syncs moved positions into senceRecords, then pushes a deep copy (clone per record) onto
         // undoStack before this click changes anything.
@@ -1084,8 +1040,6 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                 pageAdapter.notifyDataSetChanged();
             }
         }, 200);
-        getTaskId();
-        hashCode();
     }
 
     @Override
@@ -1099,7 +1053,6 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onPageSelected(int position) {
-        String message = position + " s,s " + ignorePageChange;
         pageIndex = position;
         if (ignorePageChange) {
             ignorePageChange = false;
@@ -1145,7 +1098,6 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
     @Override
     public void onRestoreInstanceState(Bundle bundle) {
         super.onRestoreInstanceState(bundle);
-        MengActivity2.class.toString();
         final String msg = "onRestoreInstanceStateM2";
         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
         List<ImageInfo> imgInfos = new ArrayList<>();
@@ -1195,8 +1147,6 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        MengActivity2.class.toString();
-        System.currentTimeMillis();
         if (bgSoundOn) {
             bgMusic.start();
         }
@@ -1305,7 +1255,6 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
-        MengActivity2.class.toString();
         List<ImageInfo> imgList = new ArrayList<>();
         List<String> imgKeys = new ArrayList<>();
         // Keys and infos come from a single keySet pass, so index i of both lists stays paired.
@@ -1326,7 +1275,6 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onStop() {
-        MengActivity2.class.toString();
         if (bgSoundOn && bgMusic.isPlaying()) {
             bgMusic.pause();
         }
@@ -1419,8 +1367,6 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
 
     public final void startFreeTimer() {
         long elapsed = (System.currentTimeMillis() - PrefsUtil.getLong(getApplicationContext(), "preClickTime", 0L));
-        System.currentTimeMillis();
-        PrefsUtil.getLong(getApplicationContext(), "preClickTime", 0L);
         // Same 15-minute window as the free button. Each tick recomputes the time from the stored
         // "preClickTime" and ignores the chronometer base, so the display stays right across
         // restarts.
@@ -1497,7 +1443,6 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                     DataNode subItem = dataNodes.get(childIdx);
                     addSenceEntry(subItem.getIcon(), subItem.getColorNode(),
                             subItem.getTips(), tabPos, timeNow);
-                    subItem.toString();
                 }
             }
         }
@@ -1648,7 +1593,6 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
     }
 
     public final void applyNode(Boolean isColor, DataNode data, int pos, int currentTab) {
-        data.toString();
         // The removal branch (node, children and grid selection) runs only when isColor is true.
         // Every call in this file passes false, so the node is placed.
         if (data.getDeleteAdd()) {
@@ -1656,12 +1600,9 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                 removeSence(data.getTips(), currentTab);
                 ArrayList<DataNode> dataNodes = data.getDataNode();
                 if (dataNodes != null && dataNodes.size() > 0) {
-                    dataNodes.size();
                     for (int i = 0; i < dataNodes.size(); i++) {
                         DataNode dataNode = dataNodes.get(i);
                         removeSence(dataNode.getTips(), currentTab);
-                        dataNode.getTips();
-                        dataNode.toString();
                     }
                 }
                 PuzzleViewAdapter adapter = ((ImageViewFragment) pageAdapter.getItem(currentTab)).getAdapter();
@@ -1669,7 +1610,6 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                 adapter.notifyDataSetChanged();
                 return;
             }
-            data.toString();
             System.out.println("data.getType()==1");
             placeNode(data, pos, currentTab);
             return;

@@ -87,8 +87,6 @@ public class ViewPageAdapter extends FragmentPagerAdapter {
             // tab at position 3 becomes "color3".
             list.get(position).setTitle(title);
         }
-        ViewPageAdapter.class.toString();
-        list.get(position).getNextUrl();
         if (listHash.containsKey(title)) {
             fragmentItem = listHash.get(title);
             // A cached fragment left with no nodes, e.g. after a failed read, is loaded again on
@@ -172,10 +170,8 @@ public class ViewPageAdapter extends FragmentPagerAdapter {
             ConfigColorFromData configColorFromData = ConfigColorFromData.objectFromData(content);
             ConfigColorFromData.ItemsBean beans = configColorFromData.getItems();
             List<ConfigColorFromData.ItemsBean.ItemBean> item = beans.getItem();
-            item.size();
             for (int i = 0; i < item.size(); i++) {
                 ConfigColorFromData.ItemsBean.ItemBean bean = item.get(i);
-                bean.toString();
                 DataNode node = new DataNode();
                 node.setIcon(bean.getIcon());
                 node.setLog(bean.getLog());
@@ -216,7 +212,6 @@ public class ViewPageAdapter extends FragmentPagerAdapter {
             dataNode.setIcon("my_wp_add1");
             nodes.add(dataNode);
         }
-        data.getTitle();
         if (data.getTitle().equals("people")) {
             // Returns straight away, so none of the entries added before or after this branch
             // reach the result.
@@ -224,20 +219,14 @@ public class ViewPageAdapter extends FragmentPagerAdapter {
         } else {
             try {
                 boolean isA = PrefsUtil.getBoolean(context, "toggle_style", false);
-                data.getNextUrl();
                 // The main URL is always read first. The B URL replaces it only when the
                 // toggle_style preference is on and the tab has a B URL.
                 String content = ImageCache.readText(context, data.getNextUrl());
                 if (isA && !TextUtils.isEmpty(data.getNextBUrl())) {
                     content = ImageCache.readText(context, data.getNextBUrl());
-                    data.getNextBUrl();
-                }
-                if (content.contains("body")) {
-                    content.length();
                 }
                 ConfigImageFromData configImageFromData = ConfigImageFromData.objectFromData(content);
                 List<ConfigImageFromData.ItemsBean> list1 = configImageFromData.getItems();
-                list1.size();
                 for (int i = 0; i < list1.size(); i++) {
                     ConfigImageFromData.ItemsBean bean = list1.get(i);
                     DataNode dataNode = getDataNode(data);
@@ -256,13 +245,6 @@ public class ViewPageAdapter extends FragmentPagerAdapter {
                     // The unlock list overrides the config's lock flag, matched on log.
                     if (listUnLock != null && listUnLock.contains(bean.getLog())) {
                         dataNode.setLock(false);
-                    }
-                    if (content.contains("face")) {
-                        dataNode.toString();
-                    }
-                    if (content.contains("hair30018b")) {
-                        dataNode.toString();
-                        bean.getPrice();
                     }
                     List<ConfigImageFromData.ItemsBean.ItemBean> bean1 = bean.getItem();
                     // Sub-items become child nodes of this node; an absent or empty list leaves it
@@ -307,7 +289,6 @@ public class ViewPageAdapter extends FragmentPagerAdapter {
             ArrayList<DataNode> addBgList = getAddedBgList(data);
             nodes.addAll(addBgList);
         }
-        nodes.size();
         return nodes;
     }
 
@@ -469,7 +450,6 @@ public class ViewPageAdapter extends FragmentPagerAdapter {
                 for (int j = 0; j < selecteds.size(); j++) {
                     SenceRecord selected = selecteds.get(j);
                     if (!selfSelect && i == selected.tabPos) {
-                        selected.getFilename();
                         selfSelect = true;
                         imageViewFragment.getAdapter().setSelect(selected.getFilename());
                         imageViewFragment.getAdapter().notifyDataSetChanged();

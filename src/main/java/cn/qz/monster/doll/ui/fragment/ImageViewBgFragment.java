@@ -115,21 +115,16 @@ public class ImageViewBgFragment extends ImageViewFragment implements AdapterVie
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        ImageViewBgFragment.class.toString();
         super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImageViewBgFragment.class.toString();
-
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ImageViewBgFragment.class.toString();
-
         View parentView = inflater.inflate(R.layout.fragment_image_view, container, false);
         bgGrid = (GridView) parentView.findViewById(R.id.grid_view);
         // The parent's restore rebinds gridView.
@@ -148,15 +143,11 @@ public class ImageViewBgFragment extends ImageViewFragment implements AdapterVie
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ImageViewBgFragment.class.toString();
-
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ImageViewBgFragment.class.toString();
-
     }
 
     /**
@@ -183,15 +174,11 @@ public class ImageViewBgFragment extends ImageViewFragment implements AdapterVie
     @Override
     public void onPause() {
         super.onPause();
-        ImageViewBgFragment.class.toString();
-
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ImageViewBgFragment.class.toString();
-
     }
 
     @Override
@@ -212,15 +199,11 @@ public class ImageViewBgFragment extends ImageViewFragment implements AdapterVie
     @Override
     public void onStart() {
         super.onStart();
-        ImageViewBgFragment.class.toString();
-
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ImageViewBgFragment.class.toString();
-
     }
 
     @Override

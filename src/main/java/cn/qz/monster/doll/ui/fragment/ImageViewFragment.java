@@ -133,21 +133,16 @@ public class ImageViewFragment extends BaseFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        getClass().toString();
         super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getClass().toString();
-
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getClass().toString();
-
         View parentView = inflater.inflate(R.layout.fragment_image_view, container, false);
         gridView = (GridView) parentView.findViewById(R.id.grid_view);
         gridView.setAdapter(adapter);
@@ -165,29 +160,21 @@ public class ImageViewFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getClass().toString();
-
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getClass().toString();
-
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        getClass().toString();
-
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getClass().toString();
-
     }
 
     @Override
@@ -211,15 +198,11 @@ public class ImageViewFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        getClass().toString();
-
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        getClass().toString();
-
     }
 
     @Override

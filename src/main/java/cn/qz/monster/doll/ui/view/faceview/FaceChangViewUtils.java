@@ -59,10 +59,6 @@ public class FaceChangViewUtils {
                     // into (-1,-1,101,101), scaled by 102/100, so its alpha reaches past the layer
                     // edge.
                     temp.set(-1,-1,dstBitmap.getWidth()+1,dstBitmap.getHeight()+1);
-                    saveRectF.toString();
-                    srcRect.toString();
-                    dstRect.toString();
-                    temp.toString();
                     // The translate comes before saveLayer, so saveRectF and the rects are in
                     // bitmap-local coordinates.
                     canvas.translate(x, y);
@@ -134,11 +130,6 @@ public class FaceChangViewUtils {
                     srcRect.set(0, 0, clsBitmap.getWidth(), clsBitmap.getHeight());
                     dstRect.set(0, 0, dstBitmap.getWidth(), dstBitmap.getHeight());
                     temp.set(-1,-1,dstBitmap.getWidth()+1,dstBitmap.getHeight()+1);
-                    matrix.toString();
-                    saveRectF.toString();
-                    srcRect.toString();
-                    dstRect.toString();
-                    temp.toString();
                     mPaint.setAntiAlias(true);
                     canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
                     // setMatrix replaces the canvas matrix rather than adding to it, so matrix
