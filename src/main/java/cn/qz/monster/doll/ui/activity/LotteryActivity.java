@@ -2,16 +2,19 @@ package cn.qz.monster.doll.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.Chronometer;
 import android.widget.ImageView;
@@ -99,11 +102,11 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 
         public CoinPopup(Context context) {
             super(context);
-            setHeight(-2);
-            setWidth(-2);
+            setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             setOutsideTouchable(false);
             setFocusable(false);
-            setBackgroundDrawable(new ColorDrawable(0));
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             View view = LayoutInflater.from(context).inflate(R.layout.coin_popup, null, false);
             this.popupImage = (ImageView) view.findViewById(R.id.coinimg);
             setContentView(view);
@@ -149,7 +152,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
                 // Tagged with this class name so onEvent here ignores it.
                 EventBus.getDefault().post(new CoinUpdateEvent(LotteryActivity.class.toString(), currentCoins));
             }
-        }, (long) interval, (long) interval);
+        }, interval, interval);
         AppUtil.playOnce(LotteryActivity.this, R.raw.coin_sound);
     }
 
@@ -160,8 +163,6 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
     public final void startFreeTimer() {
         int spaceTime = 60 * 10 * 1000;
         long timeC = (System.currentTimeMillis() - PrefsUtil.getLong(getApplicationContext(), "preClickTime2", 0));
-        long timeD = System.currentTimeMillis();
-        long timeA = PrefsUtil.getLong(getApplicationContext(), "preClickTime2", 0);
         // A negative gap, such as after the device clock was moved back, also counts as ready.
         if (timeC >= spaceTime || timeC < 0) {
             this.freeButton.setBackgroundResource(R.drawable.lottery_free_ready);
@@ -197,7 +198,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
     /**
      * `playing` blocks the free and ad buttons until RewardDialogTask clears it.
      */
-    public final void playPrizeAnimation(int i) {
+    public final void playPrizeAnimation(int prize) {
         this.playing = true;
         this.clawView.setBackgroundResource(R.drawable.claw_animation);
         this.topAnimation = (AnimationDrawable) this.clawView.getBackground();
@@ -205,7 +206,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         this.lampView.setBackgroundResource(R.drawable.lamp_animation);
         this.bottomAnimation = (AnimationDrawable) this.lampView.getBackground();
         this.bottomAnimation.start();
-        PrizePopupTask prizePopupTask = new PrizePopupTask(this, i);
+        PrizePopupTask prizePopupTask = new PrizePopupTask(this, prize);
         this.pendingTask = prizePopupTask;
         // Kept in pendingTask so onDestroy can remove it if the screen closes within the 3 s
         // delay.
@@ -226,8 +227,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         while (i < 10) {
             Matcher matcher = Pattern.compile(c[i]).matcher(ss);
             while (matcher.find()) {
-                // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-                spannableStringBuilder.setSpan(new ImageSpan(this, coinIds[i]), matcher.start(), matcher.end(), 33);
+                spannableStringBuilder.setSpan(new ImageSpan(this, coinIds[i]), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             i++;
         }
@@ -260,20 +260,17 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
      * When the ad cannot be shown, this retries loading where allowed and shows a toast. In that
      * case nothing is paid.
      */
-    public final void showRewardedAd(int i) {
+    public final void showRewardedAd(int coins) {
         // Stored before any branch so the close callback knows what to pay.
-        this.pendingCoins = i;
+        this.pendingCoins = coins;
         if ((AdsUtil.isRewardedAdsAllowed(this) && this.rewardedVideoAd != null && this.rewardedVideoAd.isLoaded())) {
             if (this.rewardedVideoAd.isLoaded()) {
                 if (AdsUtil.isRewardedAdsAllowed(this) && this.showUnLockFirstCurrent) {
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("OP_ACT", "" + getLocalClassName());
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("");
                     // Separates the free-draw ad button (negative amount) from the shop's ad
                     // option in the tracked parameters.
-                    sb.append(pendingCoins < 0 ? "BtnFreeAD" : "ShopFree3");
-                    params.put("OP_NAME", sb.toString());
+                    params.put("OP_NAME", pendingCoins < 0 ? "BtnFreeAD" : "ShopFree3");
                     params.put("OP_DETAIL", "coins:" + pendingCoins);
                     params.put("ADS_TYPE", "Rewarded");
                     this.adTracker.updateParams(params);
@@ -300,12 +297,12 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    @Override // android.app.Activity
-    public void onActivityResult(int i, int i2, Intent i3) {
-        super.onActivityResult(i, i2, i3);
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         playSound(this.songFlag, this.soundId);
         switch (view.getId()) {
@@ -364,7 +361,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
             case R.id.shopBtn2: {
                 OptionsDialog optionsDialog = new OptionsDialog(this);
                 optionsDialog.listener = new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View view) {
                         LotteryActivity.this.playSound(LotteryActivity.this.songFlag, LotteryActivity.this.soundId);
                     }
@@ -375,7 +372,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_lottery);
@@ -383,7 +380,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         EventBus.getDefault().register(this);
         this.soundId = this.soundPool.load(this, R.raw.open_sound, 1);
         // The click sound is on unless the "clickIsSong" preference says otherwise.
-        this.songFlag = getSharedPreferences("ANDROID_UTIL_CODE", 0).getBoolean("clickIsSong", true);
+        this.songFlag = getSharedPreferences("ANDROID_UTIL_CODE", MODE_PRIVATE).getBoolean("clickIsSong", true);
         this.backButton = (ImageView) bindClickView(R.id.backBtn2, true);
         this.coinLayout = (LinearLayout) bindClickView(R.id.coin2btn, true);
         this.coinText = (TextView) findViewById(R.id.coin2text);
@@ -394,7 +391,6 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         this.freeButton = (ImageView) bindClickView(R.id.coin2freebtn, true);
         this.adButton = (ImageView) bindClickView(R.id.coin2adbtn, true);
         this.freeTimer = (Chronometer) findViewById(R.id.timetext);
-        LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
         this.coinCount = PrefsUtil.getInt(this, "coin", 0);
         this.progressView.setProgress(PrefsUtil.getInt(this, "process", 0));
         showCoinText((int) coinCount +"",coinText);
@@ -448,16 +444,16 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    @Override // android.app.Activity
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         Log.e("111111", "111111111");
         Log.e("222222", "222222222");
 
         Log.e("333333", "333333333");
         // Other keys keep their default handling; back is consumed and closes the screen only
         // after the interstitial is closed.
-        if (i != KeyEvent.KEYCODE_BACK) {
-            return super.onKeyDown(i, keyEvent);
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, keyEvent);
         }
         Log.e("444444", "444444444");
         showInterstitialAd(this,null,8888,2.0, 2.0,new AdsConfigHolder(){
@@ -511,21 +507,20 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         this.adTracker.onAdClosed();
         // A negative pendingCoins pays a draw; otherwise that many coins are added.
         if (this.rewardPending) {
-            int i = this.pendingCoins;
-            if (i < 0) {
+            if (this.pendingCoins < 0) {
                 playPrizeAnimation(this.prizePicker.pick());
             } else {
-                playCoinAnimation(i);
+                playCoinAnimation(this.pendingCoins);
             }
         }
         this.rewardPending = false;
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         // No listener yet when the first load fails; it is made on the first load.
         if (this.adTracker != null) {
-            this.adTracker.onAdFailedToLoad(i);
+            this.adTracker.onAdFailedToLoad(errorCode);
         }
     }
 
@@ -582,7 +577,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         // The ad option is marked not ready when there is no loaded rewarded ad.
         shopDialog.rewardAvailable = this.rewardedVideoAd == null || !this.rewardedVideoAd.isLoaded();
         shopDialog.listener = new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 LotteryActivity.this.playSound(LotteryActivity.this.songFlag, LotteryActivity.this.soundId);
                 switch (view.getId()) {

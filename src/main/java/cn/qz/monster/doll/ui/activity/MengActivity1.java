@@ -199,7 +199,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
             ImageView imageView = (ImageView) view.findViewById(R.id.tab_icon);
             // tab icons get ids starting at 3000
             imageView.setId(i + 3000);
-            imageView.setTag(R.id.tag_tab_index, Integer.valueOf(i));
+            imageView.setTag(R.id.tag_tab_index, i);
 
             if ("clothes".equals(activity1.tabConfigs.get(i).getTitle())) {
                 activity1.faceView.setClothesTab(i);
@@ -285,13 +285,13 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                 if (activity1.rewardedVideoAd.isLoaded()) {
                     if (AdsUtil.isRewardedAdsAllowed(activity1) && activity1.showUnLockFirstCurrent) {
                         HashMap<String, String> map = new HashMap<>();
-                        map.put("OP_ACT", new StringBuilder("").append(activity1.getLocalClassName()).toString());
+                        map.put("OP_ACT", "" + activity1.getLocalClassName());
 
                         String str;
                         if (activity1.rewardType == 1) {
                             // For sign-in rewards the name carries half the amount. An amount of
                             // 20 gives "BtnSign10X2".
-                            str = new StringBuilder("BtnSign").append(activity1.rewardAmountPending / 2).append("X2").toString();
+                            str = "BtnSign" + activity1.rewardAmountPending / 2 + "X2";
                         } else {
                             int amount = activity1.rewardAmountPending;
                             // An amount of 10 is tracked as the gift, 0 as an item unlock, and
@@ -299,12 +299,12 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                             str = amount == 10 ? "BtnGiftX2" : amount == 0 ? "M1UnlockedItem" : "ShopFree3";
                         }
 
-                        map.put("OP_NAME", "" + str);
+                        map.put("OP_NAME", str);
 
                         if (activity1.rewardAmountPending == 0) {
-                            map.put("OP_DETAIL", new StringBuilder("Item:").append(activity1.choiceLog).toString());
+                            map.put("OP_DETAIL", "Item:" + activity1.choiceLog);
                         } else {
-                            map.put("OP_DETAIL", new StringBuilder("coins:").append(activity1.rewardAmountPending).toString());
+                            map.put("OP_DETAIL", "coins:" + activity1.rewardAmountPending);
                         }
 
                         map.put("ADS_TYPE", "Rewarded");
@@ -584,18 +584,18 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // A result code of -1 is RESULT_OK. Request 11 returns a list of paths and request 12 a
-        // single path, and each is imported as a background.
-        if (requestCode == 11 && resultCode == -1 && intent != null) {
+        // Request 11 returns a list of paths and request 12 a single path, and each is imported
+        // as a background.
+        if (requestCode == 11 && resultCode == RESULT_OK && intent != null) {
             Iterator<String> iterator = intent.getStringArrayListExtra("result").iterator();
             while (iterator.hasNext()) {
                 importBackground(iterator.next());
             }
-        } else if (requestCode == 12 && resultCode == -1 && intent != null) {
+        } else if (requestCode == 12 && resultCode == RESULT_OK && intent != null) {
             importBackground(intent.getStringExtra("result"));
         }
         if (requestCode != 1) {
-            if (requestCode == 2 && resultCode == -1) {
+            if (requestCode == 2 && resultCode == RESULT_OK) {
                 Toast.makeText(this, "Photo cropped!", Toast.LENGTH_LONG).show();
                 final String path = intent.getExtras().getString("path");
                 Toast.makeText(this, "Photo:" + path, Toast.LENGTH_LONG).show();
@@ -692,7 +692,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                                 colorSenceGrid = (GridView) findViewById(R.id.color_grid);
                                 colorSenceGrid.setAdapter(colorAdapter);
                                 colorSenceGrid.setOnItemClickListener(this);
-                                colorSenceGrid.setSelector(new ColorDrawable(0));
+                                colorSenceGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
                             }
                             colorAdapter.setSelect(-1);
                             colorAdapter.setSelect("");
@@ -721,7 +721,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                                 }
                                 iconView.setImageBitmap(bitmap);
                                 iconView.setTag(colorConfig.get(i).getTips());
-                                iconView.setTag(R.id.tag_color_index, Integer.valueOf(i));
+                                iconView.setTag(R.id.tag_color_index, i);
                                 iconView.setOnClickListener(new ColorItemClickListener(this, colorConfig));
                                 colorIcons[i] = iconView;
                                 colorTabBar.addView(itemView);
@@ -784,7 +784,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                                     bgSound = !bgSound;
                                     EventBus.getDefault().post(new SoundSettingEvent(bgSound));
                                     PrefsUtil.putBoolean(getApplicationContext(), "bgIsSong", bgSound);
-                                    ((ImageView) v).setImageResource(bgSound.booleanValue() ? R.drawable.music_on : R.drawable.music_off);
+                                    ((ImageView) v).setImageResource(bgSound ? R.drawable.music_on : R.drawable.music_off);
                                     if (mediaPlayer != null) {
                                         if (bgSound) {
                                             if (mediaPlayer.isPlaying()) {
@@ -802,12 +802,12 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                                     clickSound = !clickSound;
                                     EventBus.getDefault().post(new ClickSoundEvent(clickSound));
                                     PrefsUtil.putBoolean(getApplicationContext(), "clickIsSong", clickSound);
-                                    ((ImageView) v).setImageResource(clickSound.booleanValue() ? R.drawable.sound_on : R.drawable.sound_off);
+                                    ((ImageView) v).setImageResource(clickSound ? R.drawable.sound_on : R.drawable.sound_off);
                                 } else if (v.getId() == R.id.options_move) {
                                     movePart = !movePart;
                                     faceView.setMoveView(movePart);
                                     PrefsUtil.putBoolean(getApplicationContext(), "movePart", movePart);
-                                    ((ImageView) v).setImageResource(movePart.booleanValue() ? R.drawable.move_part_on : R.drawable.move_part_off);
+                                    ((ImageView) v).setImageResource(movePart ? R.drawable.move_part_on : R.drawable.move_part_off);
                                 } else if (v.getId() == R.id.options_exit) {
                                     finish();
                                 }
@@ -915,9 +915,9 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         closeSound = soundPool.load(this, R.raw.close_sound, 1);
         // Background music, click sounds and part moving default to on when no preference is
         // stored.
-        bgSound = getSharedPreferences("ANDROID_UTIL_CODE", 0).getBoolean("bgIsSong", true);
-        clickSound = getSharedPreferences("ANDROID_UTIL_CODE", 0).getBoolean("clickIsSong", true);
-        movePart = getSharedPreferences("ANDROID_UTIL_CODE", 0).getBoolean("movePart", true);
+        bgSound = getSharedPreferences("ANDROID_UTIL_CODE", MODE_PRIVATE).getBoolean("bgIsSong", true);
+        clickSound = getSharedPreferences("ANDROID_UTIL_CODE", MODE_PRIVATE).getBoolean("clickIsSong", true);
+        movePart = getSharedPreferences("ANDROID_UTIL_CODE", MODE_PRIVATE).getBoolean("movePart", true);
         mediaPlayer = MediaPlayer.create(this, R.raw.background_music);
         mediaPlayer.setLooping(true);
         dataLoader = new ConfigRepository(this);
@@ -944,7 +944,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         styleToggle = (ImageView) bindClickView(R.id.style_toggle, Boolean.TRUE);
         boolean toggled = PrefsUtil.getBoolean(getApplicationContext(), "toggle_style", false);
         styleToggle.setBackgroundResource(toggled ? R.mipmap.style_b : R.mipmap.style_a);
-        styleToggle.setTag(Integer.valueOf(1));
+        styleToggle.setTag(1);
         canvas.setBackgroundColor(getResources().getColor(R.color.canvas_background));
         canvas.setScaleType(ImageView.ScaleType.FIT_XY);
         canvas.setOnTouchListener(this);
@@ -962,7 +962,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         giftView = giftButton;
         String loginKey = AppUtil.getLoginKey(0);
         // The login reward is offered only while today's login key is unset.
-        if (!getSharedPreferences("ANDROID_UTIL_CODE", 0).getBoolean(loginKey, false)) {
+        if (!getSharedPreferences("ANDROID_UTIL_CODE", MODE_PRIVATE).getBoolean(loginKey, false)) {
             int loginDay = PrefsUtil.getInt(this, "loginDay", 0);
             LoginRewardDialog dialog = new LoginRewardDialog(this, loginDay);
             dialog.listener = new LoginDayListener(this, loginDay);
@@ -1138,13 +1138,13 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
                     // differs from that state, so repeated pages with the same kind of tab do not
                     // replay the animation.
                     if (tag == 0) {
-                        styleToggle.setTag(Integer.valueOf(1));
+                        styleToggle.setTag(1);
                         animator = ObjectAnimator.ofFloat(styleToggle, "translationY", new float[]{0.0F, px, px});
                         animator.setDuration(800L);
                         animator.start();
                     }
                 } else if (tag == 1) {
-                    styleToggle.setTag(Integer.valueOf(0));
+                    styleToggle.setTag(0);
                     animator = ObjectAnimator.ofFloat(styleToggle, "translationY", new float[]{px, 0.0F, 0.0F});
                     animator.setDuration(800L);
                     animator.start();
@@ -1294,7 +1294,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
     public void onRewardedVideoAdLoaded() {
         if (adEventTracker == null) {
             HashMap<String, String> map = new HashMap<>();
-            map.put("OP_ACT", new StringBuilder("").append(getLocalClassName()).toString());
+            map.put("OP_ACT", "" + getLocalClassName());
             map.put("OP_NAME", "OP_NAME");
             map.put("OP_DETAIL", "OP_DETAIL");
             map.put("ADS_TYPE", "Rewarded");
@@ -1390,7 +1390,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
             // The background color changes only when the finger crosses the edge of the delete
             // area, not on every move event.
             if (inside != inDeleteArea) {
-                deleteArea.setBackgroundColor(Color.parseColor(inside.booleanValue() ? "#EEFF4040" : idleColor));
+                deleteArea.setBackgroundColor(Color.parseColor(inside ? "#EEFF4040" : idleColor));
                 inDeleteArea = inside;
             }
         }
@@ -1477,7 +1477,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         // time are removed.
         if (!faceView.isMoreImageTab(currentPart)) {
             for (int i = 0; i < tipParts.size(); i++) {
-                removeSence(tipParts.get(i).intValue(), currentPart);
+                removeSence(tipParts.get(i), currentPart);
             }
         }
 
@@ -1485,7 +1485,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         if (faceView.isMoreImageTab(currentPart) && "icon/clear.png".equals(data.getLog())) {
             ArrayList<Integer> clearParts = faceView.getSence(data.getTips(), currentPart);
             for (int i = 0; i < clearParts.size(); i++) {
-                removeSence(clearParts.get(i).intValue(), currentPart);
+                removeSence(clearParts.get(i), currentPart);
             }
         }
     }
@@ -1534,7 +1534,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         refreshUndoRedoIcons();
         for (int i = 0; i < tabList.size(); i++) {
             ArrayList<DataNode> idles = tabList.get(i);
-            int currentPartEntensist = senceId.get(i).intValue();
+            int currentPartEntensist = senceId.get(i);
             // Every tab list must be non-empty, because nextInt rejects 0. When the first entry
             // targets position 0, the background, the second entry is used instead.
             int posNum = rand.nextInt(idles.size());
@@ -1591,7 +1591,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
 
         refreshUndoRedoIcons();
 
-        boolean live = getSharedPreferences("ANDROID_UTIL_CODE", 0).getBoolean("toggle_style", false);
+        boolean live = getSharedPreferences("ANDROID_UTIL_CODE", MODE_PRIVATE).getBoolean("toggle_style", false);
         for (int i = 0; i < defLayer.size(); i++) {
             ConfigTabFromData.ItemsBean.DefBean bean = defLayer.get(i);
             // The tab field must hold a number, because parseInt throws otherwise.
@@ -1767,7 +1767,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         for (int partIndex = 0; partIndex < senceRecords.size(); partIndex++) {
             SenceRecord swap = senceRecords.get(partIndex);
             for (int currentPart = 0; currentPart < colorSences.size(); currentPart++) {
-                if (swap.getSencePos() == colorSences.get(currentPart).intValue()) {
+                if (swap.getSencePos() == colorSences.get(currentPart)) {
                     selectedColor = swap.getColorTo();
                     break;
                 }
@@ -1827,7 +1827,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
     public final void refreshTabFragment(int patchValue) {
         // A color page shows the fragment of the page before it. If page 4 is a color page,
         // fragment 3 is refreshed.
-        int page = viewPageAdapter.getIsColor(patchValue).booleanValue() ? patchValue - 1 : patchValue;
+        int page = viewPageAdapter.getIsColor(patchValue) ? patchValue - 1 : patchValue;
         Fragment fragment = viewPageAdapter.getItem(page);
         if (fragment instanceof ImageViewFragment) {
             ((ImageViewFragment) fragment).refreshAdapter();
@@ -1857,7 +1857,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
             if (event.source.equals("meng1")) {
                 startCoinCountdown(event.coins);
             } else {
-                dataLoader.showCoinCount(new StringBuilder().append(event.coins).append("").toString(), coinDisplay);
+                dataLoader.showCoinCount("" + event.coins, coinDisplay);
             }
         }
     }

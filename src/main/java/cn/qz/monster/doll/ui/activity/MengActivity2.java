@@ -186,7 +186,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             // These ids (tabIdx + 3000) are what onClick and onPageSelected use to map between
             // tabs and pages. Tab 0 starts with its "_p.png" highlighted icon.
             tabImg.setId(tabIdx + 3000);
-            tabImg.setTag(R.id.tag_tab_index, Integer.valueOf(tabIdx));
+            tabImg.setTag(R.id.tag_tab_index, tabIdx);
             tabImg.setImageBitmap(
                     tabIdx == 0
                             ? ImageFileUtil.loadBitmap(activity,
@@ -408,7 +408,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
     }
 
     public final void unlockCurrentItem() {
-        applyNode(Boolean.valueOf(false), selectedNode, pendingItemPos,
+        applyNode(false, selectedNode, pendingItemPos,
                 pageIndex);
         // Saved so loadActivityData marks this item unlocked on the next load, ordered by
         // unLockTime.
@@ -511,7 +511,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
         if ("icon/clear.png".equals(node.getLog())) {
             ArrayList<Integer> clearedIds = faceView.getSence(node.getTips(), tabIdx, placeTime);
             for (int i = 0; i < clearedIds.size(); i++) {
-                removeSence(clearedIds.get(i).intValue(), tabIdx);
+                removeSence(clearedIds.get(i), tabIdx);
             }
         }
     }
@@ -532,17 +532,16 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // A resultCode of -1 is RESULT_OK. Request 11 imports every returned path, 12 imports one
-        // path, and 13 refreshes the page.
+        // Request 11 imports every returned path, 12 imports one path, and 13 refreshes the page.
         if (requestCode == 11) {
-            if (resultCode == -1 && intent != null) {
+            if (resultCode == RESULT_OK && intent != null) {
                 for (String imageFilePath : intent
                         .getStringArrayListExtra("result")) {
                     importBackground(imageFilePath);
                 }
             }
         } else if (requestCode == 12) {
-            if (resultCode == -1 && intent != null) {
+            if (resultCode == RESULT_OK && intent != null) {
                 importBackground(intent.getStringExtra("result"));
             }
         } else if (requestCode != 13) {
@@ -567,7 +566,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                     }
                     return;
                 case 2:
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         Toast.makeText(this, "Photo cropped!", Toast.LENGTH_LONG).show();
                         final String photoPath = intent.getExtras().getString("path");
                         Toast.makeText(this, "Photo:" + photoPath, Toast.LENGTH_LONG).show();
@@ -584,7 +583,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                 default:
                     return;
             }
-        } else if (resultCode == -1 && intent != null) {
+        } else if (resultCode == RESULT_OK && intent != null) {
             pageAdapter.flushPerson();
         }
     }
@@ -723,7 +722,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                         colorGrid = (GridView) findViewById(R.id.color_grid);
                         colorGrid.setAdapter(colorAdapter);
                         colorGrid.setOnItemClickListener(this);
-                        colorGrid.setSelector(new ColorDrawable(0));
+                        colorGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
                     }
                     colorAdapter.setSelect(-1);
                     colorAdapter.setSelect("");
@@ -754,7 +753,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                         // The untagged tag holds the entry's target positions, and the keyed tag
                         // holds its index.
                         tabImg.setTag(colorEntries.get(tabIdx).getTips());
-                        tabImg.setTag(R.id.tag_color_index, Integer.valueOf(tabIdx));
+                        tabImg.setTag(R.id.tag_color_index, tabIdx);
                         tabImg.setOnClickListener(new ColorSwatchClickListener(this, colorEntries));
                         colorIcons[tabIdx] = tabImg;
                         colorPanel.addView(tabItem);
@@ -849,13 +848,10 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
         deleteSoundId = soundPool.load(this, R.raw.delete_sound, 1);
         spareSoundId = soundPool.load(this, R.raw.reset_sound, 1);
         dialogSoundId = soundPool.load(this, R.raw.close_sound, 1);
-        bgSoundOn = getSharedPreferences("ANDROID_UTIL_CODE", 0)
+        bgSoundOn = getSharedPreferences("ANDROID_UTIL_CODE", MODE_PRIVATE)
                 .getBoolean("bgIsSong", true);
-        clickSoundOn = getSharedPreferences("ANDROID_UTIL_CODE", 0)
+        clickSoundOn = getSharedPreferences("ANDROID_UTIL_CODE", MODE_PRIVATE)
                 .getBoolean("clickIsSong", true);
-
-        getSharedPreferences("ANDROID_UTIL_CODE", 0)
-                .getBoolean("movePart", true);
         bgMusic = MediaPlayer.create(this, R.raw.background_music);
         bgMusic.setLooping(true);
         configRepo = new ConfigRepository(this);
@@ -980,7 +976,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             } else if (data.isLock()) {
                 onLockedItemClicked(data, position);
             } else {
-                applyNode(Boolean.valueOf(false), data, position,
+                applyNode(false, data, position,
                         pageIndex);
             }
         } else if (type == 2) {
@@ -1417,7 +1413,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
     public void randomBtn(View view) {
         redoStack.clear();
         undoStack.clear();
-        loadedFromFile = Boolean.valueOf(false);
+        loadedFromFile = false;
         faceView.clear();
         senceRecords.clear();
         long timeNow = System.currentTimeMillis();
@@ -1425,7 +1421,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
         // i. All entries share timeNow.
         for (int layerIdx = 0; layerIdx < layerData.size(); layerIdx++) {
             ArrayList<DataNode> layerItems = layerData.get(layerIdx);
-            int tabPos = ((Integer) layerTabs.get(layerIdx)).intValue();
+            int tabPos = layerTabs.get(layerIdx);
             // Picks one random entry per layer. An empty layer makes nextInt throw. When entry 0
             // targets position 0, entry 1 is used instead, so such a layer needs at least two
             // entries.
@@ -1452,7 +1448,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
     public void resetBtn(View view) {
         redoStack.clear();
         undoStack.clear();
-        loadedFromFile = Boolean.valueOf(false);
+        loadedFromFile = false;
         senceRecords.clear();
         faceView.clear();
         long timeNow = System.currentTimeMillis();
@@ -1478,7 +1474,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
 
     public final void handleIntent(final Intent intent) {
 
-        fromPhoto = Boolean.valueOf(intent.getBooleanExtra("fromPhoto", false));
+        fromPhoto = intent.getBooleanExtra("fromPhoto", false);
         // handleIntent is first called from the loader thread in onCreate, so the work is posted
         // to the UI thread. With "fromPhoto" the file named by "Key" is restored. On first load
         // the restore runs again on the next posted message.
@@ -1486,7 +1482,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             @Override
             public void run() {
                 if (!fromPhoto) {
-                    firstLoad = Boolean.valueOf(false);
+                    firstLoad = false;
                     if ("random".equals(intent.getStringExtra("key"))) {
                         randomBtn(null);
                     } else {
@@ -1499,7 +1495,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
                         viewPager.post(new Runnable() {
                             @Override
                             public void run() {
-                                firstLoad = Boolean.valueOf(false);
+                                firstLoad = false;
                                 restorePuzzle(MengActivity2.this, restoreKey);
                             }
                         });
@@ -1530,7 +1526,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
         for (int recordIdx = 0; recordIdx < senceRecords.size(); recordIdx++) {
             SenceRecord record = senceRecords.get(recordIdx);
             for (int tipIdx = 0; tipIdx < defaultTips.size(); tipIdx++) {
-                if (record.getSencePos() == ((Integer) defaultTips.get(tipIdx)).intValue()
+                if (record.getSencePos() == defaultTips.get(tipIdx)
                         && record.getTime() == faceView.getClickOnDrawListPosTime()) {
                     currentColors = record.getColorTo();
                     break;
@@ -1585,7 +1581,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
     public final void refreshTabFragment(int position) {
         // Color pages show the tab before them, so a color page at position 5 refreshes fragment
         // 4.
-        int tabIndex = pageAdapter.getIsColor(position).booleanValue() ? position - 1 : position;
+        int tabIndex = pageAdapter.getIsColor(position) ? position - 1 : position;
         Fragment fragment = pageAdapter.getItem(tabIndex);
         if (fragment instanceof ImageViewFragment) {
             ((ImageViewFragment) fragment).getFirstTips();
@@ -1596,7 +1592,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
         // The removal branch (node, children and grid selection) runs only when isColor is true.
         // Every call in this file passes false, so the node is placed.
         if (data.getDeleteAdd()) {
-            if (isColor.booleanValue()) {
+            if (isColor) {
                 removeSence(data.getTips(), currentTab);
                 ArrayList<DataNode> dataNodes = data.getDataNode();
                 if (dataNodes != null && dataNodes.size() > 0) {

@@ -166,12 +166,6 @@ public class PuzzleViewAdapter  extends BaseAdapter implements View.OnClickListe
 	 */
 	@SuppressLint("ResourceType")
 	public View getView(final int position, View view, ViewGroup arg2) {
-		new StringBuilder("etView:L  ").append(position).append(",")
-				.append(view==null)
-				.append(",viewW:").append(viewW).append(",viewH:").append(viewH).append(",")
-				.append(photos.get(position))
-				.toString();
-
 		if(view==null){
 			if(Type==TYPE_IMAGE){
 				if(photos.get(position).isPs == true){
@@ -295,9 +289,6 @@ public class PuzzleViewAdapter  extends BaseAdapter implements View.OnClickListe
 		}else{
 			imageView.setBackgroundResource(R.drawable.layout_bg_select_check);
 		}
-
-		new StringBuilder("etView:L  ").append(position).append(",")
-				.append(photos.get(position)).toString();
 
 		return view;
 	}

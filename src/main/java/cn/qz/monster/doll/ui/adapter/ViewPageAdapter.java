@@ -456,7 +456,6 @@ public class ViewPageAdapter extends FragmentPagerAdapter {
                         frag.add(fragment);
                     }
                     if (!selfSelect && senceNode != null && senceNode.contains(selected.sencePos)) {
-                        selfSelect.booleanValue();
                         senceNode.contains(selected.sencePos);
                         selfSelect = true;
                         imageViewFragment.getAdapter().setSelect(selected.getColorTo(), selected.getColorTos(), selected.getSencePos());

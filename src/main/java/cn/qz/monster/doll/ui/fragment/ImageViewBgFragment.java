@@ -3,6 +3,7 @@ package cn.qz.monster.doll.ui.fragment;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -131,7 +132,7 @@ public class ImageViewBgFragment extends ImageViewFragment implements AdapterVie
         gridView = bgGrid;
         bgGrid.setAdapter(bgAdapter);
         bgGrid.setOnItemClickListener(bgItemClickListener);
-        bgGrid.setSelector(new ColorDrawable(0));
+        bgGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         bgGrid.setOnItemLongClickListener(this);
         if (bgMultiColumn) {
             bgGrid.setNumColumns(bgNumColumns);
@@ -263,7 +264,7 @@ public class ImageViewBgFragment extends ImageViewFragment implements AdapterVie
                     bgAdapter.setLoadImageList(bgNodes);
                     bgGrid.setAdapter(bgAdapter);
                     bgGrid.setOnItemClickListener(bgItemClickListener);
-                    bgGrid.setSelector(new ColorDrawable(0));
+                    bgGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
                     if (bgMultiColumn) {
                         bgGrid.setNumColumns(bgNumColumns);
                     }

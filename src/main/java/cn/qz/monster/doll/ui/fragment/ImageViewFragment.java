@@ -2,6 +2,7 @@ package cn.qz.monster.doll.ui.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -147,7 +148,7 @@ public class ImageViewFragment extends BaseFragment {
         gridView = (GridView) parentView.findViewById(R.id.grid_view);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(itemClickListener);
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // numColumns is applied only in the multi-column cases; otherwise the grid keeps the
         // column count of the inflated layout.
         if (multiColumn) {
@@ -261,7 +262,7 @@ public class ImageViewFragment extends BaseFragment {
                     adapter.setLoadImageList(nodes);
                     gridView.setAdapter(adapter);
                     gridView.setOnItemClickListener(itemClickListener);
-                    gridView.setSelector(new ColorDrawable(0));
+                    gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
                     if (multiColumn) {
                         gridView.setNumColumns(numColumns);
                     }

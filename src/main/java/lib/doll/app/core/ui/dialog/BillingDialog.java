@@ -31,7 +31,7 @@ public class BillingDialog extends Dialog {
         setContentView(R.layout.dialog_billing);
         for (int i = 0; i < PACKS.length; i++) {
             View pack = findViewById(PACKS[i]);
-            pack.setTag(Integer.valueOf(i));
+            pack.setTag(i);
             pack.setOnClickListener(listener);
         }
         View adButton = findViewById(R.id.shop_ad);

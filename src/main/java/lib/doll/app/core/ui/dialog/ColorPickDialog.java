@@ -45,7 +45,7 @@ public class ColorPickDialog extends Dialog implements View.OnClickListener {
         for (int color : PALETTE) {
             View swatch = new View(getContext());
             swatch.setBackgroundColor(color);
-            swatch.setTag(Integer.valueOf(color));
+            swatch.setTag(color);
             swatch.setOnClickListener(this);
             swatches.addView(swatch, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         }
