@@ -44,7 +44,7 @@ import cn.qz.monster.doll.ui.activity.PhotoActivity;
 import cn.qz.monster.doll.ui.adapter.ViewPageAdapter;
 import lib.doll.app.core.model.SenceRecord;
 
-/** Saving faces and works, the people tab and imported backgrounds (issue 6). */
+/** Saving faces and works, the people tab and imported backgrounds. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SavingTest {

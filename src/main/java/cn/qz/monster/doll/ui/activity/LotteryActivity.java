@@ -575,7 +575,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         }
         BillingDialog shopDialog = new BillingDialog(this);
         // The ad option is marked not ready when there is no loaded rewarded ad.
-        shopDialog.rewardAvailable = this.rewardedVideoAd == null || !this.rewardedVideoAd.isLoaded();
+        shopDialog.adUnavailable = this.rewardedVideoAd == null || !this.rewardedVideoAd.isLoaded();
         shopDialog.listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {

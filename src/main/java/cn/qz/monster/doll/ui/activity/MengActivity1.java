@@ -217,8 +217,8 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         // Unlocked names are read newest first.
         List<UnLock1DataSupport> unlocks = LitePal.order("unLockTime desc").find(UnLock1DataSupport.class);
 
-        for (int inti = 0; inti < unlocks.size(); inti++) {
-            postDatas.add(unlocks.get(inti).getName());
+        for (int i = 0; i < unlocks.size(); i++) {
+            postDatas.add(unlocks.get(i).getName());
         }
 
         activity1.viewPageAdapter = new ViewPageAdapter(activity1.getSupportFragmentManager(), activity1, activity1, activity1.tabConfigs);
@@ -340,31 +340,31 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         activity1.importBackground(str);
     }
 
-    public final void applyNode(Boolean checked, DataNode data, int choice, int currentPartEntensist) {
+    public final void applyNode(Boolean checked, DataNode data, int choice, int currentTab) {
         if (data.getDeleteAdd()) {
             // A second press on a selected item removes it only where the tab holds one image per
             // position. On multi-image tabs the press places another copy.
-            if (checked && !faceView.isMoreImageTab(currentPartEntensist)) {
+            if (checked && !faceView.isMoreImageTab(currentTab)) {
                 // second press on a selected item removes it
-                removeSence(data.getTips(), currentPartEntensist);
+                removeSence(data.getTips(), currentTab);
 
                 ArrayList<DataNode> list = data.getDataNode();
                 if (list != null && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
                         DataNode item = list.get(i);
-                        removeSence(item.getTips(), currentPartEntensist);
+                        removeSence(item.getTips(), currentTab);
                     }
                 }
 
-                PuzzleViewAdapter partIconAdapter = ((ImageViewFragment) viewPageAdapter.getItem(currentPartEntensist)).getAdapter();
+                PuzzleViewAdapter partIconAdapter = ((ImageViewFragment) viewPageAdapter.getItem(currentTab)).getAdapter();
                 partIconAdapter.setSelect(-1);
                 partIconAdapter.notifyDataSetChanged();
             } else {
                 System.out.println("data.getType()==1");
-                placeNode(data, choice, currentPartEntensist);
+                placeNode(data, choice, currentTab);
             }
         } else {
-            placeNode(data, choice, currentPartEntensist);
+            placeNode(data, choice, currentTab);
         }
     }
 
@@ -425,15 +425,15 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         viewPageAdapter.addUnLock(itemId);
     }
 
-    public void applyColorSelection(List<Integer> colors, List<List<Integer>> partColors, String file, List<Integer> currentSences, int patchvalue, int currentPart) {
-        applySenceColors(colors, partColors, file, currentSences, patchvalue, currentPart, faceView.getClickOnDrawListPosTime());
+    public void applyColorSelection(List<Integer> colors, List<List<Integer>> partColors, String file, List<Integer> currentSences, int sencePos, int currentPart) {
+        applySenceColors(colors, partColors, file, currentSences, sencePos, currentPart, faceView.getClickOnDrawListPosTime());
     }
 
-    public void applySenceColors(List<Integer> colors, List<List<Integer>> partColors, String file, List<Integer> currentSences, int patchvalue, int currentPart, long firstTime) {
+    public void applySenceColors(List<Integer> colors, List<List<Integer>> partColors, String file, List<Integer> currentSences, int sencePos, int currentPart, long firstTime) {
         // Colors apply only when faceView holds every position of the group. Otherwise a toast is
         // shown and the records stay unchanged.
         if (faceView.containsSences(currentSences)) {
-            faceView.setColors(colors, partColors, file, currentSences, patchvalue, currentPart, firstTime);
+            faceView.setColors(colors, partColors, file, currentSences, sencePos, currentPart, firstTime);
 
             for (int i = 0; i < senceRecords.size(); i++) {
                 // Every record whose position is in the group gets the same colors, so a saved
@@ -462,7 +462,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         final BillingDialog billingDialog = new BillingDialog(this);
         // This is true exactly when a rewarded ad cannot be shown now, the same rule as
         // adUnavailable in onLockedItemClicked.
-        billingDialog.rewardAvailable = rewardedVideoAd == null || !rewardedVideoAd.isLoaded() || !AdsUtil.isRewardedAdsAllowed(this) || !showUnLockFirstCurrent;
+        billingDialog.adUnavailable = rewardedVideoAd == null || !rewardedVideoAd.isLoaded() || !AdsUtil.isRewardedAdsAllowed(this) || !showUnLockFirstCurrent;
         billingDialog.listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -503,11 +503,11 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         this.unlockPosition = pageSelectedIndex;
         ItemUnlockDialog itemUnlockDialog = new ItemUnlockDialog(this, data.getLog());
         itemUnlockDialog.price = data.getPrice();
-        Boolean checkcolor = getCoin < data.getPrice();
+        Boolean coinShortage = getCoin < data.getPrice();
         // This is true exactly when a rewarded ad cannot be shown now.
-        Boolean load = rewardedVideoAd == null || !rewardedVideoAd.isLoaded() || !AdsUtil.isRewardedAdsAllowed(this) || !showUnLockFirstCurrent;
-        itemUnlockDialog.coinShortage = checkcolor;
-        itemUnlockDialog.adUnavailable = load;
+        Boolean adUnavailable = rewardedVideoAd == null || !rewardedVideoAd.isLoaded() || !AdsUtil.isRewardedAdsAllowed(this) || !showUnLockFirstCurrent;
+        itemUnlockDialog.coinShortage = coinShortage;
+        itemUnlockDialog.adUnavailable = adUnavailable;
         itemUnlockDialog.listener = new ItemUnlockListener(this, data);
         itemUnlockDialog.show();
     }
@@ -1094,21 +1094,21 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
     }
 
     @Override
-    public void onPageSelected(final int patchValue) {
-        currentPage = patchValue;
+    public void onPageSelected(final int position) {
+        currentPage = position;
 
         // A tab tap has already moved the tab bar, so the auto-scroll is skipped once and the flag
         // is cleared. A swipe leaves the flag false and scrolls the tab bar to the new page.
         if (tabClicked) {
             tabClicked = Boolean.FALSE;
         } else {
-            View emojiDirItem = findViewById(patchValue + 3000);
-            emojiDirItem.measure(0, 0);
-            int widthEmojiDirItem = emojiDirItem.getMeasuredWidth();
+            View tabItem = findViewById(position + 3000);
+            tabItem.measure(0, 0);
+            int tabWidth = tabItem.getMeasuredWidth();
             // The tabs are taken to be of equal width. With page 3 and a 120 px tab, the target is
             // 360 px and the bar scrolls by 360 minus the current scroll. The % 100 wraps the
             // offset once there are 100 or more pages.
-            int target = patchValue % 100 * widthEmojiDirItem;
+            int target = position % 100 * tabWidth;
             tabHorizontal.smoothScrollBy(target - tabHorizontal.getScrollX(), 0);
         }
         if (viewPageAdapter.getLayerData(viewPager.getCurrentItem()).getColorConfig().size() > 0) {
@@ -1121,18 +1121,18 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         // steps would leave two tabs highlighted or none.
         Bitmap bitmap1 = ImageFileUtil.loadBitmap(this, tabConfigs.get(tabIndex).getLog());
         tabIcons[tabIndex].setImageBitmap(bitmap1);
-        tabIndex = patchValue;
+        tabIndex = position;
 
-        Bitmap bitmap = ImageFileUtil.loadBitmap(this, tabConfigs.get(patchValue).getLog().replace(".png", "_p.png"));
+        Bitmap bitmap = ImageFileUtil.loadBitmap(this, tabConfigs.get(position).getLog().replace(".png", "_p.png"));
         tabIcons[tabIndex].setImageBitmap(bitmap);
-        refreshTabFragment(patchValue);
+        refreshTabFragment(position);
 
         styleToggle.postDelayed(new Runnable() {
             @Override
             public void run() {
                 int tag = (Integer) styleToggle.getTag();
                 float px = DensityUtil.dp2px(getApplicationContext(), 80.0F);
-                if (TextUtils.isEmpty(tabConfigs.get(patchValue).getNextBUrl())) {
+                if (TextUtils.isEmpty(tabConfigs.get(position).getNextBUrl())) {
                     // Tag 0 means the toggle sits in place and tag 1 means it is pushed 80 dp
                     // down. It animates only when a tab's next-style URL being present or absent
                     // differs from that state, so repeated pages with the same kind of tab do not
@@ -1453,7 +1453,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         AppUtil.playOnce(this, R.raw.coin_sound);
     }
 
-    public void placeNode(DataNode data, int patchvalue, int currentPart) {
+    public void placeNode(DataNode data, int choice, int currentPart) {
         // One time stamp is shared by the item and all its child parts. Deleting by drag and
         // restoring both match records on it.
         long time = System.currentTimeMillis();
@@ -1534,7 +1534,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         refreshUndoRedoIcons();
         for (int i = 0; i < tabList.size(); i++) {
             ArrayList<DataNode> idles = tabList.get(i);
-            int currentPartEntensist = senceId.get(i);
+            int tabPos = senceId.get(i);
             // Every tab list must be non-empty, because nextInt rejects 0. When the first entry
             // targets position 0, the background, the second entry is used instead.
             int posNum = rand.nextInt(idles.size());
@@ -1546,7 +1546,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
             DataNode data = idles.get(posNum);
             // The chosen item and its child parts share one time stamp, the same as a tap-placed
             // item.
-            addData2SencesList(data.getIcon(), data.getColorNode(), data.getTips(), currentPartEntensist, time);
+            addData2SencesList(data.getIcon(), data.getColorNode(), data.getTips(), tabPos, time);
 
             if (data.getTips() == 1 || data.getTips() == 19) {
             }
@@ -1555,7 +1555,7 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
             if (list != null && list.size() > 0) {
                 for (int k = 0; k < list.size(); k++) {
                     DataNode item = list.get(k);
-                    addData2SencesList(item.getIcon(), item.getColorNode(), item.getTips(), currentPartEntensist, time);
+                    addData2SencesList(item.getIcon(), item.getColorNode(), item.getTips(), tabPos, time);
                 }
             }
         }
@@ -1824,10 +1824,10 @@ public class MengActivity1 extends BaseActivity implements RewardedVideoAdListen
         }
     }
 
-    public final void refreshTabFragment(int patchValue) {
+    public final void refreshTabFragment(int position) {
         // A color page shows the fragment of the page before it. If page 4 is a color page,
         // fragment 3 is refreshed.
-        int page = viewPageAdapter.getIsColor(patchValue) ? patchValue - 1 : patchValue;
+        int page = viewPageAdapter.getIsColor(position) ? position - 1 : position;
         Fragment fragment = viewPageAdapter.getItem(page);
         if (fragment instanceof ImageViewFragment) {
             ((ImageViewFragment) fragment).refreshAdapter();

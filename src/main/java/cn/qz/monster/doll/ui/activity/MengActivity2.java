@@ -343,7 +343,7 @@ public class MengActivity2 extends BaseActivity implements View.OnClickListener,
             billingListener.billingUtil = billing;
         }
         BillingDialog billingDialog = new BillingDialog(this);
-        billingDialog.rewardAvailable = rewardedVideoAd == null || !rewardedVideoAd.isLoaded() || !AdsUtil.isRewardedAdsAllowed(this) || !showUnLockFirstCurrent;
+        billingDialog.adUnavailable = rewardedVideoAd == null || !rewardedVideoAd.isLoaded() || !AdsUtil.isRewardedAdsAllowed(this) || !showUnLockFirstCurrent;
         billingDialog.listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -18,7 +18,7 @@ import app.doll.lib.core.event.ClickSoundEvent;
 import lib.doll.app.core.ui.dialog.PhotoPickDialog;
 import app.doll.lib.core.ui.dialog.PreviewDialog;
 import lib.doll.app.core.ui.dialog.PuzzleResetDialog;
-import app.doll.lib.core.ui.task.ResetPuzzleListener;
+import app.doll.lib.core.ui.task.DeleteWorkListener;
 import app.doll.lib.core.util.AppUtil;
 
 import cn.qz.monster.doll.R;
@@ -140,7 +140,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
                     String s=(String) adapter.getItem(selectedPos);
                     PuzzleResetDialog puzzleResetDialog=new PuzzleResetDialog(this);
                     puzzleResetDialog.titleRes = R.mipmap.puzzle_dele_2;
-                    puzzleResetDialog.listener = new ResetPuzzleListener(
+                    puzzleResetDialog.listener = new DeleteWorkListener(
                             PhotoActivity.this,
                             s);
                     puzzleResetDialog.show();

@@ -18,7 +18,7 @@ public class BillingDialog extends Dialog {
             R.id.shop_bt4, R.id.shop_bt5};
 
     /** True when no rewarded ad can be shown now: the ad button is then gone. */
-    public boolean rewardAvailable;
+    public boolean adUnavailable;
     public View.OnClickListener listener;
 
     public BillingDialog(Context context) {
@@ -35,7 +35,7 @@ public class BillingDialog extends Dialog {
             pack.setOnClickListener(listener);
         }
         View adButton = findViewById(R.id.shop_ad);
-        adButton.setVisibility(rewardAvailable ? View.GONE : View.VISIBLE);
+        adButton.setVisibility(adUnavailable ? View.GONE : View.VISIBLE);
         adButton.setOnClickListener(listener);
     }
 }

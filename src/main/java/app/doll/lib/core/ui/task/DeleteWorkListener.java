@@ -14,11 +14,11 @@ import cn.qz.monster.doll.ui.activity.PhotoActivity;
  * The gallery's delete confirmation: deletes the previewed work's picture, lists the works again
  * and closes the preview of the deleted work.
  */
-public class ResetPuzzleListener implements View.OnClickListener {
+public class DeleteWorkListener implements View.OnClickListener {
     public final PhotoActivity activity;
     public final String path;
 
-    public ResetPuzzleListener(PhotoActivity activity, String path) {
+    public DeleteWorkListener(PhotoActivity activity, String path) {
         this.activity = activity;
         this.path = path;
     }
